@@ -1,0 +1,840 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * One on-screen object whose behaviour depends on entityType. A spawn method sets it up, update
+ * runs once per frame, and paint draws it.
+ */
+public final class GameActor {
+	public Sprite effectSprite;
+	private Sprite overlaySprite;
+	public Point position;
+	private Point[] path;
+	public int entityType;
+	private int reverseSpeed;
+	private int forwardSpeed;
+	private int laneRadius;
+	public boolean isVisible;
+	public GameActor[] children;
+	public int childCount;
+	private Point pathStart;
+	private int savedPathProgress;
+	private int savedSpeed;
+	private int savedTargetNode;
+	private int savedFromNode;
+	private int frame;
+	private int effectFrame;
+	private long startTime;
+	private boolean reversed;
+	private boolean destroyClock;
+	private int targetNode;
+	private int fromNode;
+	private boolean returning;
+	private long restoreTime;
+	private boolean startOverlayColor;
+	private int xDest;
+	private int yDest;
+	private long shakeTimer;
+	private int speed;
+	private int pathProgress;
+	private boolean dying;
+	private boolean forwardPath;
+	public boolean effectActive;
+	public int hitBox;
+	private final StuntBikeLevel game;
+
+	GameActor(final StuntBikeLevel game) {
+		this.game = game;
+	}
+
+	public final void spawn(final int xs, final int ys, final int level) {
+		// The hit region is a fixed 52 by 52 square, the same size that width and height report
+		// for type 16.
+		this.hitBox = StuntBikeLevel.regionMaskOf(this.game, xs, ys, xs + 52, ys + 52);
+		this.isVisible = false;
+		this.entityType = level;
+		this.position = new Point(this.game, xs, ys);
+		this.laneRadius = 0;
+		if (xs + 26 > StuntBikeLevel.centerX) {
+			if (ys + 26 >= StuntBikeLevel.centerY) {
+				Math.abs(this.position.y + 26 - StuntBikeLevel.centerY);
+				Math.abs(this.position.x + 26 - StuntBikeLevel.centerX);
+			} else {
+				Math.abs(this.position.x + 26 - StuntBikeLevel.centerX);
+				Math.abs(this.position.y + 26 - StuntBikeLevel.centerY);
+			}
+		} else if (ys + 26 > StuntBikeLevel.centerY) {
+			Math.abs(this.position.x + 26 - StuntBikeLevel.centerX);
+			Math.abs(this.position.y + 26 - StuntBikeLevel.centerY);
+		} else {
+			Math.abs(this.position.y + 26 - StuntBikeLevel.centerY);
+			Math.abs(this.position.x + 26 - StuntBikeLevel.centerX);
+		}
+	}
+
+	/**
+	 * Type 1 ignores xs and ys and gets no hit region. Type 2 gets no effect sprite, so it must
+	 * never have effectActive set.
+	 */
+	public final void spawnSprite(final Sprite sprite, int xs, int ys, final int level) {
+		if (level != 1) {
+			this.hitBox = StuntBikeLevel.regionMaskOf(this.game, xs, ys, xs + sprite.getWidth(), ys + sprite.getHeight());
+			if (level != 2) {
+				this.effectFrame = 0;
+				this.effectSprite = GameScreen.createSprite(4);
+			}
+		} else {
+			// type 1 is centred on screen above the HUD
+			this.hitBox = 0;
+			// The shift binds looser than the minus, so the whole difference is halved. A 240 wide
+			// screen and a 100 wide sprite give x = 70.
+			xs = GameScreen.screenWidth - sprite.getWidth() >> 1;
+			ys = GameScreen.screenHeight - StuntBikeLevel.hudBar.getHeight() - sprite.getHeight() - 50 >> 1;
+		}
+		this.isVisible = false;
+		this.bodySprite = sprite;
+		this.position = new Point(this.game, xs, ys);
+		this.frame = 0;
+		this.entityType = level;
+		this.startTime = 0L;
+		// Types 27 to 31 pick frames 0 to 4. That frame then indexes the shared frame-used table.
+		switch (level) {
+			case 27: {
+				this.bodySprite.setFrame(0);
+				break;
+			}
+			case 28: {
+				this.bodySprite.setFrame(1);
+				break;
+			}
+			case 29: {
+				this.bodySprite.setFrame(2);
+				break;
+			}
+			case 30: {
+				this.bodySprite.setFrame(3);
+				break;
+			}
+			case 31: {
+				this.bodySprite.setFrame(4);
+				break;
+			}
+		}
+	}
+
+	public final void spawnPair(final Sprite baseSprite, final Sprite overlay, final int x, final int y, final int level) {
+		this.hitBox = StuntBikeLevel.regionMaskOf(this.game, x, y, x + baseSprite.getWidth(), y + baseSprite.getHeight());
+		this.startOverlayColor = false;
+		this.bodySprite = baseSprite;
+		this.overlaySprite = overlay;
+		this.isVisible = false;
+		// Half the size difference centres the overlay on the body. An overlay 40 wide over a body
+		// 30 wide gives 5.
+		this.xDest = overlay.getWidth() - baseSprite.getWidth() >> 1;
+		this.yDest = overlay.getHeight() - baseSprite.getHeight() >> 1;
+		this.position = new Point(this.game, x, y);
+		// Type 15 gets no effect sprite.
+		if (level != 15) {
+			this.effectSprite = GameScreen.createSprite(4);
+		}
+		this.effectFrame = 0;
+		this.frame = 0;
+		this.entityType = level;
+		this.startTime = 0L;
+		this.effectActive = false;
+		switch (level) {
+			case 22: {
+				this.bodySprite.setFrame(0);
+				break;
+			}
+			case 23: {
+				this.bodySprite.setFrame(1);
+				break;
+			}
+			case 24: {
+				this.bodySprite.setFrame(2);
+				break;
+			}
+			case 25: {
+				this.bodySprite.setFrame(3);
+				break;
+			}
+			case 26: {
+				this.bodySprite.setFrame(4);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * The path must not be empty, because path[0] is read straight away. The hit mask is always 15
+	 * here.
+	 */
+	public final void spawnOnPath(final Sprite sprite, final int level, final int startSpeed, final int endSpeed,
+			final Point[] path) {
+		this.hitBox = 15;
+		this.bodySprite = sprite;
+		this.position = new Point(this.game, path[0].x, path[0].y);
+		this.pathStart = new Point(this.game, path[0].x, path[0].y);
+		this.frame = 0;
+		this.entityType = level;
+		this.isVisible = false;
+		this.speed = startSpeed;
+		this.reverseSpeed = endSpeed;
+		this.forwardSpeed = startSpeed;
+		// For type 14 the overlay holds the effect animation that plays when it is triggered.
+		if (level == 14) {
+			this.overlaySprite = GameScreen.createSprite(6);
+			this.frame = 0;
+		}
+		this.path = path;
+		this.startTime = 0L;
+		this.pathProgress = 0;
+		this.fromNode = 0;
+		this.targetNode = Math.min(1, path.length);
+		// This snapshot lets restorePath work even before the first update.
+		this.savedPathProgress = this.pathProgress;
+		this.savedSpeed = this.speed;
+		this.savedTargetNode = this.targetNode;
+		this.savedFromNode = this.fromNode;
+		this.reversed = false;
+		this.destroyClock = false;
+		this.childCount = 0;
+		// The check in addChild is against length - 1, so at most three children are kept. Any
+		// more are dropped.
+		this.children = new GameActor[4];
+		this.returning = false;
+		this.dying = false;
+		// a closed path loops instead of bouncing back and forth
+		if (path[path.length - 1].x == path[0].x && path[path.length - 1].y == path[0].y) {
+			this.forwardPath = true;
+		} else {
+			this.forwardPath = false;
+		}
+	}
+
+	/**
+	 * Type 16 draws rings, not its sprite, so its size is the fixed 52 used for its hit region.
+	 */
+	public final int getHeight2() {
+		switch (this.entityType) {
+			default: {
+				return this.bodySprite.getHeight();
+			}
+			case 16: {
+				return 52;
+			}
+		}
+	}
+
+	public final int getWidth2() {
+		switch (this.entityType) {
+			default: {
+				return this.bodySprite.getWidth();
+			}
+			case 16: {
+				return 52;
+			}
+		}
+	}
+
+	public final void addChild(final GameActor child) {
+		if (this.childCount < this.children.length - 1) {
+			this.children[this.childCount] = child;
+			++this.childCount;
+		}
+	}
+
+	public final void update() {
+		switch (this.entityType) {
+			case 3: {
+				// Type 3 freezes while turbo is on or the message queue is blocked.
+				if (StuntBikeLevel.isTurbo(this.game) || this.game.messageQueue.blocked) {
+					break;
+				}
+				// restorePath sets destroyClock. Once more than 16 clock units pass, the actor is
+				// released, unless it is a child held by its parent. The parent's resetCollision
+				// releases those children.
+				if (this.destroyClock) {
+					if (StuntBikeLevel.getClock(this.game).getTime() - this.restoreTime > 16L && !this.returning) {
+						this.resetCollision(false);
+					}
+					break;
+				}
+				if (this.dying) {
+					break;
+				}
+				// The state is saved before moving so that restorePath can undo exactly this step.
+				this.pathStart.set(this.position.x, this.position.y);
+				this.savedPathProgress = this.pathProgress;
+				this.savedSpeed = this.speed;
+				this.savedTargetNode = this.targetNode;
+				this.savedFromNode = this.fromNode;
+				this.position = StuntBikeLevel.edgePoint(this.game, this.path[this.fromNode].x, this.path[this.fromNode].y,
+						this.path[this.targetNode].x, this.path[this.targetNode].y, this.pathProgress);
+				// Being within 2 pixels counts as arrival, because integer progress may step past
+				// the exact node.
+				if (Math.abs(this.position.x - this.path[this.targetNode].x) > 2
+						|| Math.abs(this.position.y - this.path[this.targetNode].y) > 2) {
+					if (!StuntBikeLevel.isWheelie(this.game)) {
+						this.pathProgress += this.speed;
+						break;
+					}
+					// slowed movement: a quarter of the speed, with the remainder spread over frames
+					switch (this.speed % 4) {
+						case 0: {
+							this.pathProgress += this.speed / 4;
+							break;
+						}
+						case 1: {
+							this.pathProgress += this.speed / 4;
+							++this.frame;
+							if (this.frame >= 4) {
+								++this.pathProgress;
+								this.frame = 0;
+								break;
+							}
+							break;
+						}
+						case 2:
+						case 3: {
+							this.pathProgress += this.speed / 4;
+							++this.frame;
+							if (this.frame >= 2) {
+								++this.pathProgress;
+								this.frame = 0;
+								break;
+							}
+							break;
+						}
+					}
+					break;
+				} else {
+					// On an open path the actor walks through the inner nodes. At either end, from
+					// and target swap, the direction flips and the speed switches. With three
+					// nodes it goes 0 to 1 to 2, then 2 to 1 to 0.
+					this.pathProgress = 0;
+					if (!this.forwardPath) {
+						if (this.targetNode < this.path.length - 1 && this.targetNode > 0) {
+							if (this.reversed) {
+								--this.targetNode;
+								--this.fromNode;
+								break;
+							} else {
+								++this.targetNode;
+								++this.fromNode;
+								break;
+							}
+						} else {
+							final int tmp = this.targetNode;
+							this.targetNode = this.fromNode;
+							this.fromNode = tmp;
+							this.reversed = !this.reversed;
+							this.speed = this.reversed ? this.reverseSpeed : this.forwardSpeed;
+							break;
+						}
+					} else {
+						// A closed path wraps around, so it loops forever in one direction.
+						this.targetNode = (this.targetNode + 1) % this.path.length;
+						this.fromNode = (this.fromNode + 1) % this.path.length;
+						break;
+					}
+				}
+			}
+			// Type 14 moves like type 3, but it also stops while its effect is playing.
+			case 14: {
+				if (!StuntBikeLevel.isTurbo(this.game) && !this.effectActive && !this.game.messageQueue.blocked) {
+					if (this.destroyClock) {
+						if (StuntBikeLevel.getClock(this.game).getTime() - this.restoreTime > 16L && !this.returning) {
+							this.resetCollision(false);
+						}
+					} else if (!this.dying) {
+						this.pathStart.set(this.position.x, this.position.y);
+						this.savedPathProgress = this.pathProgress;
+						this.savedSpeed = this.speed;
+						this.savedTargetNode = this.targetNode;
+						this.savedFromNode = this.fromNode;
+						this.position = StuntBikeLevel.edgePoint(this.game, this.path[this.fromNode].x, this.path[this.fromNode].y,
+								this.path[this.targetNode].x, this.path[this.targetNode].y, this.pathProgress);
+						if (Math.abs(this.position.x - this.path[this.targetNode].x) > 2
+								|| Math.abs(this.position.y - this.path[this.targetNode].y) > 2) {
+							if (!StuntBikeLevel.isWheelie(this.game)) {
+								this.pathProgress += this.speed;
+							} else {
+								switch (this.speed % 4) {
+									case 0: {
+										this.pathProgress += this.speed / 4;
+										break;
+									}
+									case 1: {
+										this.pathProgress += this.speed / 4;
+										++this.frame;
+										if (this.frame >= 4) {
+											++this.pathProgress;
+											this.frame = 0;
+											break;
+										}
+										break;
+									}
+									case 2:
+									case 3: {
+										this.pathProgress += this.speed / 4;
+										++this.frame;
+										if (this.frame >= 2) {
+											++this.pathProgress;
+											this.frame = 0;
+											break;
+										}
+										break;
+									}
+								}
+							}
+						} else {
+							this.pathProgress = 0;
+							if (!this.forwardPath) {
+								if (this.targetNode < this.path.length - 1 && this.targetNode > 0) {
+									if (this.reversed) {
+										--this.targetNode;
+										--this.fromNode;
+									} else {
+										++this.targetNode;
+										++this.fromNode;
+									}
+								} else {
+									final int tmp = this.targetNode;
+									this.targetNode = this.fromNode;
+									this.fromNode = tmp;
+									this.reversed = !this.reversed;
+									this.speed = this.reversed ? this.reverseSpeed : this.forwardSpeed;
+								}
+							} else {
+								this.targetNode = (this.targetNode + 1) % this.path.length;
+								this.fromNode = (this.fromNode + 1) % this.path.length;
+							}
+						}
+					}
+				}
+				// The shake lasts under 10 clock units after startShake. During it the body
+				// jitters by up to one pixel each way, and that position is not overwritten below.
+				if (this.startOverlayColor) {
+					if (StuntBikeLevel.getClock(this.game).getTime() - this.shakeTimer < 10L) {
+						this.bodySprite.setPosition(this.position.x + StuntBikeLevel.randomRange(-1, 1),
+								this.position.y + StuntBikeLevel.randomRange(-1, 1));
+					} else {
+						this.startOverlayColor = false;
+					}
+				}
+				if (this.effectActive) {
+					if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+						++this.frame;
+						// At the end of the overlay animation the player is killed, unless
+						// shielded or the queue is blocked. Either way the actor is hidden and the
+						// pin is cleared.
+						if (this.frame >= this.overlaySprite.getFrameSequenceLength()) {
+							if (!StuntBikeLevel.isShielded(this.game) && !this.game.messageQueue.blocked) {
+								this.game.health = 0;
+								StuntBikeLevel.setLevelFailed(this.game, true);
+							}
+							this.frame = 0;
+							this.effectActive = false;
+							this.bodySprite.setVisible(false);
+							StuntBikeLevel.clearPinned(this.game, false);
+							this.game.messageQueue.showing = false;
+						}
+						this.overlaySprite.setFrame(this.frame);
+						this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+						break;
+					}
+					break;
+				} else {
+					if (!this.startOverlayColor) {
+						this.bodySprite.setPosition(this.position.x, this.position.y);
+						break;
+					}
+					break;
+				}
+			}
+			// Type 15 has no movement. It only shakes and plays the effect.
+			case 15: {
+				if (this.startOverlayColor) {
+					if (StuntBikeLevel.getClock(this.game).getTime() - this.shakeTimer < 10L) {
+						this.bodySprite.setPosition(this.position.x + StuntBikeLevel.randomRange(-1, 1),
+								this.position.y + StuntBikeLevel.randomRange(-1, 1));
+					} else {
+						this.startOverlayColor = false;
+					}
+				}
+				if (this.effectActive) {
+					if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+						++this.frame;
+						if (this.frame >= this.overlaySprite.getFrameSequenceLength()) {
+							if (!StuntBikeLevel.isShielded(this.game) && !this.game.messageQueue.blocked) {
+								this.game.health = 0;
+								StuntBikeLevel.setLevelFailed(this.game, true);
+							}
+							this.frame = 0;
+							this.effectActive = false;
+							this.bodySprite.setVisible(false);
+							StuntBikeLevel.clearPinned(this.game, false);
+							this.game.messageQueue.showing = false;
+						}
+						this.overlaySprite.setFrame(this.frame);
+						this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+						break;
+					}
+					break;
+				} else {
+					if (!this.startOverlayColor) {
+						this.bodySprite.setPosition(this.position.x, this.position.y);
+						break;
+					}
+					break;
+				}
+			}
+			case 16:
+			case 17: {
+				// laneRadius cycles from 0 to 6 and makes the rings pulse.
+				++this.laneRadius;
+				this.laneRadius %= 7;
+				break;
+			}
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 11: {
+				// The animation advances only when more than one clock unit has passed.
+				if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime <= 1L) {
+					break;
+				}
+				this.frame = (this.frame + 1) % this.bodySprite.getFrameSequenceLength();
+				this.bodySprite.setFrame(this.frame);
+				this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+				if (!this.effectActive) {
+					break;
+				}
+				if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
+					this.effectActive = false;
+					this.bodySprite.setVisible(false);
+					this.effectFrame = 0;
+					break;
+				}
+				this.effectSprite.setFrame(this.effectFrame);
+				++this.effectFrame;
+				// Types 5, 6 and 8 start the run after the second effect frame has been shown.
+				if (this.effectFrame == 2 && (this.entityType == 5 || this.entityType == 8 || this.entityType == 6)) {
+					StuntBikeLevel.startRunFor(this.game);
+					break;
+				}
+				break;
+			}
+			case 10: {
+				// Type 10 ends the level once the queue is blocked and finished. The return skips
+				// the final sprite placement.
+				if (this.game.messageQueue.blocked && this.game.messageQueue.finished) {
+					this.game.finishLevel();
+					this.game.screenState = 3;
+					return;
+				}
+				if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+					this.frame = (this.frame + 1) % this.bodySprite.getFrameSequenceLength();
+					this.bodySprite.setFrame(this.frame);
+					this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+					if (this.effectActive) {
+						if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
+							this.effectActive = false;
+							this.bodySprite.setVisible(false);
+							this.effectSprite.setVisible(false);
+							this.effectFrame = 0;
+							switch (GameState.state) {
+								case 1: {
+									if (!this.game.messageQueue.blocked) {
+										this.game.messageQueue.post(3, this.position.y > StuntBikeLevel.centerY);
+										// Level 40 posts message 8 as well as message 3.
+										if (GameState.level == 40) {
+											this.game.messageQueue.post(8, this.position.y > StuntBikeLevel.centerY);
+										}
+									}
+									break;
+								}
+							}
+							break;
+						}
+						this.effectSprite.setFrame(this.effectFrame);
+						++this.effectFrame;
+					}
+				}
+				break;
+			}
+			case 20:
+			case 21: {
+				if (this.effectActive && StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+					if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
+						this.effectActive = false;
+						this.bodySprite.setVisible(false);
+						this.effectFrame = 0;
+					} else {
+						this.effectSprite.setFrame(this.effectFrame);
+						++this.effectFrame;
+						if (this.effectFrame == 2 && this.entityType == 21) {
+							StuntBikeLevel.startRunFor(this.game);
+						}
+					}
+					this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+					break;
+				}
+				break;
+			}
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+			case 26: {
+				if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+					this.frame = (this.frame + 1) % this.overlaySprite.getFrameSequenceLength();
+					this.overlaySprite.setFrame(this.frame);
+					this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+					if (this.effectActive) {
+						if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
+							this.effectActive = false;
+							this.overlaySprite.setVisible(false);
+							this.bodySprite.setVisible(false);
+							this.effectFrame = 0;
+							// Marks the body frame as used in the table that types 27 to 31 read.
+							StuntBikeLevel.getFrameUsed(this.game)[this.bodySprite.getFrame()] = true;
+						} else {
+							this.effectSprite.setFrame(this.effectFrame);
+							++this.effectFrame;
+						}
+					}
+				}
+				this.overlaySprite.setPosition(this.position.x - this.xDest, this.position.y - this.yDest);
+				break;
+			}
+			case 27:
+			case 28:
+			case 29:
+			case 30:
+			case 31: {
+				if (this.effectActive) {
+					if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
+						this.effectActive = false;
+						this.bodySprite.setVisible(false);
+						this.effectSprite.setVisible(false);
+						this.effectFrame = 0;
+						// Frees the frame and counts down the spawns still remaining. At zero it
+						// either posts the end messages in state 1 or turns spawning back on.
+						StuntBikeLevel.getFrameUsed(this.game)[this.bodySprite.getFrame()] = false;
+						StuntBikeLevel.clearAnimating(this.game, false);
+						StuntBikeLevel.rearWheel.setFrame(0);
+						switch (GameState.state) {
+							case 1: {
+								StuntBikeLevel.decrementSpawnRemaining(this.game);
+								if (StuntBikeLevel.getSpawnRemaining(this.game) <= 0) {
+									this.game.messageQueue.post(3, this.position.y > StuntBikeLevel.centerY);
+									if (GameState.level >= 40) {
+										this.game.messageQueue.post(8, this.position.y > StuntBikeLevel.centerY);
+										break;
+									}
+									break;
+								}
+								break;
+							}
+							default: {
+								StuntBikeLevel.decrementSpawnRemaining(this.game);
+								if (StuntBikeLevel.getSpawnRemaining(this.game) <= 0) {
+									StuntBikeLevel.enableSpawning(this.game, true);
+									break;
+								}
+								break;
+							}
+						}
+						break;
+					} else {
+						this.effectSprite.setVisible(true);
+						this.effectSprite.setFrame(this.effectFrame);
+						++this.effectFrame;
+						break;
+					}
+				} else {
+					// blink the effect while this frame is marked as used
+					if (!StuntBikeLevel.getFrameUsed(this.game)[this.bodySprite.getFrame()]
+							|| StuntBikeLevel.getClock(this.game).getTime() - this.startTime <= 1L) {
+						break;
+					}
+					this.effectSprite.setFrame(0);
+					this.effectSprite.setVisible(!this.effectSprite.isVisible());
+					this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+					break;
+				}
+			}
+		}
+		// Types 14 and 15 place the body themselves so that the shake offset survives.
+		if (this.bodySprite != null && this.entityType != 15 && this.entityType != 14) {
+			this.bodySprite.setPosition(this.position.x, this.position.y);
+		}
+	}
+
+	/**
+	 * Restores the full collision box and ends the hold. Setting dying stops path movement. Only
+	 * the parent call, with false, releases its held children, so the recursion stops after one
+	 * level.
+	 */
+	private void resetCollision(final boolean outOfBounds) {
+		this.bodySprite.defineCollisionRectangle(0, 0, this.bodySprite.getWidth(), this.bodySprite.getHeight());
+		this.destroyClock = false;
+		if (!outOfBounds) {
+			for (int x = 0; x < this.childCount; ++x) {
+				if (this.children[x].destroyClock) {
+					this.children[x].resetCollision(true);
+				}
+			}
+		}
+		this.returning = false;
+		this.dying = true;
+	}
+
+	// Undoes the last path step and holds the actor (and its children) in place for a while.
+	public final void restorePath(final boolean outOfBounds) {
+		this.position.set(this.pathStart.x, this.pathStart.y);
+		this.pathProgress = this.savedPathProgress;
+		this.speed = this.savedSpeed;
+		this.targetNode = this.savedTargetNode;
+		this.fromNode = this.savedFromNode;
+		this.bodySprite.setPosition(this.position.x, this.position.y);
+		// A child is restored with true. That marks it as returning, so its own timer never
+		// releases it, and only the parent records restoreTime.
+		this.returning = outOfBounds;
+		this.dying = false;
+		this.destroyClock = true;
+		if (!outOfBounds) {
+			for (int x = 0; x < this.childCount; ++x) {
+				if (!this.children[x].destroyClock) {
+					this.children[x].restorePath(true);
+				}
+			}
+			this.restoreTime = StuntBikeLevel.getClock(this.game).getTime();
+		}
+	}
+
+	public final void paint(final Graphics g) {
+		switch (this.entityType) {
+			case 2:
+			case 3: {
+				this.bodySprite.paint(g);
+				break;
+			}
+			case 14:
+			case 15: {
+				if (!this.effectActive) {
+					this.bodySprite.paint(g);
+					break;
+				}
+				this.overlaySprite.setPosition(this.position.x - this.xDest, this.position.y - this.yDest);
+				this.overlaySprite.paint(g);
+				break;
+			}
+			case 16: {
+				g.setColor(0);
+				for (int i = 0; i < 5; ++i) {
+					// Five circles step inward by 7 pixels each, with diameters of 52, 38, 24 and
+					// so on, all grown by twice laneRadius.
+					g.drawArc(this.position.x + i * 7 - this.laneRadius, this.position.y + i * 7 - this.laneRadius,
+							52 - i * 14 + 2 * this.laneRadius, 52 - i * 14 + 2 * this.laneRadius, 0, 360);
+				}
+				break;
+			}
+			case 17: {
+				g.setColor(16711680);
+				for (int i = 0; i < 5; ++i) {
+					g.drawArc(this.position.x + i * 7 - this.laneRadius, this.position.y + i * 7 - this.laneRadius,
+							52 - i * 14 + 2 * this.laneRadius, 52 - i * 14 + 2 * this.laneRadius, 0, 360);
+				}
+				break;
+			}
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+			case 26: {
+				if (this.effectActive) {
+					this.effectSprite.setPosition(
+							this.position.x - (this.effectSprite.getWidth() - this.bodySprite.getWidth()) / 2,
+							this.position.y - (this.effectSprite.getHeight() - this.bodySprite.getHeight()) / 2);
+					this.effectSprite.paint(g);
+				}
+				this.bodySprite.paint(g);
+				this.overlaySprite.paint(g);
+				break;
+			}
+			case 27:
+			case 28:
+			case 29:
+			case 30:
+			case 31: {
+				if (this.effectActive) {
+					this.effectSprite.setPosition(
+							this.position.x - (this.effectSprite.getWidth() - this.bodySprite.getWidth()) / 2,
+							this.position.y - (this.effectSprite.getHeight() - this.bodySprite.getHeight()) / 2);
+					this.effectSprite.paint(g);
+				} else if (StuntBikeLevel.getFrameUsed(this.game)[this.bodySprite.getFrame()]
+						&& this.effectSprite.isVisible()) {
+					this.effectSprite.setPosition(
+							this.position.x - (this.effectSprite.getWidth() - this.bodySprite.getWidth()) / 2,
+							this.position.y - (this.effectSprite.getHeight() - this.bodySprite.getHeight()) / 2);
+					this.effectSprite.paint(g);
+				}
+				this.bodySprite.paint(g);
+				break;
+			}
+			default: {
+				if (this.effectActive) {
+					this.effectSprite.setPosition(
+							this.position.x - (this.effectSprite.getWidth() - this.bodySprite.getWidth()) / 2,
+							this.position.y - (this.effectSprite.getHeight() - this.bodySprite.getHeight()) / 2);
+					this.effectSprite.paint(g);
+				}
+				if (this.bodySprite != null) {
+					this.bodySprite.paint(g);
+					break;
+				}
+				break;
+			}
+		}
+	}
+
+	static Sprite getOverlay(final GameActor actor) {
+		return actor.overlaySprite;
+	}
+
+	static Sprite clearOverlay(final GameActor actor, final Sprite value) {
+		return actor.overlaySprite = null;
+	}
+
+	static boolean startShake(final GameActor actor, final boolean value) {
+		return actor.startOverlayColor = true;
+	}
+
+	static long setShakeTime(final GameActor actor, final long value) {
+		return actor.shakeTimer = value;
+	}
+
+	static int resetFrame(final GameActor actor, final int value) {
+		return actor.frame = 0;
+	}
+
+	static long resetPauseTime(final GameActor actor, final long value) {
+		return actor.startTime = 0L;
+	}
+
+	static int resetEffectFrame(final GameActor actor, final int value) {
+		return actor.effectFrame = 0;
+	}
+
+	static boolean clearDying(final GameActor actor, final boolean value) {
+		return actor.dying = false;
+	}
+	public Sprite bodySprite;
+
+}
