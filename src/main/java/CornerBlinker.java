@@ -45,9 +45,9 @@ final class CornerBlinker
         {
         	// claim the first screen corner whose bit is still free
         	for(int corner = 1; corner <= 8; corner <<= 1) {
-                if((~StuntBikeLevel.getCounter(screen) & corner) == corner)
+                if((~StuntBikeLevel.messageTicksOf(screen) & corner) == corner)
                 {
-                    StuntBikeLevel.setCounter(screen, (StuntBikeLevel.getCounter(screen) | corner));
+                    StuntBikeLevel.setMessageTicks(screen, (StuntBikeLevel.messageTicksOf(screen) | corner));
                     this.cornerFlag = corner;
                     this.inactive = false;
                     
@@ -63,12 +63,12 @@ final class CornerBlinker
 		                    
 		                case 4:
 		                    this.sprite.setPosition(GameScreen.screenWidth - this.sprite.getWidth() - 1,
-		                            (GameScreen.screenHeight - ((Layer) StuntBikeLevel.hudBar).getHeight()) - this.sprite.getHeight() -1);
+		                            (GameScreen.screenHeight - ((Layer) StuntBikeLevel.bottomBar).getHeight()) - this.sprite.getHeight() -1);
 		                    return;
 		
 		                // Bit 8 is the bottom-left corner, just above the HUD bar.
 		                default:
-		                    this.sprite.setPosition(1, (GameScreen.screenHeight - ((Layer) StuntBikeLevel.hudBar).getHeight()) - this.sprite.getHeight() - 1);
+		                    this.sprite.setPosition(1, (GameScreen.screenHeight - ((Layer) StuntBikeLevel.bottomBar).getHeight()) - this.sprite.getHeight() - 1);
 		                    return;
 		            }
                 }
@@ -83,7 +83,7 @@ final class CornerBlinker
         	 graphics.setColor(16704256);
              graphics.drawRect(this.sprite.getX() - 1, this.sprite.getY() - 1, this.sprite.getWidth() + 2, this.sprite.getHeight() + 2);
              // The background colour depends on which half of the screen the sprite sits in.
-             graphics.setColor(this.sprite.getY() < StuntBikeLevel.centerY ? StuntBikeLevel.getGradientBottom(screen) : StuntBikeLevel.getGradientTop(screen));
+             graphics.setColor(this.sprite.getY() < StuntBikeLevel.pivotY ? StuntBikeLevel.backgroundBottomColorOf(screen) : StuntBikeLevel.backgroundTopColorOf(screen));
              graphics.fillRect(this.sprite.getX(), this.sprite.getY(), this.sprite.getWidth(), this.sprite.getHeight());
              this.sprite.paint(graphics);
         }
@@ -102,7 +102,7 @@ final class CornerBlinker
                     this.inactive = true;
                     this.sprite.setVisible(false);
                     // Releasing the bit lets another blinker claim this corner.
-                    StuntBikeLevel.setCounter(screen, (StuntBikeLevel.getCounter(screen) & ~this.cornerFlag));
+                    StuntBikeLevel.setMessageTicks(screen, (StuntBikeLevel.messageTicksOf(screen) & ~this.cornerFlag));
                     return;
                 }
 

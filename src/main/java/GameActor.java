@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * One on-screen object whose behaviour depends on entityType. A spawn method sets it up, update
+ * One on-screen object whose behaviour depends on type. A spawn method sets it up, update
  * runs once per frame, and paint draws it.
  */
 public final class GameActor {
@@ -10,11 +10,11 @@ public final class GameActor {
 	private Sprite overlaySprite;
 	public Point position;
 	private Point[] path;
-	public int entityType;
+	public int type;
 	private int reverseSpeed;
 	private int forwardSpeed;
 	private int laneRadius;
-	public boolean isVisible;
+	public boolean electrified;
 	public GameActor[] children;
 	public int childCount;
 	private Point pathStart;
@@ -39,8 +39,8 @@ public final class GameActor {
 	private int pathProgress;
 	private boolean dying;
 	private boolean forwardPath;
-	public boolean effectActive;
-	public int hitBox;
+	public boolean collected;
+	public int quadrants;
 	private final StuntBikeLevel game;
 
 	GameActor(final StuntBikeLevel game) {
@@ -50,84 +50,84 @@ public final class GameActor {
 	public final void spawn(final int xs, final int ys, final int level) {
 		// The hit region is a fixed 52 by 52 square, the same size that width and height report
 		// for type 16.
-		this.hitBox = StuntBikeLevel.regionMaskOf(this.game, xs, ys, xs + 52, ys + 52);
-		this.isVisible = false;
-		this.entityType = level;
+		this.quadrants = StuntBikeLevel.quadrantMaskOf(this.game, xs, ys, xs + 52, ys + 52);
+		this.electrified = false;
+		this.type = level;
 		this.position = new Point(this.game, xs, ys);
 		this.laneRadius = 0;
-		if (xs + 26 > StuntBikeLevel.centerX) {
-			if (ys + 26 >= StuntBikeLevel.centerY) {
-				Math.abs(this.position.y + 26 - StuntBikeLevel.centerY);
-				Math.abs(this.position.x + 26 - StuntBikeLevel.centerX);
+		if (xs + 26 > StuntBikeLevel.pivotX) {
+			if (ys + 26 >= StuntBikeLevel.pivotY) {
+				Math.abs(this.position.y + 26 - StuntBikeLevel.pivotY);
+				Math.abs(this.position.x + 26 - StuntBikeLevel.pivotX);
 			} else {
-				Math.abs(this.position.x + 26 - StuntBikeLevel.centerX);
-				Math.abs(this.position.y + 26 - StuntBikeLevel.centerY);
+				Math.abs(this.position.x + 26 - StuntBikeLevel.pivotX);
+				Math.abs(this.position.y + 26 - StuntBikeLevel.pivotY);
 			}
-		} else if (ys + 26 > StuntBikeLevel.centerY) {
-			Math.abs(this.position.x + 26 - StuntBikeLevel.centerX);
-			Math.abs(this.position.y + 26 - StuntBikeLevel.centerY);
+		} else if (ys + 26 > StuntBikeLevel.pivotY) {
+			Math.abs(this.position.x + 26 - StuntBikeLevel.pivotX);
+			Math.abs(this.position.y + 26 - StuntBikeLevel.pivotY);
 		} else {
-			Math.abs(this.position.y + 26 - StuntBikeLevel.centerY);
-			Math.abs(this.position.x + 26 - StuntBikeLevel.centerX);
+			Math.abs(this.position.y + 26 - StuntBikeLevel.pivotY);
+			Math.abs(this.position.x + 26 - StuntBikeLevel.pivotX);
 		}
 	}
 
 	/**
 	 * Type 1 ignores xs and ys and gets no hit region. Type 2 gets no effect sprite, so it must
-	 * never have effectActive set.
+	 * never have collected set.
 	 */
 	public final void spawnSprite(final Sprite sprite, int xs, int ys, final int level) {
 		if (level != 1) {
-			this.hitBox = StuntBikeLevel.regionMaskOf(this.game, xs, ys, xs + sprite.getWidth(), ys + sprite.getHeight());
+			this.quadrants = StuntBikeLevel.quadrantMaskOf(this.game, xs, ys, xs + sprite.getWidth(), ys + sprite.getHeight());
 			if (level != 2) {
 				this.effectFrame = 0;
 				this.effectSprite = GameScreen.createSprite(4);
 			}
 		} else {
 			// type 1 is centred on screen above the HUD
-			this.hitBox = 0;
+			this.quadrants = 0;
 			// The shift binds looser than the minus, so the whole difference is halved. A 240 wide
 			// screen and a 100 wide sprite give x = 70.
 			xs = GameScreen.screenWidth - sprite.getWidth() >> 1;
-			ys = GameScreen.screenHeight - StuntBikeLevel.hudBar.getHeight() - sprite.getHeight() - 50 >> 1;
+			ys = GameScreen.screenHeight - StuntBikeLevel.bottomBar.getHeight() - sprite.getHeight() - 50 >> 1;
 		}
-		this.isVisible = false;
-		this.bodySprite = sprite;
+		this.electrified = false;
+		this.sprite = sprite;
 		this.position = new Point(this.game, xs, ys);
 		this.frame = 0;
-		this.entityType = level;
+		this.type = level;
 		this.startTime = 0L;
 		// Types 27 to 31 pick frames 0 to 4. That frame then indexes the shared frame-used table.
 		switch (level) {
 			case 27: {
-				this.bodySprite.setFrame(0);
+				this.sprite.setFrame(0);
 				break;
 			}
 			case 28: {
-				this.bodySprite.setFrame(1);
+				this.sprite.setFrame(1);
 				break;
 			}
 			case 29: {
-				this.bodySprite.setFrame(2);
+				this.sprite.setFrame(2);
 				break;
 			}
 			case 30: {
-				this.bodySprite.setFrame(3);
+				this.sprite.setFrame(3);
 				break;
 			}
 			case 31: {
-				this.bodySprite.setFrame(4);
+				this.sprite.setFrame(4);
 				break;
 			}
 		}
 	}
 
 	public final void spawnPair(final Sprite baseSprite, final Sprite overlay, final int x, final int y, final int level) {
-		this.hitBox = StuntBikeLevel.regionMaskOf(this.game, x, y, x + baseSprite.getWidth(), y + baseSprite.getHeight());
+		this.quadrants = StuntBikeLevel.quadrantMaskOf(this.game, x, y, x + baseSprite.getWidth(), y + baseSprite.getHeight());
 		this.startOverlayColor = false;
-		this.bodySprite = baseSprite;
+		this.sprite = baseSprite;
 		this.overlaySprite = overlay;
-		this.isVisible = false;
+		this.electrified = false;
 		// Half the size difference centres the overlay on the body. An overlay 40 wide over a body
 		// 30 wide gives 5.
 		this.xDest = overlay.getWidth() - baseSprite.getWidth() >> 1;
@@ -139,28 +139,28 @@ public final class GameActor {
 		}
 		this.effectFrame = 0;
 		this.frame = 0;
-		this.entityType = level;
+		this.type = level;
 		this.startTime = 0L;
-		this.effectActive = false;
+		this.collected = false;
 		switch (level) {
 			case 22: {
-				this.bodySprite.setFrame(0);
+				this.sprite.setFrame(0);
 				break;
 			}
 			case 23: {
-				this.bodySprite.setFrame(1);
+				this.sprite.setFrame(1);
 				break;
 			}
 			case 24: {
-				this.bodySprite.setFrame(2);
+				this.sprite.setFrame(2);
 				break;
 			}
 			case 25: {
-				this.bodySprite.setFrame(3);
+				this.sprite.setFrame(3);
 				break;
 			}
 			case 26: {
-				this.bodySprite.setFrame(4);
+				this.sprite.setFrame(4);
 				break;
 			}
 		}
@@ -172,13 +172,13 @@ public final class GameActor {
 	 */
 	public final void spawnOnPath(final Sprite sprite, final int level, final int startSpeed, final int endSpeed,
 			final Point[] path) {
-		this.hitBox = 15;
-		this.bodySprite = sprite;
+		this.quadrants = 15;
+		this.sprite = sprite;
 		this.position = new Point(this.game, path[0].x, path[0].y);
 		this.pathStart = new Point(this.game, path[0].x, path[0].y);
 		this.frame = 0;
-		this.entityType = level;
-		this.isVisible = false;
+		this.type = level;
+		this.electrified = false;
 		this.speed = startSpeed;
 		this.reverseSpeed = endSpeed;
 		this.forwardSpeed = startSpeed;
@@ -217,9 +217,9 @@ public final class GameActor {
 	 * Type 16 draws rings, not its sprite, so its size is the fixed 52 used for its hit region.
 	 */
 	public final int getHeight2() {
-		switch (this.entityType) {
+		switch (this.type) {
 			default: {
-				return this.bodySprite.getHeight();
+				return this.sprite.getHeight();
 			}
 			case 16: {
 				return 52;
@@ -228,9 +228,9 @@ public final class GameActor {
 	}
 
 	public final int getWidth2() {
-		switch (this.entityType) {
+		switch (this.type) {
 			default: {
-				return this.bodySprite.getWidth();
+				return this.sprite.getWidth();
 			}
 			case 16: {
 				return 52;
@@ -246,17 +246,17 @@ public final class GameActor {
 	}
 
 	public final void update() {
-		switch (this.entityType) {
+		switch (this.type) {
 			case 3: {
 				// Type 3 freezes while turbo is on or the message queue is blocked.
-				if (StuntBikeLevel.isTurbo(this.game) || this.game.messageQueue.blocked) {
+				if (StuntBikeLevel.isBarrierBonusActive(this.game) || this.game.messageQueue.blocked) {
 					break;
 				}
 				// restorePath sets destroyClock. Once more than 16 clock units pass, the actor is
 				// released, unless it is a child held by its parent. The parent's resetCollision
 				// releases those children.
 				if (this.destroyClock) {
-					if (StuntBikeLevel.getClock(this.game).getTime() - this.restoreTime > 16L && !this.returning) {
+					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.restoreTime > 16L && !this.returning) {
 						this.resetCollision(false);
 					}
 					break;
@@ -270,13 +270,13 @@ public final class GameActor {
 				this.savedSpeed = this.speed;
 				this.savedTargetNode = this.targetNode;
 				this.savedFromNode = this.fromNode;
-				this.position = StuntBikeLevel.edgePoint(this.game, this.path[this.fromNode].x, this.path[this.fromNode].y,
+				this.position = StuntBikeLevel.pointToward(this.game, this.path[this.fromNode].x, this.path[this.fromNode].y,
 						this.path[this.targetNode].x, this.path[this.targetNode].y, this.pathProgress);
 				// Being within 2 pixels counts as arrival, because integer progress may step past
 				// the exact node.
 				if (Math.abs(this.position.x - this.path[this.targetNode].x) > 2
 						|| Math.abs(this.position.y - this.path[this.targetNode].y) > 2) {
-					if (!StuntBikeLevel.isWheelie(this.game)) {
+					if (!StuntBikeLevel.isTimedBonusActive(this.game)) {
 						this.pathProgress += this.speed;
 						break;
 					}
@@ -343,9 +343,9 @@ public final class GameActor {
 			}
 			// Type 14 moves like type 3, but it also stops while its effect is playing.
 			case 14: {
-				if (!StuntBikeLevel.isTurbo(this.game) && !this.effectActive && !this.game.messageQueue.blocked) {
+				if (!StuntBikeLevel.isBarrierBonusActive(this.game) && !this.collected && !this.game.messageQueue.blocked) {
 					if (this.destroyClock) {
-						if (StuntBikeLevel.getClock(this.game).getTime() - this.restoreTime > 16L && !this.returning) {
+						if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.restoreTime > 16L && !this.returning) {
 							this.resetCollision(false);
 						}
 					} else if (!this.dying) {
@@ -354,11 +354,11 @@ public final class GameActor {
 						this.savedSpeed = this.speed;
 						this.savedTargetNode = this.targetNode;
 						this.savedFromNode = this.fromNode;
-						this.position = StuntBikeLevel.edgePoint(this.game, this.path[this.fromNode].x, this.path[this.fromNode].y,
+						this.position = StuntBikeLevel.pointToward(this.game, this.path[this.fromNode].x, this.path[this.fromNode].y,
 								this.path[this.targetNode].x, this.path[this.targetNode].y, this.pathProgress);
 						if (Math.abs(this.position.x - this.path[this.targetNode].x) > 2
 								|| Math.abs(this.position.y - this.path[this.targetNode].y) > 2) {
-							if (!StuntBikeLevel.isWheelie(this.game)) {
+							if (!StuntBikeLevel.isTimedBonusActive(this.game)) {
 								this.pathProgress += this.speed;
 							} else {
 								switch (this.speed % 4) {
@@ -417,38 +417,38 @@ public final class GameActor {
 				// The shake lasts under 10 clock units after startShake. During it the body
 				// jitters by up to one pixel each way, and that position is not overwritten below.
 				if (this.startOverlayColor) {
-					if (StuntBikeLevel.getClock(this.game).getTime() - this.shakeTimer < 10L) {
-						this.bodySprite.setPosition(this.position.x + StuntBikeLevel.randomRange(-1, 1),
+					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.shakeTimer < 10L) {
+						this.sprite.setPosition(this.position.x + StuntBikeLevel.randomRange(-1, 1),
 								this.position.y + StuntBikeLevel.randomRange(-1, 1));
 					} else {
 						this.startOverlayColor = false;
 					}
 				}
-				if (this.effectActive) {
-					if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+				if (this.collected) {
+					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.startTime > 1L) {
 						++this.frame;
 						// At the end of the overlay animation the player is killed, unless
 						// shielded or the queue is blocked. Either way the actor is hidden and the
 						// pin is cleared.
 						if (this.frame >= this.overlaySprite.getFrameSequenceLength()) {
-							if (!StuntBikeLevel.isShielded(this.game) && !this.game.messageQueue.blocked) {
+							if (!StuntBikeLevel.isShieldActive(this.game) && !this.game.messageQueue.blocked) {
 								this.game.health = 0;
-								StuntBikeLevel.setLevelFailed(this.game, true);
+								StuntBikeLevel.setGameOver(this.game, true);
 							}
 							this.frame = 0;
-							this.effectActive = false;
-							this.bodySprite.setVisible(false);
-							StuntBikeLevel.clearPinned(this.game, false);
+							this.collected = false;
+							this.sprite.setVisible(false);
+							StuntBikeLevel.clearCrashed(this.game, false);
 							this.game.messageQueue.showing = false;
 						}
 						this.overlaySprite.setFrame(this.frame);
-						this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+						this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
 						break;
 					}
 					break;
 				} else {
 					if (!this.startOverlayColor) {
-						this.bodySprite.setPosition(this.position.x, this.position.y);
+						this.sprite.setPosition(this.position.x, this.position.y);
 						break;
 					}
 					break;
@@ -457,35 +457,35 @@ public final class GameActor {
 			// Type 15 has no movement. It only shakes and plays the effect.
 			case 15: {
 				if (this.startOverlayColor) {
-					if (StuntBikeLevel.getClock(this.game).getTime() - this.shakeTimer < 10L) {
-						this.bodySprite.setPosition(this.position.x + StuntBikeLevel.randomRange(-1, 1),
+					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.shakeTimer < 10L) {
+						this.sprite.setPosition(this.position.x + StuntBikeLevel.randomRange(-1, 1),
 								this.position.y + StuntBikeLevel.randomRange(-1, 1));
 					} else {
 						this.startOverlayColor = false;
 					}
 				}
-				if (this.effectActive) {
-					if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+				if (this.collected) {
+					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.startTime > 1L) {
 						++this.frame;
 						if (this.frame >= this.overlaySprite.getFrameSequenceLength()) {
-							if (!StuntBikeLevel.isShielded(this.game) && !this.game.messageQueue.blocked) {
+							if (!StuntBikeLevel.isShieldActive(this.game) && !this.game.messageQueue.blocked) {
 								this.game.health = 0;
-								StuntBikeLevel.setLevelFailed(this.game, true);
+								StuntBikeLevel.setGameOver(this.game, true);
 							}
 							this.frame = 0;
-							this.effectActive = false;
-							this.bodySprite.setVisible(false);
-							StuntBikeLevel.clearPinned(this.game, false);
+							this.collected = false;
+							this.sprite.setVisible(false);
+							StuntBikeLevel.clearCrashed(this.game, false);
 							this.game.messageQueue.showing = false;
 						}
 						this.overlaySprite.setFrame(this.frame);
-						this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+						this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
 						break;
 					}
 					break;
 				} else {
 					if (!this.startOverlayColor) {
-						this.bodySprite.setPosition(this.position.x, this.position.y);
+						this.sprite.setPosition(this.position.x, this.position.y);
 						break;
 					}
 					break;
@@ -505,26 +505,26 @@ public final class GameActor {
 			case 9:
 			case 11: {
 				// The animation advances only when more than one clock unit has passed.
-				if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime <= 1L) {
+				if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.startTime <= 1L) {
 					break;
 				}
-				this.frame = (this.frame + 1) % this.bodySprite.getFrameSequenceLength();
-				this.bodySprite.setFrame(this.frame);
-				this.startTime = StuntBikeLevel.getClock(this.game).getTime();
-				if (!this.effectActive) {
+				this.frame = (this.frame + 1) % this.sprite.getFrameSequenceLength();
+				this.sprite.setFrame(this.frame);
+				this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
+				if (!this.collected) {
 					break;
 				}
 				if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
-					this.effectActive = false;
-					this.bodySprite.setVisible(false);
+					this.collected = false;
+					this.sprite.setVisible(false);
 					this.effectFrame = 0;
 					break;
 				}
 				this.effectSprite.setFrame(this.effectFrame);
 				++this.effectFrame;
 				// Types 5, 6 and 8 start the run after the second effect frame has been shown.
-				if (this.effectFrame == 2 && (this.entityType == 5 || this.entityType == 8 || this.entityType == 6)) {
-					StuntBikeLevel.startRunFor(this.game);
+				if (this.effectFrame == 2 && (this.type == 5 || this.type == 8 || this.type == 6)) {
+					StuntBikeLevel.showPowerUpHintOf(this.game);
 					break;
 				}
 				break;
@@ -533,27 +533,27 @@ public final class GameActor {
 				// Type 10 ends the level once the queue is blocked and finished. The return skips
 				// the final sprite placement.
 				if (this.game.messageQueue.blocked && this.game.messageQueue.finished) {
-					this.game.finishLevel();
+					this.game.prepareResults();
 					this.game.screenState = 3;
 					return;
 				}
-				if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
-					this.frame = (this.frame + 1) % this.bodySprite.getFrameSequenceLength();
-					this.bodySprite.setFrame(this.frame);
-					this.startTime = StuntBikeLevel.getClock(this.game).getTime();
-					if (this.effectActive) {
+				if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.startTime > 1L) {
+					this.frame = (this.frame + 1) % this.sprite.getFrameSequenceLength();
+					this.sprite.setFrame(this.frame);
+					this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
+					if (this.collected) {
 						if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
-							this.effectActive = false;
-							this.bodySprite.setVisible(false);
+							this.collected = false;
+							this.sprite.setVisible(false);
 							this.effectSprite.setVisible(false);
 							this.effectFrame = 0;
-							switch (GameState.state) {
+							switch (GameState.gameMode) {
 								case 1: {
 									if (!this.game.messageQueue.blocked) {
-										this.game.messageQueue.post(3, this.position.y > StuntBikeLevel.centerY);
+										this.game.messageQueue.show(3, this.position.y > StuntBikeLevel.pivotY);
 										// Level 40 posts message 8 as well as message 3.
-										if (GameState.level == 40) {
-											this.game.messageQueue.post(8, this.position.y > StuntBikeLevel.centerY);
+										if (GameState.currentLevel == 40) {
+											this.game.messageQueue.show(8, this.position.y > StuntBikeLevel.pivotY);
 										}
 									}
 									break;
@@ -569,19 +569,19 @@ public final class GameActor {
 			}
 			case 20:
 			case 21: {
-				if (this.effectActive && StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+				if (this.collected && StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.startTime > 1L) {
 					if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
-						this.effectActive = false;
-						this.bodySprite.setVisible(false);
+						this.collected = false;
+						this.sprite.setVisible(false);
 						this.effectFrame = 0;
 					} else {
 						this.effectSprite.setFrame(this.effectFrame);
 						++this.effectFrame;
-						if (this.effectFrame == 2 && this.entityType == 21) {
-							StuntBikeLevel.startRunFor(this.game);
+						if (this.effectFrame == 2 && this.type == 21) {
+							StuntBikeLevel.showPowerUpHintOf(this.game);
 						}
 					}
-					this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+					this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
 					break;
 				}
 				break;
@@ -591,18 +591,18 @@ public final class GameActor {
 			case 24:
 			case 25:
 			case 26: {
-				if (StuntBikeLevel.getClock(this.game).getTime() - this.startTime > 1L) {
+				if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.startTime > 1L) {
 					this.frame = (this.frame + 1) % this.overlaySprite.getFrameSequenceLength();
 					this.overlaySprite.setFrame(this.frame);
-					this.startTime = StuntBikeLevel.getClock(this.game).getTime();
-					if (this.effectActive) {
+					this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
+					if (this.collected) {
 						if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
-							this.effectActive = false;
+							this.collected = false;
 							this.overlaySprite.setVisible(false);
-							this.bodySprite.setVisible(false);
+							this.sprite.setVisible(false);
 							this.effectFrame = 0;
 							// Marks the body frame as used in the table that types 27 to 31 read.
-							StuntBikeLevel.getFrameUsed(this.game)[this.bodySprite.getFrame()] = true;
+							StuntBikeLevel.usedTargetFramesOf(this.game)[this.sprite.getFrame()] = true;
 						} else {
 							this.effectSprite.setFrame(this.effectFrame);
 							++this.effectFrame;
@@ -617,24 +617,24 @@ public final class GameActor {
 			case 29:
 			case 30:
 			case 31: {
-				if (this.effectActive) {
+				if (this.collected) {
 					if (this.effectFrame >= this.effectSprite.getFrameSequenceLength()) {
-						this.effectActive = false;
-						this.bodySprite.setVisible(false);
+						this.collected = false;
+						this.sprite.setVisible(false);
 						this.effectSprite.setVisible(false);
 						this.effectFrame = 0;
 						// Frees the frame and counts down the spawns still remaining. At zero it
 						// either posts the end messages in state 1 or turns spawning back on.
-						StuntBikeLevel.getFrameUsed(this.game)[this.bodySprite.getFrame()] = false;
-						StuntBikeLevel.clearAnimating(this.game, false);
-						StuntBikeLevel.rearWheel.setFrame(0);
-						switch (GameState.state) {
+						StuntBikeLevel.usedTargetFramesOf(this.game)[this.sprite.getFrame()] = false;
+						StuntBikeLevel.clearHoldingTarget(this.game, false);
+						StuntBikeLevel.tipSprite.setFrame(0);
+						switch (GameState.gameMode) {
 							case 1: {
-								StuntBikeLevel.decrementSpawnRemaining(this.game);
-								if (StuntBikeLevel.getSpawnRemaining(this.game) <= 0) {
-									this.game.messageQueue.post(3, this.position.y > StuntBikeLevel.centerY);
-									if (GameState.level >= 40) {
-										this.game.messageQueue.post(8, this.position.y > StuntBikeLevel.centerY);
+								StuntBikeLevel.decrementRemainingTargets(this.game);
+								if (StuntBikeLevel.remainingTargetsOf(this.game) <= 0) {
+									this.game.messageQueue.show(3, this.position.y > StuntBikeLevel.pivotY);
+									if (GameState.currentLevel >= 40) {
+										this.game.messageQueue.show(8, this.position.y > StuntBikeLevel.pivotY);
 										break;
 									}
 									break;
@@ -642,9 +642,9 @@ public final class GameActor {
 								break;
 							}
 							default: {
-								StuntBikeLevel.decrementSpawnRemaining(this.game);
-								if (StuntBikeLevel.getSpawnRemaining(this.game) <= 0) {
-									StuntBikeLevel.enableSpawning(this.game, true);
+								StuntBikeLevel.decrementRemainingTargets(this.game);
+								if (StuntBikeLevel.remainingTargetsOf(this.game) <= 0) {
+									StuntBikeLevel.enableBonusSpawning(this.game, true);
 									break;
 								}
 								break;
@@ -659,20 +659,20 @@ public final class GameActor {
 					}
 				} else {
 					// blink the effect while this frame is marked as used
-					if (!StuntBikeLevel.getFrameUsed(this.game)[this.bodySprite.getFrame()]
-							|| StuntBikeLevel.getClock(this.game).getTime() - this.startTime <= 1L) {
+					if (!StuntBikeLevel.usedTargetFramesOf(this.game)[this.sprite.getFrame()]
+							|| StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.startTime <= 1L) {
 						break;
 					}
 					this.effectSprite.setFrame(0);
 					this.effectSprite.setVisible(!this.effectSprite.isVisible());
-					this.startTime = StuntBikeLevel.getClock(this.game).getTime();
+					this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
 					break;
 				}
 			}
 		}
 		// Types 14 and 15 place the body themselves so that the shake offset survives.
-		if (this.bodySprite != null && this.entityType != 15 && this.entityType != 14) {
-			this.bodySprite.setPosition(this.position.x, this.position.y);
+		if (this.sprite != null && this.type != 15 && this.type != 14) {
+			this.sprite.setPosition(this.position.x, this.position.y);
 		}
 	}
 
@@ -682,7 +682,7 @@ public final class GameActor {
 	 * level.
 	 */
 	private void resetCollision(final boolean outOfBounds) {
-		this.bodySprite.defineCollisionRectangle(0, 0, this.bodySprite.getWidth(), this.bodySprite.getHeight());
+		this.sprite.defineCollisionRectangle(0, 0, this.sprite.getWidth(), this.sprite.getHeight());
 		this.destroyClock = false;
 		if (!outOfBounds) {
 			for (int x = 0; x < this.childCount; ++x) {
@@ -702,7 +702,7 @@ public final class GameActor {
 		this.speed = this.savedSpeed;
 		this.targetNode = this.savedTargetNode;
 		this.fromNode = this.savedFromNode;
-		this.bodySprite.setPosition(this.position.x, this.position.y);
+		this.sprite.setPosition(this.position.x, this.position.y);
 		// A child is restored with true. That marks it as returning, so its own timer never
 		// releases it, and only the parent records restoreTime.
 		this.returning = outOfBounds;
@@ -714,21 +714,21 @@ public final class GameActor {
 					this.children[x].restorePath(true);
 				}
 			}
-			this.restoreTime = StuntBikeLevel.getClock(this.game).getTime();
+			this.restoreTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
 		}
 	}
 
 	public final void paint(final Graphics g) {
-		switch (this.entityType) {
+		switch (this.type) {
 			case 2:
 			case 3: {
-				this.bodySprite.paint(g);
+				this.sprite.paint(g);
 				break;
 			}
 			case 14:
 			case 15: {
-				if (!this.effectActive) {
-					this.bodySprite.paint(g);
+				if (!this.collected) {
+					this.sprite.paint(g);
 					break;
 				}
 				this.overlaySprite.setPosition(this.position.x - this.xDest, this.position.y - this.yDest);
@@ -758,13 +758,13 @@ public final class GameActor {
 			case 24:
 			case 25:
 			case 26: {
-				if (this.effectActive) {
+				if (this.collected) {
 					this.effectSprite.setPosition(
-							this.position.x - (this.effectSprite.getWidth() - this.bodySprite.getWidth()) / 2,
-							this.position.y - (this.effectSprite.getHeight() - this.bodySprite.getHeight()) / 2);
+							this.position.x - (this.effectSprite.getWidth() - this.sprite.getWidth()) / 2,
+							this.position.y - (this.effectSprite.getHeight() - this.sprite.getHeight()) / 2);
 					this.effectSprite.paint(g);
 				}
-				this.bodySprite.paint(g);
+				this.sprite.paint(g);
 				this.overlaySprite.paint(g);
 				break;
 			}
@@ -773,30 +773,30 @@ public final class GameActor {
 			case 29:
 			case 30:
 			case 31: {
-				if (this.effectActive) {
+				if (this.collected) {
 					this.effectSprite.setPosition(
-							this.position.x - (this.effectSprite.getWidth() - this.bodySprite.getWidth()) / 2,
-							this.position.y - (this.effectSprite.getHeight() - this.bodySprite.getHeight()) / 2);
+							this.position.x - (this.effectSprite.getWidth() - this.sprite.getWidth()) / 2,
+							this.position.y - (this.effectSprite.getHeight() - this.sprite.getHeight()) / 2);
 					this.effectSprite.paint(g);
-				} else if (StuntBikeLevel.getFrameUsed(this.game)[this.bodySprite.getFrame()]
+				} else if (StuntBikeLevel.usedTargetFramesOf(this.game)[this.sprite.getFrame()]
 						&& this.effectSprite.isVisible()) {
 					this.effectSprite.setPosition(
-							this.position.x - (this.effectSprite.getWidth() - this.bodySprite.getWidth()) / 2,
-							this.position.y - (this.effectSprite.getHeight() - this.bodySprite.getHeight()) / 2);
+							this.position.x - (this.effectSprite.getWidth() - this.sprite.getWidth()) / 2,
+							this.position.y - (this.effectSprite.getHeight() - this.sprite.getHeight()) / 2);
 					this.effectSprite.paint(g);
 				}
-				this.bodySprite.paint(g);
+				this.sprite.paint(g);
 				break;
 			}
 			default: {
-				if (this.effectActive) {
+				if (this.collected) {
 					this.effectSprite.setPosition(
-							this.position.x - (this.effectSprite.getWidth() - this.bodySprite.getWidth()) / 2,
-							this.position.y - (this.effectSprite.getHeight() - this.bodySprite.getHeight()) / 2);
+							this.position.x - (this.effectSprite.getWidth() - this.sprite.getWidth()) / 2,
+							this.position.y - (this.effectSprite.getHeight() - this.sprite.getHeight()) / 2);
 					this.effectSprite.paint(g);
 				}
-				if (this.bodySprite != null) {
-					this.bodySprite.paint(g);
+				if (this.sprite != null) {
+					this.sprite.paint(g);
 					break;
 				}
 				break;
@@ -835,6 +835,6 @@ public final class GameActor {
 	static boolean clearDying(final GameActor actor, final boolean value) {
 		return actor.dying = false;
 	}
-	public Sprite bodySprite;
+	public Sprite sprite;
 
 }

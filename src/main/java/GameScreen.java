@@ -24,6 +24,8 @@ public final class GameScreen
 {
 
     public static boolean debugMode = false;
+    public static boolean softkeyHidden;
+    public static boolean rightSoftkeyEnabled;
     private static GameScreen instance;
     /**
      * State that was left at the last transition; run() tears it down.
@@ -232,7 +234,7 @@ public final class GameScreen
      * Fills the table for mode 0, 1 or any other value (the third table) from 20 space-separated
      * tokens. Each token is cut at the next space and the last takes the remainder. With fewer
      * spaces, substring throws StringIndexOutOfBoundsException. These modes are 0-based, while
-     * GameState.mode is 1-based.
+     * GameState.gameMode is 1-based.
      */
     private static void setScores(String record, int mode)
     {
@@ -476,7 +478,7 @@ public final class GameScreen
                 // The level is frozen while the popup or help is shown.
                 if(!inPopup && !showHelp)
                 {
-                    game.level.tick();
+                    game.level.update();
                 }
                 break;
 
@@ -515,7 +517,7 @@ public final class GameScreen
             case 8: // '\b'
                 if(panel.finished)
                 {
-                    switch(GameState.mode)
+                    switch(GameState.gameMode)
                     {
                     case 1: // '\001'
                         int slot1 = 0;
@@ -525,7 +527,7 @@ public final class GameScreen
                         // results rank first, and an equal result goes after the stored one.
                         while(0 < scoresMode1.length / 2)
                         {
-                            if(Integer.parseInt(scoresMode1[slot1 * 2 + 1]) <= GameState.result)
+                            if(Integer.parseInt(scoresMode1[slot1 * 2 + 1]) <= GameState.totalTime)
                             {
                                 slot1++;
                             } else
@@ -537,7 +539,7 @@ public final class GameScreen
                                 }
 
                                 scoresMode1[slot1 * 2] = panel.getName();
-                                scoresMode1[slot1 * 2 + 1] = String.valueOf(GameState.result);
+                                scoresMode1[slot1 * 2 + 1] = String.valueOf(GameState.totalTime);
                                 break;
                             }
                         }
@@ -548,7 +550,7 @@ public final class GameScreen
                         int slot2 = 0;
                         while(0 < scoresMode2.length / 2)
                         {
-                            if(Integer.parseInt(scoresMode2[slot2 * 2 + 1]) >= GameState.points)
+                            if(Integer.parseInt(scoresMode2[slot2 * 2 + 1]) >= GameState.score)
                             {
                                 slot2++;
                             } else
@@ -560,7 +562,7 @@ public final class GameScreen
                                 }
 
                                 scoresMode2[slot2 * 2] = panel.getName();
-                                scoresMode2[slot2 * 2 + 1] = String.valueOf(GameState.points);
+                                scoresMode2[slot2 * 2 + 1] = String.valueOf(GameState.score);
                                 break;
                             }
                         }
@@ -571,7 +573,7 @@ public final class GameScreen
                         int slot3 = 0;
                         while(0 < scoresMode3.length / 2)
                         {
-                            if(Integer.parseInt(scoresMode3[slot3 * 2 + 1]) >= GameState.result)
+                            if(Integer.parseInt(scoresMode3[slot3 * 2 + 1]) >= GameState.totalTime)
                             {
                                 slot3++;
                             } else
@@ -583,7 +585,7 @@ public final class GameScreen
                                 }
 
                                 scoresMode3[slot3 * 2] = panel.getName();
-                                scoresMode3[slot3 * 2 + 1] = String.valueOf(GameState.result);
+                                scoresMode3[slot3 * 2 + 1] = String.valueOf(GameState.totalTime);
                                 break;
                             }
                         }
@@ -709,11 +711,11 @@ public final class GameScreen
             case 2: // '\002'
                 // Centres the menu in the space above the hud bar; the pointer handlers use the
                 // same formula.
-                int menuTop = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) >> 1;
+                int menuTop = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1;
                 drawGradientFrame(g, 0, 0, screenWidth, screenHeight, 26316, 3394815, 30, 30, true);
                 drawGradientFrame(g, 0, menuTop, screenWidth, font.getHeight(), 16635392, 16704256, 10, 10, true);
                 drawGradientFrame(g, 0, menuTop + menu.getTopOffset() + font.getHeight(), screenWidth, menu.getHeight() - ((menu.getTopOffset() + font.getHeight()) + 1), 16704256, 16742912, 30, 30, true);
-                StuntBikeLevel.hudBar.paint(g);
+                StuntBikeLevel.bottomBar.paint(g);
                 menu.setPosition(0, menuTop);
                 menu.paint(g);
                 // These are the screens built with setText. They have nothing to select, so the
@@ -759,12 +761,12 @@ public final class GameScreen
                     // drawn over that frame from then on.
                     if(needsRedraw)
                     {
-                        game.level.tick();
+                        game.level.update();
                         game.level.paint(g);
                         needsRedraw = false;
                     }
                     g.setFont(font);
-                    int popupTop = (screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight() - menu.getHeight()) >> 1;
+                    int popupTop = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight() - menu.getHeight()) >> 1;
                     g.setColor(16706560);
                     g.fillRect(screenWidth - menu.getWidth() >> 1, popupTop - 1, menu.getWidth(), menu.titleLines.length * menu.lineHeight + 2);
                     g.setColor(0);
@@ -772,7 +774,7 @@ public final class GameScreen
                     g.drawLine(0, popupTop + menu.titleLines.length * menu.lineHeight + 1, menu.getWidth(), popupTop + menu.titleLines.length * menu.lineHeight + 1);
                     int listTop = popupTop + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight;
                     drawGradientFrame(g, screenWidth - menu.getWidth() >> 1, listTop - 1, menu.getWidth(), menu.listHeight + 1, 16635392, 16742912, 10, 10, true);
-                    menu.setPosition(screenWidth - menu.getWidth() >> 1, (screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight() - menu.getHeight()) >> 1);
+                    menu.setPosition(screenWidth - menu.getWidth() >> 1, (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight() - menu.getHeight()) >> 1);
                     menu.paint(g);
                     return;
                 }
@@ -827,10 +829,10 @@ public final class GameScreen
             case 5: // '\005'
                 g.setColor(-1);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                int formTop = (screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight() - menu.getHeight()) >> 1;
+                int formTop = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight() - menu.getHeight()) >> 1;
                 drawGradientFrame(g, 0, 0, screenWidth, screenHeight, 26316, 3394815, 30, 30, true);
                 drawGradientFrame(g, 0, formTop - font.getHeight() / 2, screenWidth, menu.listHeight + font.getHeight(), 16704256, 16742912, 30, 30, true);
-                StuntBikeLevel.hudBar.paint(g);
+                StuntBikeLevel.bottomBar.paint(g);
                 menu.setPosition(0, formTop);
                 menu.paint(g);
                 arrowSprite.setFrame(0);
@@ -873,7 +875,7 @@ public final class GameScreen
                     StuntBikeLevel.drawText(g, lines[i], screenWidth >> 1, topMargin + ((Layer) (panel.fontSprite)).getHeight() / 2 + i * ((Layer) (panel.fontSprite)).getHeight(), panel.fontSprite, 1, -1);
                 }
 
-                int panelTop = topMargin + ((screenHeight - topMargin - ((Layer) (StuntBikeLevel.hudBar)).getHeight() - panel.getHeight()) - 10) / 2;
+                int panelTop = topMargin + ((screenHeight - topMargin - ((Layer) (StuntBikeLevel.bottomBar)).getHeight() - panel.getHeight()) - 10) / 2;
                 drawGradientFrame(g, 0, panelTop, screenWidth, panel.getHeight() + 10, 16704256, 16742912, 30, 30, true);
                 panel.paint(g, screenWidth - panel.getWidth() >> 1, panelTop + 5);
                 return;
@@ -931,11 +933,11 @@ public final class GameScreen
             // While tutorial text is open, any key other than up or confirm pages the text. On the
             // last page, mode 1 moves to the next tutorial step and other modes close the
             // tutorial. Step 4 is handled in keyReleased().
-            if(state == 3 && game.level.tutorial.active && !game.level.tutorial.passThrough && keyCode != 15 && keyCode != 50 && keyCode != 19 && keyCode != 21 && keyCode != 53)
+            if(state == 3 && game.level.tutorial.active && !game.level.tutorial.awaitingAction && keyCode != 15 && keyCode != 50 && keyCode != 19 && keyCode != 21 && keyCode != 53)
             {
                 if(game.level.tutorial.textBox.atLastPage && game.level.tutorial.getStep() != 4)
                 {
-                    switch(GameState.mode)
+                    switch(GameState.gameMode)
                     {
                     case 1:
                         game.level.advanceTutorial();
@@ -1126,18 +1128,18 @@ public final class GameScreen
                 case 3:
                     if(game.level.shopOpen)
                     {
-                        if(!game.level.shop.dialogOpen)
+                        if(!game.level.menu.dirty)
                         {
-                            game.level.shop.selectNext();
+                            game.level.menu.selectNext();
                             return;
                         }
                         return;
                     }
                     if(!inPopup)
                     {
-                        if(game.level.phase == 3 && game.level.summaryPending)
+                        if(game.level.screenState == 3 && game.level.rewardUnlocked)
                         {
-                            game.level.summaryMenu.handleKey(17);
+                            game.level.rewardBox.handleKey(17);
                         }
                         game.level.keyPressed(17);
                         return;
@@ -1406,23 +1408,23 @@ public final class GameScreen
                             if(menu.enabled[1])
                             {
                                 game.level.shopOpen = true;
-                                game.level.phase = 2;
+                                game.level.screenState = 2;
                                 inPopup = false;
                                 resumePending = false;
-                                game.level.shop.open();
+                                game.level.menu.reset();
                                 return;
                             }
                             return;
 
                         case 2:
-                            if(GameState.mode == 1)
+                            if(GameState.gameMode == 1)
                             {
                                 // In career mode a reload adds 90 minus the remaining time to the
                                 // result before saving. Example: 35 remaining adds 55.
-                                GameState.result = GameState.result + 90 - game.level.remainingTime;
-                                saveRecord((new StringBuffer()).append(GameState.careerPoints).append(" ").append(GameState.result).append(" ").append(GameState.points).append(" ").append(((GameState.firstAward) ? 1 : 0)).append(" ").append(((GameState.secondAward) ? 1 : 0)).append(" ").append(((GameState.thirdAward) ? 1 : 0)).append(" ").append(GameState.careerExtra).append(" ").append(GameState.careerBonus).toString(), 7);
+                                GameState.totalTime = GameState.totalTime + 90 - game.level.timeLeft;
+                                saveRecord((new StringBuffer()).append(GameState.bonusTotal).append(" ").append(GameState.totalTime).append(" ").append(GameState.score).append(" ").append(((GameState.regenEnabled) ? 1 : 0)).append(" ").append(((GameState.powerUpHintShown) ? 1 : 0)).append(" ").append(((GameState.sparkHintShown) ? 1 : 0)).append(" ").append(GameState.armUpgrade).append(" ").append(GameState.armStyle).toString(), 7);
                             }
-                            game.level.loadLevel(GameState.currentLevel);
+                            game.level.load(GameState.currentLevel);
                             return;
 
                         case 3:
@@ -1451,40 +1453,40 @@ public final class GameScreen
                     }
                     if(game.level.shopOpen)
                     {
-                        if(!game.level.shop.dialogOpen)
+                        if(!game.level.menu.dirty)
                         {
                             // The first confirm opens dialog 1 when affordable, 2 when not, or 3
                             // when the upgrade is at its maximum of 5. Power and wheel upgrades
                             // cost 500 times the next level (level 2 to 3 costs 1500). Items 2 to
                             // 6 cost 1000 and item 7 costs 5000.
-                            switch(game.level.shop.selectedItem)
+                            switch(game.level.menu.selected)
                             {
                             case 0:
-                                if(GameState.powerLevel < 5)
+                                if(GameState.armUpgrade < 5)
                                 {
-                                    if(game.level.money >= 500 * (GameState.powerLevel + 1))
+                                    if(game.level.score >= 500 * (GameState.armUpgrade + 1))
                                     {
-                                        game.level.shop.openDialog(1);
+                                        game.level.menu.setMode(1);
                                         return;
                                     }
-                                    game.level.shop.openDialog(2);
+                                    game.level.menu.setMode(2);
                                     return;
                                 }
-                                game.level.shop.openDialog(3);
+                                game.level.menu.setMode(3);
                                 return;
 
                             case 1:
-                                if(GameState.wheelLevel < 5)
+                                if(GameState.armStyle < 5)
                                 {
-                                    if(game.level.money >= 500 * (GameState.wheelLevel + 1))
+                                    if(game.level.score >= 500 * (GameState.armStyle + 1))
                                     {
-                                        game.level.shop.openDialog(1);
+                                        game.level.menu.setMode(1);
                                         return;
                                     }
-                                    game.level.shop.openDialog(2);
+                                    game.level.menu.setMode(2);
                                     return;
                                 }
-                                game.level.shop.openDialog(3);
+                                game.level.menu.setMode(3);
                                 return;
 
                             case 2:
@@ -1492,21 +1494,21 @@ public final class GameScreen
                             case 4:
                             case 5:
                             case 6:
-                                if(game.level.money >= 1000)
+                                if(game.level.score >= 1000)
                                 {
-                                    game.level.shop.openDialog(1);
+                                    game.level.menu.setMode(1);
                                     return;
                                 }
-                                game.level.shop.openDialog(2);
+                                game.level.menu.setMode(2);
                                 return;
 
                             case 7:
-                                if(game.level.money >= 5000)
+                                if(game.level.score >= 5000)
                                 {
-                                    game.level.shop.openDialog(1);
+                                    game.level.menu.setMode(1);
                                     return;
                                 }
-                                game.level.shop.openDialog(2);
+                                game.level.menu.setMode(2);
                                 return;
 
                             default:
@@ -1515,104 +1517,104 @@ public final class GameScreen
                         }
                         // Confirming dialog 2 buys nothing. The level is raised before charging,
                         // so 500 times the new level equals the price checked above.
-                        if(game.level.shop.dialogType != 2)
+                        if(game.level.menu.mode != 2)
                         {
-                            switch(game.level.shop.selectedItem)
+                            switch(game.level.menu.selected)
                             {
                             case 0:
-                                if(GameState.powerLevel < 5)
+                                if(GameState.armUpgrade < 5)
                                 {
-                                    GameState.powerLevel++;
-                                    game.level.money -= 500 * GameState.powerLevel;
-                                    game.level.shop.refreshItem(0);
+                                    GameState.armUpgrade++;
+                                    game.level.score -= 500 * GameState.armUpgrade;
+                                    game.level.menu.refreshItem(0);
                                 }
                                 break;
 
                             case 1:
-                                if(GameState.wheelLevel < 5)
+                                if(GameState.armStyle < 5)
                                 {
-                                    GameState.wheelLevel++;
-                                    game.level.shop.refreshItem(1);
-                                    game.level.money -= 500 * GameState.wheelLevel;
+                                    GameState.armStyle++;
+                                    game.level.menu.refreshItem(1);
+                                    game.level.score -= 500 * GameState.armStyle;
                                 }
                                 // At wheel levels 1 and 3, images 54 and 40 (and 41 at level 3)
                                 // are released and new wheel and magnet sprites (and the nut
                                 // sprite at 3) are created, then the level reloads its graphics.
                                 // Other levels keep the current sprites. Every branch here
                                 // returns, skipping the common refresh below.
-                                switch(GameState.wheelLevel)
+                                switch(GameState.armStyle)
                                 {
                                 case 1:
                                     loadImage(54);
                                     loadImage(40);
-                                    StuntBikeLevel.frontWheel = null;
-                                    StuntBikeLevel.rearWheel = null;
-                                    StuntBikeLevel.magnetSprite = null;
-                                    StuntBikeLevel.frontWheel = createSprite(53);
-                                    StuntBikeLevel.rearWheel = createSprite(53);
-                                    StuntBikeLevel.magnetSprite = createSprite(39);
-                                    game.level.reloadGraphics();
+                                    StuntBikeLevel.pivotJointSprite = null;
+                                    StuntBikeLevel.elbowSprite = null;
+                                    StuntBikeLevel.tipSprite = null;
+                                    StuntBikeLevel.pivotJointSprite = createSprite(53);
+                                    StuntBikeLevel.elbowSprite = createSprite(53);
+                                    StuntBikeLevel.tipSprite = createSprite(39);
+                                    game.level.layout();
                                     game.refresh();
-                                    game.level.shop.dialogOpen = false;
+                                    game.level.menu.dirty = false;
                                     return;
 
                                 case 3:
                                     loadImage(54);
                                     loadImage(40);
                                     loadImage(41);
-                                    StuntBikeLevel.frontWheel = null;
-                                    StuntBikeLevel.rearWheel = null;
-                                    StuntBikeLevel.magnetSprite = null;
-                                    StuntBikeLevel.frontWheel = createSprite(52);
-                                    StuntBikeLevel.rearWheel = createSprite(52);
-                                    StuntBikeLevel.magnetSprite = createSprite(38);
-                                    StuntBikeLevel.nutSprite = createSprite(29);
-                                    game.level.reloadGraphics();
+                                    StuntBikeLevel.pivotJointSprite = null;
+                                    StuntBikeLevel.elbowSprite = null;
+                                    StuntBikeLevel.tipSprite = null;
+                                    StuntBikeLevel.pivotJointSprite = createSprite(52);
+                                    StuntBikeLevel.elbowSprite = createSprite(52);
+                                    StuntBikeLevel.tipSprite = createSprite(38);
+                                    StuntBikeLevel.pivotSprite = createSprite(29);
+                                    game.level.layout();
                                     game.refresh();
-                                    game.level.shop.dialogOpen = false;
+                                    game.level.menu.dirty = false;
                                     return;
 
                                 default:
                                     game.refresh();
-                                    game.level.shop.dialogOpen = false;
+                                    game.level.menu.dirty = false;
                                     return;
                                 }
 
                             case 2:
-                                game.level.addPowerUp(14);
-                                game.level.money -= 1000;
+                                game.level.onEvent(14);
+                                game.level.score -= 1000;
                                 break;
 
                             case 3:
-                                game.level.addPowerUp(16);
-                                game.level.money -= 1000;
+                                game.level.onEvent(16);
+                                game.level.score -= 1000;
                                 break;
 
                             case 4:
-                                game.level.addPowerUp(17);
-                                game.level.money -= 1000;
+                                game.level.onEvent(17);
+                                game.level.score -= 1000;
                                 break;
 
                             case 5:
-                                game.level.addPowerUp(18);
-                                game.level.money -= 1000;
+                                game.level.onEvent(18);
+                                game.level.score -= 1000;
                                 break;
 
                             case 6:
-                                game.level.addPowerUp(15);
-                                game.level.money -= 1000;
+                                game.level.onEvent(15);
+                                game.level.score -= 1000;
                                 break;
 
                             case 7:
-                                game.level.addPowerUp(13);
-                                game.level.money -= 5000;
+                                game.level.onEvent(13);
+                                game.level.score -= 5000;
                                 break;
 
                             default:
                                 break;
                             }
                             game.refresh();
-                            game.level.shop.dialogOpen = false;
+                            game.level.menu.dirty = false;
                             return;
                         }
                         return;
@@ -1621,9 +1623,9 @@ public final class GameScreen
                     // the same GameState. After that, and in modes 2 and 3, name entry (state 8)
                     // follows only when the score beats the last table entry. Career results rank
                     // lower-is-better; the other modes rank higher-is-better.
-                    if(game.level.phase == 3 && game.level.completed)
+                    if(game.level.screenState == 3 && game.level.level_complete)
                     {
-                        switch(GameState.mode)
+                        switch(GameState.gameMode)
                         {
                         case 1:
                             if(GameState.currentLevel <= 40)
@@ -1631,7 +1633,7 @@ public final class GameScreen
                                 requestState(3);
                                 return;
                             }
-                            if(GameState.result < Integer.parseInt(scoresMode1[scoresMode1.length - 1]))
+                            if(GameState.totalTime < Integer.parseInt(scoresMode1[scoresMode1.length - 1]))
                             {
                                 requestState(8);
                                 return;
@@ -1640,7 +1642,7 @@ public final class GameScreen
                             return;
 
                         case 2:
-                            if(GameState.points > Integer.parseInt(scoresMode2[scoresMode2.length - 1]))
+                            if(GameState.score > Integer.parseInt(scoresMode2[scoresMode2.length - 1]))
                             {
                                 requestState(8);
                                 return;
@@ -1649,7 +1651,7 @@ public final class GameScreen
                             return;
 
                         case 3:
-                            if(GameState.result > Integer.parseInt(scoresMode3[scoresMode3.length - 1]))
+                            if(GameState.totalTime > Integer.parseInt(scoresMode3[scoresMode3.length - 1]))
                             {
                                 requestState(8);
                                 return;
@@ -1663,20 +1665,20 @@ public final class GameScreen
                     }
                     // On a level that ended without completion, the first confirm builds the
                     // summary text and the next one retries.
-                    if(game.level.phase == 3)
+                    if(game.level.screenState == 3)
                     {
-                        if(game.level.summaryPending)
+                        if(game.level.rewardUnlocked)
                         {
-                            game.level.summaryLines = TextMenu.splitLines(TextMenu.replace(strings[94], "[NR]", String.valueOf(GameState.currentLevel)), screenWidth - 10, 2, font, StuntBikeLevel.fontSprite);
-                            game.level.summaryPending = false;
+                            game.level.resultLines = TextMenu.splitLines(TextMenu.replace(strings[94], "[NR]", String.valueOf(GameState.currentLevel)), screenWidth - 10, 2, font, StuntBikeLevel.fontSprite);
+                            game.level.rewardUnlocked = false;
                             return;
                         }
-                        game.level.retry();
+                        game.level.finishResults();
                         return;
                     }
-                    if(game.level.tutorial.active && !game.level.tutorial.passThrough)
+                    if(game.level.tutorial.active && !game.level.tutorial.awaitingAction)
                     {
-                        switch(GameState.mode)
+                        switch(GameState.gameMode)
                         {
                         case 1:
                             game.level.advanceTutorial();
@@ -1689,13 +1691,13 @@ public final class GameScreen
                     }
                     // Only key 19 toggles the pause popup. The shop entry is enabled only while
                     // the rider is in normal play.
-                    if(keyCode == 19 && game.level.phase != 3)
+                    if(keyCode == 19 && game.level.screenState != 3)
                     {
                         needsRedraw = true;
                         inPopup = !inPopup;
                         menu.select(0);
                         menu.setItemText(musicOn ? musicLabels[musicTrack] : (new StringBuffer()).append(strings[3]).append(" ").append(strings[65]).toString(), 3);
-                        if(!game.level.rider.crashing && !game.level.rider.finishing && !game.level.rider.respawning && !game.level.rider.exploding && !game.level.tutorial.passThrough)
+                        if(!game.level.messageQueue.showing && !game.level.messageQueue.finishing && !game.level.messageQueue.timeUpShown && !game.level.messageQueue.healthOutShown && !game.level.tutorial.awaitingAction)
                         {
                             menu.enableItem(1);
                         } else
@@ -1840,13 +1842,13 @@ public final class GameScreen
                     // normal play.
                     if(game.level.shopOpen)
                     {
-                        if(!game.level.shop.dialogOpen)
+                        if(!game.level.menu.dirty)
                         {
-                            game.level.reloadGraphics();
+                            game.level.layout();
                             game.refresh();
                             game.level.shopOpen = false;
-                            game.level.phase = 1;
-                            game.level.redrawAll = true;
+                            game.level.screenState = 1;
+                            game.level.frameReady = true;
                             needsRedraw = true;
                             if(resumePending)
                             {
@@ -1857,15 +1859,15 @@ public final class GameScreen
                             inPopup = true;
                             return;
                         }
-                        game.level.shop.dialogOpen = false;
+                        game.level.menu.dirty = false;
                         return;
                     }
-                    if(!game.level.tutorial.passThrough && !game.level.tutorial.active && !inPopup && game.level.phase != 3 && !game.level.rider.crashing && !game.level.rider.finishing && !game.level.rider.respawning && !game.level.rider.exploding)
+                    if(!game.level.tutorial.awaitingAction && !game.level.tutorial.active && !inPopup && game.level.screenState != 3 && !game.level.messageQueue.showing && !game.level.messageQueue.finishing && !game.level.messageQueue.timeUpShown && !game.level.messageQueue.healthOutShown)
                     {
                         game.level.shopOpen = true;
-                        game.level.phase = 2;
+                        game.level.screenState = 2;
                         resumePending = true;
-                        game.level.shop.open();
+                        game.level.menu.reset();
                     }
                     return;
 
@@ -1943,21 +1945,21 @@ public final class GameScreen
                 }
                 if(game.level.shopOpen)
                 {
-                    if(!game.level.shop.dialogOpen)
+                    if(!game.level.menu.dirty)
                     {
-                        game.level.shop.selectPrevious();
+                        game.level.menu.selectPrevious();
                         return;
                     }
                     return;
                 }
-                if(game.level.phase == 3 && game.level.summaryPending)
+                if(game.level.screenState == 3 && game.level.rewardUnlocked)
                 {
-                    game.level.summaryMenu.handleKey(15);
+                    game.level.rewardBox.handleKey(15);
                     return;
                 }
                 if(game.level.tutorial.active && GameState.currentLevel == 1)
                 {
-                    if(!game.level.tutorial.passThrough)
+                    if(!game.level.tutorial.awaitingAction)
                     {
                         game.level.tutorial.textBox.handleKey(keyCode);
                         break;
@@ -1998,9 +2000,9 @@ public final class GameScreen
         case 3: // '\003'
             if(!inPopup)
             {
-                if(game.level.tutorial.active && !game.level.tutorial.passThrough && game.level.tutorial.getStep() == 4)
+                if(game.level.tutorial.active && !game.level.tutorial.awaitingAction && game.level.tutorial.getStep() == 4)
                 {
-                    if(keyCode == 17 && GameState.mode == 1)
+                    if(keyCode == 17 && GameState.gameMode == 1)
                     {
                         if(game.level.tutorial.textBox.atLastPage)
                         {
@@ -2057,13 +2059,13 @@ public final class GameScreen
                 // Leaving a career game saves unlocked levels (slot 6) and the career record (slot
                 // 7). The GameState is dropped only when returning to the menu, so a following
                 // level continues it.
-                if(GameState.mode == 1)
+                if(GameState.gameMode == 1)
                 {
                     saveRecord(String.valueOf(GameState.unlockedLevels), 6);
-                    saveRecord((new StringBuffer()).append(GameState.careerPoints).append(" ").append(GameState.result).append(" ").append(GameState.points).append(" ").append(((GameState.firstAward) ? 1 : 0)).append(" ").append(((GameState.secondAward) ? 1 : 0)).append(" ").append(((GameState.thirdAward) ? 1 : 0)).append(" ").append(GameState.careerExtra).append(" ").append(GameState.careerBonus).toString(), 7);
+                    saveRecord((new StringBuffer()).append(GameState.bonusTotal).append(" ").append(GameState.totalTime).append(" ").append(GameState.score).append(" ").append(((GameState.regenEnabled) ? 1 : 0)).append(" ").append(((GameState.powerUpHintShown) ? 1 : 0)).append(" ").append(((GameState.sparkHintShown) ? 1 : 0)).append(" ").append(GameState.armUpgrade).append(" ").append(GameState.armStyle).toString(), 7);
                 }
                 lines = null;
-                game.level.dispose();
+                game.level.unload();
                 if(targetState == 2)
                 {
                     game = null;
@@ -2073,7 +2075,7 @@ public final class GameScreen
             // Scores changed in name entry are saved to slot 2 plus the played mode.
             case 8: // '\b'
                 panel = null;
-                switch(GameState.mode)
+                switch(GameState.gameMode)
                 {
                 case 1: // '\001'
                     saveRecord(getScores(0), 3);
@@ -2101,13 +2103,13 @@ public final class GameScreen
                 if(arrowSprite == null)
                 {
                     arrowSprite = createSprite(20);
-                    StuntBikeLevel.hudBar = createSprite(7);
-                    ((Layer) (StuntBikeLevel.hudBar)).setPosition(0, screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight());
+                    StuntBikeLevel.bottomBar = createSprite(7);
+                    ((Layer) (StuntBikeLevel.bottomBar)).setPosition(0, screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight());
                 }
                 lines = TextMenu.splitLines(strings[19], (screenWidth << 3) / 10, 1, font, null);
                 // Centres the arrow vertically in the hud bar. Example: a 320 px screen, 41 px bar
                 // (image 7) and 31 px arrow frame (image 20) give 279 + 5 = 284.
-                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) + ((((Layer) (StuntBikeLevel.hudBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
+                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) + ((((Layer) (StuntBikeLevel.bottomBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
                 leftX = 1;
                 rightX = (screenWidth - 1) - ((Layer) (arrowSprite)).getWidth();
                 break;
@@ -2127,7 +2129,7 @@ public final class GameScreen
                 lines = TextMenu.splitLines(strings[29], (screenWidth << 3) / 10, 1, font, null);
                 showMenuScreen(20);
                 menu.setSize(screenWidth, (screenHeight * 3) / 4);
-                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) + ((((Layer) (StuntBikeLevel.hudBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
+                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) + ((((Layer) (StuntBikeLevel.bottomBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
                 leftX = 1;
                 rightX = (screenWidth - 1) - ((Layer) (arrowSprite)).getWidth();
                 loadProgress = 100;
@@ -2140,9 +2142,9 @@ public final class GameScreen
             case 3: // '\003'
                 // The popup menu holds at most eight rows plus 4 px, limited by the space above
                 // the hud bar less topMargin.
-                menu.setSize(screenWidth, Math.min((screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) - topMargin, (menu.lineHeight + menu.getItemSpacing()) * 8 + menu.getTopOffset()) + 4);
+                menu.setSize(screenWidth, Math.min((screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) - topMargin, (menu.lineHeight + menu.getItemSpacing()) * 8 + menu.getTopOffset()) + 4);
                 inPopup = false;
-                game.level.loadLevel(GameState.currentLevel);
+                game.level.load(GameState.currentLevel);
                 game.refresh();
                 // Music starts only when coming from the menu; moving between levels keeps the
                 // current track.
@@ -2155,9 +2157,9 @@ public final class GameScreen
 
             case 5: // '\005'
                 arrowSprite = createSprite(20);
-                StuntBikeLevel.hudBar = createSprite(7);
-                ((Layer) (StuntBikeLevel.hudBar)).setPosition(0, screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight());
-                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) + ((((Layer) (StuntBikeLevel.hudBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
+                StuntBikeLevel.bottomBar = createSprite(7);
+                ((Layer) (StuntBikeLevel.bottomBar)).setPosition(0, screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight());
+                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) + ((((Layer) (StuntBikeLevel.bottomBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
                 leftX = 1;
                 rightX = (screenWidth - 1) - ((Layer) (arrowSprite)).getWidth();
                 showMenuScreen(25);
@@ -2167,7 +2169,7 @@ public final class GameScreen
                 break;
 
             case 6: // '\006'
-                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) + ((((Layer) (StuntBikeLevel.hudBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
+                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) + ((((Layer) (StuntBikeLevel.bottomBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
                 lines = TextMenu.splitLines(strings[25], (screenWidth << 3) / 10, 1, font, null);
                 leftX = 1;
                 rightX = (screenWidth - 1) - ((Layer) (arrowSprite)).getWidth();
@@ -2460,7 +2462,7 @@ public final class GameScreen
         case 2: // '\002'
             // The item area starts below the title and list padding, matching where paint() places
             // the menu.
-            int itemsTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.font.getHeight() + menu.getListPadding();
+            int itemsTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.font.getHeight() + menu.getListPadding();
             int itemsBottom = itemsTop + menu.listHeight - 2 * menu.getListPadding();
             if(x >= 0 && x < ((Layer) (arrowSprite)).getWidth() + touchSlop && y <= screenHeight && y > screenHeight - ((Layer) (arrowSprite)).getHeight())
             {
@@ -2482,24 +2484,24 @@ public final class GameScreen
         case 3: // '\003'
             if(inPopup)
             {
-                int popupTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight + menu.getListPadding();
+                int popupTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight + menu.getListPadding();
                 int popupBottom = popupTop + menu.lineHeight * Math.min(menu.getItemCount(), menu.visibleRows);
                 if(x > 0 && x < screenWidth && y >= popupTop && y <= popupBottom)
                 {
                     menu.pointerPressed(x, y);
                 }
             } else
-            if(game.level.tutorial.active && !game.level.tutorial.passThrough)
+            if(game.level.tutorial.active && !game.level.tutorial.awaitingAction)
             {
                 game.level.tutorial.textBox.pointerPressed(x, y);
             } else
             if(game.level.shopOpen)
             {
-                game.level.shop.pointerPressed(x, y);
+                game.level.menu.onPress(x, y);
             } else
             {
                 // After an unsuccessful end of a level, a tap above the hud bar acts as key 19.
-                if(game.level.phase == 3 && !game.level.completed && y < screenHeight - ((Layer) (StuntBikeLevel.hudBar)).getHeight())
+                if(game.level.screenState == 3 && !game.level.level_complete && y < screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight())
                 {
                     keyPressed(19);
                     return;
@@ -2520,7 +2522,7 @@ public final class GameScreen
             break;
 
         case 5: // '\005'
-            int menuTop2 = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) >> 1;
+            int menuTop2 = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1;
             int menuBottom = menuTop2 + menu.getHeight();
             if(x >= 0 && x < ((Layer) (arrowSprite)).getWidth() + touchSlop && y <= screenHeight && y > screenHeight - ((Layer) (arrowSprite)).getHeight())
             {
@@ -2565,14 +2567,14 @@ public final class GameScreen
         case 3: // '\003'
             if(inPopup)
             {
-                int popupTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight + menu.getListPadding();
+                int popupTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight + menu.getListPadding();
                 int popupBottom = popupTop + menu.lineHeight * Math.min(menu.getItemCount(), menu.visibleRows);
                 if(x > 0 && x < screenWidth && y >= popupTop && y <= popupBottom)
                 {
                     menu.pointerDragged(x, y);
                 }
             } else
-            if(game.level.tutorial.active && !game.level.tutorial.passThrough)
+            if(game.level.tutorial.active && !game.level.tutorial.awaitingAction)
             {
                 game.level.tutorial.textBox.pointerDragged(x, y);
             } else
@@ -2584,7 +2586,7 @@ public final class GameScreen
             break;
 
         case 2: // '\002'
-            int itemsTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.font.getHeight() + menu.getListPadding();
+            int itemsTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.font.getHeight() + menu.getListPadding();
             int itemsBottom = itemsTop + menu.listHeight - 2 * menu.getListPadding();
             if(x > 0 && x < screenWidth && y >= itemsTop && y <= itemsBottom)
             {
@@ -2594,7 +2596,7 @@ public final class GameScreen
             break;
 
         case 5: // '\005'
-            int menuTop2 = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.hudBar)).getHeight()) >> 1;
+            int menuTop2 = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1;
             int menuBottom = menuTop2 + menu.getHeight();
             if(x > 0 && x < screenWidth && y >= menuTop2 && y <= menuBottom)
             {
@@ -2625,14 +2627,14 @@ public final class GameScreen
                 menu.pointerReleased(x, y);
                 return;
             }
-            if(game.level.tutorial.active && !game.level.tutorial.passThrough)
+            if(game.level.tutorial.active && !game.level.tutorial.awaitingAction)
             {
                 game.level.tutorial.textBox.pointerReleased(x, y);
                 return;
             }
             if(game.level.shopOpen)
             {
-                game.level.shop.pointerReleased(x, y);
+                game.level.menu.onDrag(x, y);
                 return;
             }
             game.level.pointerReleased(x, y);
@@ -2860,7 +2862,7 @@ public final class GameScreen
             menu.setTitle(strings[75]);
             menu.setRowSpacing(rowSpacing, 2);
             // The shop entry is disabled on career level 1.
-            if(GameState.mode == 1 && GameState.currentLevel == 1)
+            if(GameState.gameMode == 1 && GameState.currentLevel == 1)
             {
                 menu.disableItem(1);
             }

@@ -35,7 +35,7 @@ public final class LightningBolt {
 			this.segments[baseIdx + 6] = x + 0 + len;
 			this.segments[baseIdx + 7] = y + 0 + len / 2;
 			this.segments[baseIdx + 8] = len;
-			this.segments[baseIdx + 9] = StuntBikeLevel.randomUpTo(1);
+			this.segments[baseIdx + 9] = StuntBikeLevel.randomInt(1);
 			// The step starts at the full length, so a segment that starts in direction 0 shrinks
 			// first.
 			this.segments[baseIdx + 10] = len;

@@ -33,13 +33,13 @@ public final class ShopMenu {
     private int thumbY;
     private int thumbWidth;
     private int thumbHeight;
-    private FrameClock timer;
+    private FrameCounter timer;
     private int lastTick;
     private int dragRemainder = 0;
     private int dragStartY = 0;
 
     public ShopMenu(int width, MenuRow[] rows) {
-        this.timer = new FrameClock();
+        this.timer = new FrameCounter();
         this.screenWidth = width;
         this.panelHeight = 120;
         // For example, with rowHeight 12 this gives 120 + 24 + 30 = 174, the height that paint()
@@ -76,26 +76,26 @@ public final class ShopMenu {
     public final void refreshItem(int index) {
         switch(index) {
         case 0:
-            if(GameState.levelOne >= 5) {
+            if(GameState.armUpgrade >= 5) {
                 MenuRow.getItems(this.items[index])[6].setText(GameScreen.strings[66]);
                 MenuItem.setX(MenuRow.getItems(this.items[index])[6], MenuItem.getX(MenuRow.getItems(this.items[index])[5]));
                 this.items[index].setVisibleCount(5);
             } else {
-                MenuRow.getItems(this.items[index])[6].setText(String.valueOf(500 * (GameState.levelOne + 1)));
+                MenuRow.getItems(this.items[index])[6].setText(String.valueOf(500 * (GameState.armUpgrade + 1)));
             }
 
-            MenuRow.getItems(this.items[index])[1].setText(String.valueOf(new StringBuffer().append(GameScreen.strings[31]).append(GameState.levelOne).toString()));
+            MenuRow.getItems(this.items[index])[1].setText(String.valueOf(new StringBuffer().append(GameScreen.strings[31]).append(GameState.armUpgrade).toString()));
             break;
         case 1:
-            if(GameState.levelTwo >= 5) {
+            if(GameState.armStyle >= 5) {
                 MenuRow.getItems(this.items[index])[6].setText(GameScreen.strings[66]);
                 MenuItem.setX(MenuRow.getItems(this.items[index])[6], MenuItem.getX(MenuRow.getItems(this.items[index])[5]));
                 this.items[index].setVisibleCount(5);
             } else {
-                MenuRow.getItems(this.items[index])[6].setText(String.valueOf(500 * (GameState.levelTwo + 1)));
+                MenuRow.getItems(this.items[index])[6].setText(String.valueOf(500 * (GameState.armStyle + 1)));
             }
 
-            MenuRow.getItems(this.items[index])[1].setText(String.valueOf(new StringBuffer().append(GameScreen.strings[31]).append(GameState.levelTwo).toString()));
+            MenuRow.getItems(this.items[index])[1].setText(String.valueOf(new StringBuffer().append(GameScreen.strings[31]).append(GameState.armStyle).toString()));
         }
 
     }
@@ -115,12 +115,12 @@ public final class ShopMenu {
             switch(this.selected) {
             case 0:
                 message = TextMenu.replace(GameScreen.strings[41], " Y.", new StringBuffer().append(" ").append(GameScreen.strings[32]).append(".").toString());
-                message = TextMenu.replace(message, " X ", new StringBuffer().append(" ").append(String.valueOf(500 * (GameState.levelOne + 1)))
+                message = TextMenu.replace(message, " X ", new StringBuffer().append(" ").append(String.valueOf(500 * (GameState.armUpgrade + 1)))
                    .append(" ").toString());
                 break;
             case 1:
                 message = TextMenu.replace(GameScreen.strings[41], " Y.", new StringBuffer().append(" ").append(GameScreen.strings[33]).append(".").toString());
-                message = TextMenu.replace(message, " X ", new StringBuffer().append(" ").append(String.valueOf(500 * (GameState.levelTwo + 1)))
+                message = TextMenu.replace(message, " X ", new StringBuffer().append(" ").append(String.valueOf(500 * (GameState.armStyle + 1)))
                    .append(" ").toString());
                 break;
             case 2:
@@ -178,7 +178,7 @@ public final class ShopMenu {
     public final void buildItems() {
         GameScreen.showHelp = true;
         MenuItem[] cells = new MenuItem[50];
-        switch(GameState.tier) {
+        switch(GameState.gameMode) {
         case 1:
             this.items = new MenuRow[8];
             break;
@@ -201,7 +201,7 @@ public final class ShopMenu {
         // Each row takes a title and a description: labels[2 * r] and labels[2 * r + 1] for the
         // upgrade rows, offset by 4 for the later rows.
         String[] labels = new String[]{GameScreen.strings[32], GameScreen.strings[81], GameScreen.strings[33], GameScreen.strings[80], GameScreen.strings[34], GameScreen.strings[84], GameScreen.strings[36], GameScreen.strings[85], GameScreen.strings[37], GameScreen.strings[82], GameScreen.strings[38], GameScreen.strings[83], GameScreen.strings[35], GameScreen.strings[86], GameScreen.strings[39], GameScreen.strings[87]};
-        int[] levels = new int[]{GameState.levelOne, GameState.levelTwo};
+        int[] levels = new int[]{GameState.armUpgrade, GameState.armStyle};
         int columnWidth = this.screenWidth - 45 - ((Layer) this.upButton).getWidth();
 
         // the two upgrade rows use seven cells each
@@ -240,7 +240,7 @@ public final class ShopMenu {
             cells[14 + row * 6 + 4] = new MenuItem(cells[5].getX(), cells[14 + row * 6 + 3].getY() - (((Layer) StuntBikeLevel.scoreIcon).getHeight() - rowHeight) / 2, 
             GameScreen.createSprite(55));
             // The last row of tier 1 costs 5000, as in setMode().
-            if(GameState.tier == 1 && row == this.items.length - 3) {
+            if(GameState.gameMode == 1 && row == this.items.length - 3) {
                 cells[14 + row * 6 + 5] = new MenuItem(cells[14 + row * 6 + 4].getX() + ((Layer) cells[14 + row * 6 + 4].sprite).getWidth() + 15, cells[14 + row * 6 + 3].getY(), 
                 String.valueOf(5000), columnWidth);
             } else {
@@ -272,8 +272,8 @@ public final class ShopMenu {
      * wrapping to 0. thumbOffset is scratch here, and paint() recomputes it.
      */
     public final void animate() {
-        if(this.timer.ticks() - this.lastTick > 2) {
-            this.lastTick = this.timer.ticks();
+        if(this.timer.getFrames() - this.lastTick > 2) {
+            this.lastTick = this.timer.getFrames();
             if(this.selected > 1) {
                 this.thumbOffset = MenuRow.getItems(this.items[this.selected])[1].sprite.getFrame();
                 ++this.thumbOffset;
@@ -285,7 +285,7 @@ public final class ShopMenu {
             }
         }
 
-        this.timer.update();
+        this.timer.tick();
     }
 
     public final void selectNext() {
@@ -310,13 +310,13 @@ public final class ShopMenu {
     public final void paint(Graphics graphics) {
         // The shift halves the whole difference, centring header and panel in the height above the
         // HUD bar.
-        int headerY = GameScreen.screenHeight - ((Layer) StuntBikeLevel.hudBar).getHeight() - this.panelHeight >> 1;
+        int headerY = GameScreen.screenHeight - ((Layer) StuntBikeLevel.bottomBar).getHeight() - this.panelHeight >> 1;
         GameScreen.drawGradientFrame(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 26316, 3394815, 30, 30, true);
         GameScreen.drawGradientFrame(graphics, 0, headerY, GameScreen.screenWidth, rowHeight << 1, 16635392, 16704256, 10, 10, true);
         StuntBikeLevel.drawText(graphics, GameScreen.strings[13], (GameScreen.screenWidth - TextMenu.stringWidth(GameScreen.strings[13], StuntBikeLevel.fontSprite, -1)) / 2, rowHeight / 2 + headerY, StuntBikeLevel.fontSprite, Graphics.LEFT, -1);
         int bodyY = headerY + (2 * rowHeight + 6);
         GameScreen.drawGradientFrame(graphics, 0, bodyY, GameScreen.screenWidth, 144, 16704256, 16742912, 30, 30, true);
-        StuntBikeLevel.hudBar.paint(graphics);
+        StuntBikeLevel.bottomBar.paint(graphics);
         int halfMargin = this.margin / 2;
         // The down button's bottom ends at listTop + 137, that is 120 + 2 * 9 - 1.
         int listTop = bodyY + halfMargin;
@@ -355,7 +355,7 @@ public final class ShopMenu {
 
         // Restores the full clip before drawing the HUD arrows, which lie outside the list area.
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        int arrowY = GameScreen.screenHeight - ((Layer) StuntBikeLevel.hudBar).getHeight() + (((Layer) StuntBikeLevel.hudBar).getHeight() - ((Layer) GameScreen.arrowSprite).getHeight()) / 2;
+        int arrowY = GameScreen.screenHeight - ((Layer) StuntBikeLevel.bottomBar).getHeight() + (((Layer) StuntBikeLevel.bottomBar).getHeight() - ((Layer) GameScreen.arrowSprite).getHeight()) / 2;
         GameScreen.arrowSprite.setFrame(0);
         ((Layer) GameScreen.arrowSprite).setPosition(1, arrowY);
         GameScreen.arrowSprite.paint(graphics);
@@ -458,7 +458,7 @@ public final class ShopMenu {
 
         } else {
             // A press on the list body is passed on as key code 19.
-            Main.mc.game.handleKey(19);
+            Main.mc.game.keyPressed(19);
         }
     }
 }

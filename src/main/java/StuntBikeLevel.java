@@ -102,7 +102,7 @@ public final class StuntBikeLevel
 	private int lastReleasedKey;
 	private boolean spawningBonuses;
 	private int bonusMask;
-	private Spark[] sparks;
+	private LightningBolt[] sparks;
 	private Point[] sparkPoints;
 	private int sparkCount;
 	private Point previousElbow = new Point(this, 0, 0);
@@ -147,21 +147,23 @@ public final class StuntBikeLevel
 	private static int scoreIconY;
 	private static int healthIconY;
 	private static int timeIconY;
-	private PowerUpIcon shieldIcon;
-	private PowerUpIcon barrierBonusIcon;
-	private PowerUpIcon turboIcon;
-	private PowerUpIcon timedBonusIcon;
+	private CornerBlinker shieldIcon;
+	private CornerBlinker barrierBonusIcon;
+	private CornerBlinker turboIcon;
+	private CornerBlinker timedBonusIcon;
 	private static int resultRowSpacing;
 	private static int resultPanelHeight;
 	private static int resultPanelPadding;
 	private int messageTicks;
 	private int pressedKey = -1;
-	public InGameMenu menu;
+	public ShopMenu menu;
+	public boolean shopOpen;
+	public boolean forceInput;
 
 	public final void load(int level)
 	{
 		// initialized stays false until the end, so update does nothing with a half-built level.
-		Game.softkeyHidden = false;
+		GameScreen.softkeyHidden = false;
 		initialized = false;
 		gameOver = false;
 		// Progress flags go back to the copies that prepareResults saves in mode 1, so effects
@@ -171,7 +173,7 @@ public final class StuntBikeLevel
 		GameState.armUpgrade = GameState.savedArmUpgrade;
 		GameState.powerUpHintShown = GameState.savedPowerUpHintShown;
 		GameState.sparkHintShown = GameState.savedSparkHintShown;
-		Game.rightSoftkeyEnabled = true;
+		GameScreen.rightSoftkeyEnabled = true;
 		painted = false;
 		paused = false;
 		timeLeft = 90;
@@ -201,66 +203,66 @@ public final class StuntBikeLevel
 		moving = false;
 		rewardUnlocked = false;
 		sparkCount = 0;
-		sparks = new Spark[3];
+		sparks = new LightningBolt[3];
 		sparkPoints = new Point[3];
 		messageQueue = new MessageQueue(this);
-		Game.loadingProgress = 10;
+		GameScreen.loadProgress = 10;
 		if (GameState.armStyle < 3)
 		{
 			if (GameState.armStyle < 1)
 			{
-				pivotJointSprite = Game.loadSprite(54);
-				elbowSprite = Game.loadSprite(54);
-				tipSprite = Game.loadSprite(40);
+				pivotJointSprite = GameScreen.createSprite(54);
+				elbowSprite = GameScreen.createSprite(54);
+				tipSprite = GameScreen.createSprite(40);
 			}
 			else
 			{
-				pivotJointSprite = Game.loadSprite(53);
-				elbowSprite = Game.loadSprite(53);
-				tipSprite = Game.loadSprite(39);
+				pivotJointSprite = GameScreen.createSprite(53);
+				elbowSprite = GameScreen.createSprite(53);
+				tipSprite = GameScreen.createSprite(39);
 			}
-			pivotSprite = Game.loadSprite(41);
+			pivotSprite = GameScreen.createSprite(41);
 		}
 		else
 		{
-			pivotJointSprite = Game.loadSprite(52);
-			elbowSprite = Game.loadSprite(52);
-			tipSprite = Game.loadSprite(38);
-			pivotSprite = Game.loadSprite(29);
+			pivotJointSprite = GameScreen.createSprite(52);
+			elbowSprite = GameScreen.createSprite(52);
+			tipSprite = GameScreen.createSprite(38);
+			pivotSprite = GameScreen.createSprite(29);
 		}
-		Game.loadingProgress = 20;
-		scoreIcon = Game.loadSprite(55);
-		healthIcon = Game.loadSprite(56);
-		timeIcon = Game.loadSprite(51);
-		Game.loadSprite(47);
-		aimMarker = Game.loadSprite(46);
-		Game.loadingProgress = 30;
-		upButton = Game.loadSprite(44);
-		downButton = Game.loadSprite(45);
-		leftButton = Game.loadSprite(43);
-		rightButton = Game.loadSprite(42);
+		GameScreen.loadProgress = 20;
+		scoreIcon = GameScreen.createSprite(55);
+		healthIcon = GameScreen.createSprite(56);
+		timeIcon = GameScreen.createSprite(51);
+		GameScreen.createSprite(47);
+		aimMarker = GameScreen.createSprite(46);
+		GameScreen.loadProgress = 30;
+		upButton = GameScreen.createSprite(44);
+		downButton = GameScreen.createSprite(45);
+		leftButton = GameScreen.createSprite(43);
+		rightButton = GameScreen.createSprite(42);
 		// The buttons form a cross above the bottom bar: up and down centred, left and right
 		// spanning 110 pixels around the centre.
-		upButton.setPosition((Game.screenWidth - upButton.getWidth()) / 2,
-				Game.screenHeight - bottomBar.getHeight() - 2 * (upButton.getHeight() + 5));
-		downButton.setPosition((Game.screenWidth - upButton.getWidth()) / 2,
-				Game.screenHeight - bottomBar.getHeight() - upButton.getHeight() - 1);
-		leftButton.setPosition((Game.screenWidth - 110) / 2,
-				Game.screenHeight - bottomBar.getHeight() - 2 * upButton.getHeight() + 10);
-		rightButton.setPosition((Game.screenWidth + 110) / 2 - rightButton.getWidth(),
-				Game.screenHeight - bottomBar.getHeight() - 2 * upButton.getHeight() + 10);
+		upButton.setPosition((GameScreen.screenWidth - upButton.getWidth()) / 2,
+				GameScreen.screenHeight - bottomBar.getHeight() - 2 * (upButton.getHeight() + 5));
+		downButton.setPosition((GameScreen.screenWidth - upButton.getWidth()) / 2,
+				GameScreen.screenHeight - bottomBar.getHeight() - upButton.getHeight() - 1);
+		leftButton.setPosition((GameScreen.screenWidth - 110) / 2,
+				GameScreen.screenHeight - bottomBar.getHeight() - 2 * upButton.getHeight() + 10);
+		rightButton.setPosition((GameScreen.screenWidth + 110) / 2 - rightButton.getWidth(),
+				GameScreen.screenHeight - bottomBar.getHeight() - 2 * upButton.getHeight() + 10);
 		// Centres the icon plus a text line, with a 3-pixel gap, inside the bottom bar.
-		int iconY = Game.screenHeight - bottomBar.getHeight()
-				+ (bottomBar.getHeight() - 3 - scoreIcon.getHeight() - InGameMenu.lineHeight) / 2;
+		int iconY = GameScreen.screenHeight - bottomBar.getHeight()
+				+ (bottomBar.getHeight() - 3 - scoreIcon.getHeight() - ShopMenu.rowHeight) / 2;
 		timeIconY = iconY;
 		healthIconY = iconY;
 		scoreIconY = iconY;
 		// Icons sit at 22 %, 46 % and 70 % of the width; on a 240-pixel screen that is 52, 110 and
 		// 168. The narrow variants, used in mode 2 without the time icon, move score and health
 		// width / 15 inward, to 68 and 152.
-		scoreIconXNarrow = (scoreIconX = Game.screenWidth * 22 / 100) + Game.screenWidth / 15;
-		healthIconXNarrow = (healthIconX = Game.screenWidth * 70 / 100) - Game.screenWidth / 15;
-		timeIconX = Game.screenWidth * 46 / 100;
+		scoreIconXNarrow = (scoreIconX = GameScreen.screenWidth * 22 / 100) + GameScreen.screenWidth / 15;
+		healthIconXNarrow = (healthIconX = GameScreen.screenWidth * 70 / 100) - GameScreen.screenWidth / 15;
+		timeIconX = GameScreen.screenWidth * 46 / 100;
 		bottomBar.getHeight();
 		tipRadius = tipSprite.getWidth() >> 1;
 		jointRadius = pivotJointSprite.getWidth() >> 1;
@@ -280,11 +282,11 @@ public final class StuntBikeLevel
 		elbowMarkerCw = new Point(this, 0, 0);
 		armMarkerCcw = new Point(this, 0, 0);
 		armMarkerCw = new Point(this, 0, 0);
-		Game.softkeyIcons.setFrame(0);
-		bottomBar.setPosition(0, Game.screenHeight - bottomBar.getHeight());
-		menu = new InGameMenu(Game.screenWidth, null);
-		menu.init();
-		Game.loadingProgress = 40;
+		GameScreen.arrowSprite.setFrame(0);
+		bottomBar.setPosition(0, GameScreen.screenHeight - bottomBar.getHeight());
+		menu = new ShopMenu(GameScreen.screenWidth, null);
+		menu.buildItems();
+		GameScreen.loadProgress = 40;
 		if (GameState.gameMode == 1)
 		{
 			// Level 7 loads level07.lev and level 12 loads level12.lev; the time and survival
@@ -304,7 +306,7 @@ public final class StuntBikeLevel
 		{
 			usedTargetFrames[i] = false;
 		}
-		Game.loadSprite(33);
+		GameScreen.createSprite(33);
 		// layout needs pivotX and pivotY, which loadLevelFile sets.
 		layout();
 		switch (GameState.gameMode)
@@ -329,11 +331,11 @@ public final class StuntBikeLevel
 				}
 				tutorial = new Tutorial();
 				tutorial.reset();
-				Game.loadingProgress = 90;
+				GameScreen.loadProgress = 90;
 				// From level 2 the tutorial only gets the object list for its hints. Level 1 runs
 				// the guided steps with one target and one partner; when several are present, the
 				// last of each is kept.
-				if (GameState.level > 1)
+				if (GameState.currentLevel > 1)
 				{
 					tutorial.prepareHints(objects);
 					break;
@@ -379,7 +381,7 @@ public final class StuntBikeLevel
 				elbow = pointAt(pivotX, pivotY, 48, armAngle);
 				tip = pointAt(elbow.x, elbow.y, 48, (armAngle + bendAngle) % 360);
 				tipSprite.setPosition(tip.x - tipRadius, tip.y - tipRadius);
-				Game.loadingProgress = 90;
+				GameScreen.loadProgress = 90;
 				GameActor[] found = new GameActor[objects.length];
 				int count = 0;
 				for (int i = 0; i < objects.length; i++)
@@ -427,14 +429,14 @@ public final class StuntBikeLevel
 				{
 					objects[insertAt + 3 + i] = new GameActor(this);
 					objects[insertAt + 6 + i] = new GameActor(this);
-					objects[insertAt + 3 + i].setupWithOverlay(Game.loadSprite(21), Game.loadSprite(8), 0, 0, -1);
-					objects[insertAt + 6 + i].setup(Game.loadSprite(22), 0, 0, -1);
+					objects[insertAt + 3 + i].spawnPair(GameScreen.createSprite(21), GameScreen.createSprite(8), 0, 0, -1);
+					objects[insertAt + 6 + i].spawnSprite(GameScreen.createSprite(22), 0, 0, -1);
 					targetPairs[i] = objects[insertAt + 3 + i];
 					targetPairs[i + 3] = objects[insertAt + 6 + i];
 					// Targets stay hidden until the first spawn round, and hidden ones are skipped
 					// by the placement tests.
 					targetPairs[i].sprite.setVisible(false);
-					GameActor.getOverlaySprite(targetPairs[i]).setVisible(false);
+					GameActor.getOverlay(targetPairs[i]).setVisible(false);
 					targetPairs[i + 3].sprite.setVisible(false);
 					targetPairs[i + 3].effectSprite.setVisible(false);
 				}
@@ -445,17 +447,17 @@ public final class StuntBikeLevel
 						objects[i].sprite.setPosition(objects[i].position.x, objects[i].position.y);
 					}
 				}
-				Game.loadSprite(19);
-				Game.loadSprite(13);
-				Game.loadSprite(14);
-				Game.loadSprite(17);
-				Game.loadSprite(16);
-				Game.loadingProgress = 100;
-				Game.loadSprite(18);
-				Game.loadSprite(15);
-				Game.loadSprite(49);
-				Game.loadSprite(21);
-				Game.loadSprite(22);
+				GameScreen.createSprite(19);
+				GameScreen.createSprite(13);
+				GameScreen.createSprite(14);
+				GameScreen.createSprite(17);
+				GameScreen.createSprite(16);
+				GameScreen.loadProgress = 100;
+				GameScreen.createSprite(18);
+				GameScreen.createSprite(15);
+				GameScreen.createSprite(49);
+				GameScreen.createSprite(21);
+				GameScreen.createSprite(22);
 				// Each slot is placed once and then hidden; the spawner places it again when it is
 				// shown.
 				placeBonus(bonusSlots[0], 1);
@@ -480,13 +482,13 @@ public final class StuntBikeLevel
 			default:
 				break;
 		}
-		Game.loadingProgress = 100;
-		shieldIcon = new PowerUpIcon(this, 16);
-		barrierBonusIcon = new PowerUpIcon(this, 49);
-		timedBonusIcon = new PowerUpIcon(this, 18);
-		turboIcon = new PowerUpIcon(this, 17);
+		GameScreen.loadProgress = 100;
+		shieldIcon = new CornerBlinker(this, 16);
+		barrierBonusIcon = new CornerBlinker(this, 49);
+		timedBonusIcon = new CornerBlinker(this, 18);
+		turboIcon = new CornerBlinker(this, 17);
 		messageTicks = 0;
-		Game.softkeyHidden = false;
+		GameScreen.softkeyHidden = false;
 		screenState = 1;
 		frameCounter = new FrameCounter();
 		lastReleasedKey = -1;
@@ -499,53 +501,53 @@ public final class StuntBikeLevel
 		// Frees every sprite id this class can load and drops the references. The level must not
 		// be updated or painted again until load runs.
 		menu.dispose();
-		Game.unloadSprite(54);
-		Game.unloadSprite(53);
-		Game.unloadSprite(52);
-		Game.unloadSprite(40);
-		Game.unloadSprite(39);
-		Game.unloadSprite(38);
-		Game.unloadSprite(41);
-		Game.unloadSprite(29);
-		Game.unloadSprite(5);
-		Game.unloadSprite(3);
-		Game.unloadSprite(2);
-		Game.unloadSprite(32);
-		Game.unloadSprite(28);
-		Game.unloadSprite(27);
-		Game.unloadSprite(31);
-		Game.unloadSprite(26);
-		Game.unloadSprite(25);
-		Game.unloadSprite(30);
-		Game.unloadSprite(24);
-		Game.unloadSprite(23);
-		Game.unloadSprite(19);
-		Game.unloadSprite(21);
-		Game.unloadSprite(22);
-		Game.unloadSprite(56);
-		Game.unloadSprite(55);
-		Game.unloadSprite(51);
-		Game.unloadSprite(48);
-		Game.unloadSprite(49);
-		Game.unloadSprite(37);
-		Game.unloadSprite(4);
-		Game.unloadSprite(6);
-		Game.unloadSprite(8);
-		Game.unloadSprite(13);
-		Game.unloadSprite(18);
-		Game.unloadSprite(17);
-		Game.unloadSprite(16);
-		Game.unloadSprite(15);
-		Game.unloadSprite(12);
-		Game.unloadSprite(11);
-		Game.unloadSprite(10);
-		Game.unloadSprite(46);
-		Game.unloadSprite(47);
-		Game.unloadSprite(33);
-		Game.unloadSprite(45);
-		Game.unloadSprite(44);
-		Game.unloadSprite(43);
-		Game.unloadSprite(42);
+		GameScreen.loadImage(54);
+		GameScreen.loadImage(53);
+		GameScreen.loadImage(52);
+		GameScreen.loadImage(40);
+		GameScreen.loadImage(39);
+		GameScreen.loadImage(38);
+		GameScreen.loadImage(41);
+		GameScreen.loadImage(29);
+		GameScreen.loadImage(5);
+		GameScreen.loadImage(3);
+		GameScreen.loadImage(2);
+		GameScreen.loadImage(32);
+		GameScreen.loadImage(28);
+		GameScreen.loadImage(27);
+		GameScreen.loadImage(31);
+		GameScreen.loadImage(26);
+		GameScreen.loadImage(25);
+		GameScreen.loadImage(30);
+		GameScreen.loadImage(24);
+		GameScreen.loadImage(23);
+		GameScreen.loadImage(19);
+		GameScreen.loadImage(21);
+		GameScreen.loadImage(22);
+		GameScreen.loadImage(56);
+		GameScreen.loadImage(55);
+		GameScreen.loadImage(51);
+		GameScreen.loadImage(48);
+		GameScreen.loadImage(49);
+		GameScreen.loadImage(37);
+		GameScreen.loadImage(4);
+		GameScreen.loadImage(6);
+		GameScreen.loadImage(8);
+		GameScreen.loadImage(13);
+		GameScreen.loadImage(18);
+		GameScreen.loadImage(17);
+		GameScreen.loadImage(16);
+		GameScreen.loadImage(15);
+		GameScreen.loadImage(12);
+		GameScreen.loadImage(11);
+		GameScreen.loadImage(10);
+		GameScreen.loadImage(46);
+		GameScreen.loadImage(47);
+		GameScreen.loadImage(33);
+		GameScreen.loadImage(45);
+		GameScreen.loadImage(44);
+		GameScreen.loadImage(43);
+		GameScreen.loadImage(42);
 		upButton = null;
 		downButton = null;
 		leftButton = null;
@@ -573,7 +575,7 @@ public final class StuntBikeLevel
 		for (int i = 0; i < objects.length; i++)
 		{
 			objects[i].sprite = null;
-			GameActor.setOverlaySprite(objects[i], null);
+			GameActor.clearOverlay(objects[i], null);
 			objects[i].effectSprite = null;
 			objects[i] = null;
 		}
@@ -640,9 +642,9 @@ public final class StuntBikeLevel
 							}
 							if (sparks[i].life < 0)
 							{
-								if (sparks[i].target != null)
+								if (sparks[i].owner != null)
 								{
-									sparks[i].target.electrified = false;
+									sparks[i].owner.electrified = false;
 								}
 								sparks[i] = null;
 								sparkPoints[i] = null;
@@ -762,14 +764,14 @@ public final class StuntBikeLevel
 						// Aim markers blink: markerToggle flips every 8 frames while the arm is at
 						// rest, choosing between the elbow pair and the arm pair. During level 1's
 						// tutorial the step picks the pair instead.
-						if ((Game.hintsEnabled || GameState.level == 1 && tutorial != null && tutorial.active) && !moving)
+						if ((GameScreen.debugMode || GameState.currentLevel == 1 && tutorial != null && tutorial.active) && !moving)
 						{
 							if (frameCounter.getFrames() - lastMarkerToggle > 7)
 							{
 								markerToggle = !markerToggle;
 								lastMarkerToggle = frameCounter.getFrames();
 							}
-							if (GameState.level == 1 && tutorial != null && tutorial.active)
+							if (GameState.currentLevel == 1 && tutorial != null && tutorial.active)
 							{
 								switch (tutorial.getStep() - 2)
 								{
@@ -891,11 +893,11 @@ public final class StuntBikeLevel
 								// Each electrified object changes health by sparkHealthDelta every
 								// frame, not on the 3-frame health tick. This is skipped under a
 								// shield, while input is off, or while level 1's tutorial shows.
-								if (objects[i].electrified && (!tutorial.active || GameState.level != 1) && !shieldActive && !inputDisabled)
+								if (objects[i].electrified && (!tutorial.active || GameState.currentLevel != 1) && !shieldActive && !inputDisabled)
 								{
 									health += sparkHealthDelta;
 								}
-								GameActor.setHitThisFrame(objects[i], false);
+								GameActor.clearDying(objects[i], false);
 							}
 						}
 						switch (GameState.gameMode)
@@ -908,7 +910,7 @@ public final class StuntBikeLevel
 								if (frameCounter.getFrames() - lastHealthTick > 2)
 								{
 									lastHealthTick = frameCounter.getFrames();
-									if (!shieldActive && moving && (!tutorial.active || GameState.level != 1))
+									if (!shieldActive && moving && (!tutorial.active || GameState.currentLevel != 1))
 									{
 										health -= 50;
 									}
@@ -922,7 +924,7 @@ public final class StuntBikeLevel
 								// The clock loses a second on the frame where frames % 15 == 14,
 								// so 90 seconds last 1350 frames. It stands still during level 1's
 								// tutorial and while end messages are showing.
-								if (tutorial.active && GameState.level == 1 || frameCounter.getFrames() % 15 != 14 || messageQueue.completeShown
+								if (tutorial.active && GameState.currentLevel == 1 || frameCounter.getFrames() % 15 != 14 || messageQueue.completeShown
 										|| messageQueue.timeUpShown || messageQueue.finishing || messageQueue.healthOutShown)
 								{
 									break;
@@ -1025,7 +1027,7 @@ public final class StuntBikeLevel
 									if (target.sprite != null)
 									{
 										target.sprite.setVisible(true);
-										GameActor.getOverlaySprite(target).setVisible(true);
+										GameActor.getOverlay(target).setVisible(true);
 									}
 									// Draws random spots in the 210x210 play square until one
 									// misses the obstacles, the visible bonuses, the other visible
@@ -1035,9 +1037,9 @@ public final class StuntBikeLevel
 									do
 									{
 										free = true;
-										target.position.x = (Game.screenWidth - 210) / 2 + randomInt(210) - target.getWidth() / 2;
-										target.position.y = (Game.screenHeight - 210 - bottomBar.getHeight() - 50) / 2 + randomInt(210)
-												- target.getHeight() / 2;
+										target.position.x = (GameScreen.screenWidth - 210) / 2 + randomInt(210) - target.getWidth2() / 2;
+										target.position.y = (GameScreen.screenHeight - 210 - bottomBar.getHeight() - 50) / 2 + randomInt(210)
+												- target.getHeight2() / 2;
 										target.sprite.setPosition(target.position.x, target.position.y);
 										for (int j = 0; j < obstacles.length && free; j++)
 										{
@@ -1079,10 +1081,10 @@ public final class StuntBikeLevel
 											target.position.x + target.sprite.getWidth(),
 											target.position.y + target.sprite.getHeight());
 									target.electrified = false;
-									GameActor.setState(target, 0);
-									GameActor.setFrameCounter(target, 0);
+									GameActor.resetEffectFrame(target, 0);
+									GameActor.resetFrame(target, 0);
 									target.effectSprite.setFrame(0);
-									GameActor.setStartTime(target, 0L);
+									GameActor.resetPauseTime(target, 0L);
 									if (partner.sprite != null)
 									{
 										partner.sprite.setVisible(true);
@@ -1092,8 +1094,8 @@ public final class StuntBikeLevel
 									do
 									{
 										partnerFree = true;
-										partner.position.x = (Game.screenWidth - 210) / 2 + randomInt(210) - partner.sprite.getWidth() / 2;
-										partner.position.y = (Game.screenHeight - 210 - bottomBar.getHeight() - 50) / 2 + randomInt(210)
+										partner.position.x = (GameScreen.screenWidth - 210) / 2 + randomInt(210) - partner.sprite.getWidth() / 2;
+										partner.position.y = (GameScreen.screenHeight - 210 - bottomBar.getHeight() - 50) / 2 + randomInt(210)
 												- partner.sprite.getHeight();
 										partner.sprite.setPosition(partner.position.x, partner.position.y);
 										for (int j = 0; j < obstacles.length && partnerFree; j++)
@@ -1141,9 +1143,9 @@ public final class StuntBikeLevel
 											partner.position.x + partner.sprite.getWidth(),
 											partner.position.y + partner.sprite.getHeight());
 									partner.electrified = false;
-									GameActor.setState(partner, 0);
-									GameActor.setStartTime(partner, 0L);
-									GameActor.setFrameCounter(partner, 0);
+									GameActor.resetEffectFrame(partner, 0);
+									GameActor.resetPauseTime(partner, 0L);
+									GameActor.resetFrame(partner, 0);
 									partner.effectSprite.setFrame(0);
 									// both halves of a pair share an unused frame
 									int frame;
@@ -1237,10 +1239,10 @@ public final class StuntBikeLevel
 								targetPairCount = (bonusSpawnInterval - 1) / 32 + 1;
 							}
 						}
-						shieldIcon.update();
-						barrierBonusIcon.update();
-						timedBonusIcon.update();
-						turboIcon.update();
+						shieldIcon.advance();
+						barrierBonusIcon.advance();
+						timedBonusIcon.advance();
+						turboIcon.advance();
 						// Saved after collision handling, so restorePreviousPosition always
 						// returns to the last frame's finished pose.
 						previousElbow.set(elbow.x, elbow.y);
@@ -1267,14 +1269,14 @@ public final class StuntBikeLevel
 								gameOver = true;
 								timeLeft = 0;
 							}
-							// Mode 1 adds its seconds and leaves through Game.setState(3); other
+							// Mode 1 adds its seconds and leaves through GameScreen.requestState(3); other
 							// modes open the result screen here.
 							if (messageQueue.done)
 							{
 								if (GameState.gameMode == 1)
 								{
 									GameState.totalTime += elapsedSeconds;
-									Game.setState(3);
+									GameScreen.requestState(3);
 								}
 								else
 								{
@@ -1325,7 +1327,7 @@ public final class StuntBikeLevel
 					}
 					break;
 				case 2:
-					menu.update();
+					menu.animate();
 					break;
 				case 3:
 					if (!rewardUnlocked)
@@ -1377,8 +1379,8 @@ public final class StuntBikeLevel
 									GameState.score = resultScore;
 									if (GameState.gameMode == 1)
 									{
-										GameState.level++;
-										GameState.maxLevel = Math.max(GameState.maxLevel, GameState.level);
+										GameState.currentLevel++;
+										GameState.unlockedLevels = Math.max(GameState.unlockedLevels, GameState.currentLevel);
 									}
 									level_complete = true;
 									resultStep++;
@@ -1416,7 +1418,7 @@ public final class StuntBikeLevel
 					case 1:
 					{
 						painted = true;
-						Game.fillGradient(graphics, 0, 0, Game.screenWidth, Game.screenHeight, backgroundTopColor, backgroundBottomColor, 30, 30, true);
+						GameScreen.drawGradientFrame(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, backgroundTopColor, backgroundBottomColor, 30, 30, true);
 						if (!tutorial.active || tutorial.awaitingAction)
 						{
 							// Shake is ±1 pixel for 12 frames after a hit and ±5 while crashed.
@@ -1441,13 +1443,13 @@ public final class StuntBikeLevel
 						if (backgroundTile != null)
 						{
 							// tiles outward from the middle of the screen
-							for (int x = 0; x < Game.centerX; x += backgroundTile.getWidth())
+							for (int x = 0; x < GameScreen.centerX; x += backgroundTile.getWidth())
 							{
-								for (int y = 0; y < Game.screenHeight; y += backgroundTile.getHeight())
+								for (int y = 0; y < GameScreen.screenHeight; y += backgroundTile.getHeight())
 								{
-									backgroundTile.setPosition(Game.centerX + x, y);
+									backgroundTile.setPosition(GameScreen.centerX + x, y);
 									backgroundTile.paint(graphics);
-									backgroundTile.setPosition(Game.centerX - x - backgroundTile.getWidth(), y);
+									backgroundTile.setPosition(GameScreen.centerX - x - backgroundTile.getWidth(), y);
 									backgroundTile.paint(graphics);
 								}
 							}
@@ -1470,7 +1472,7 @@ public final class StuntBikeLevel
 						pivotJointSprite.paint(graphics);
 						elbowSprite.paint(graphics);
 						tipSprite.paint(graphics);
-						if (Game.hintsEnabled && !moving && (tutorial == null || !tutorial.active || GameState.level > 1))
+						if (GameScreen.debugMode && !moving && (tutorial == null || !tutorial.active || GameState.currentLevel > 1))
 						{
 							if (markerToggle)
 							{
@@ -1491,7 +1493,7 @@ public final class StuntBikeLevel
 								aimMarker.paint(graphics);
 							}
 						}
-						else if (!moving && tutorial != null && tutorial.active && GameState.level <= 1)
+						else if (!moving && tutorial != null && tutorial.active && GameState.currentLevel <= 1)
 						{
 							switch (tutorial.getStep() - 2)
 							{
@@ -1548,16 +1550,16 @@ public final class StuntBikeLevel
 						leftButton.paint(graphics);
 						rightButton.paint(graphics);
 						bottomBar.paint(graphics);
-						int softkeyY = Game.screenHeight - bottomBar.getHeight()
-								+ (bottomBar.getHeight() - Game.softkeyIcons.getHeight()) / 2;
-						Game.softkeyIcons.setFrame(0);
-						Game.softkeyIcons.setPosition(1, softkeyY);
-						Game.softkeyIcons.paint(graphics);
-						if (Game.rightSoftkeyEnabled && !Game.softkeyHidden)
+						int softkeyY = GameScreen.screenHeight - bottomBar.getHeight()
+								+ (bottomBar.getHeight() - GameScreen.arrowSprite.getHeight()) / 2;
+						GameScreen.arrowSprite.setFrame(0);
+						GameScreen.arrowSprite.setPosition(1, softkeyY);
+						GameScreen.arrowSprite.paint(graphics);
+						if (GameScreen.rightSoftkeyEnabled && !GameScreen.softkeyHidden)
 						{
-							Game.softkeyIcons.setFrame(3);
-							Game.softkeyIcons.setPosition(Game.screenWidth - 1 - Game.softkeyIcons.getWidth(), softkeyY);
-							Game.softkeyIcons.paint(graphics);
+							GameScreen.arrowSprite.setFrame(3);
+							GameScreen.arrowSprite.setPosition(GameScreen.screenWidth - 1 - GameScreen.arrowSprite.getWidth(), softkeyY);
+							GameScreen.arrowSprite.paint(graphics);
 						}
 						// Mode 2 has no clock, so score and health move closer together and the
 						// time icon is not drawn.
@@ -1609,7 +1611,7 @@ public final class StuntBikeLevel
 					}
 					case 2:
 						menu.paint(graphics);
-						scoreIcon.setPosition(Game.screenWidth - scoreIcon.getWidth() >> 1, scoreIconY);
+						scoreIcon.setPosition(GameScreen.screenWidth - scoreIcon.getWidth() >> 1, scoreIconY);
 						scoreIcon.paint(graphics);
 						drawText(graphics, padNumber(score, 5),
 								scoreIcon.getX() + (scoreIcon.getWidth() - (fontSprite.getWidth() - 1) * 5) / 2,
@@ -1617,28 +1619,28 @@ public final class StuntBikeLevel
 						break;
 					case 3:
 					{
-						int top = Game.screenHeight / 20;
-						Game.fillGradient(graphics, 0, 0, Game.screenWidth, Game.screenHeight, 26316, 3394815, 30, 30, true);
-						Game.fillGradient(graphics, 0, top, Game.screenWidth, (InGameMenu.lineHeight + 2) * (resultLines.length + 1), 16635392, 16704256, 10, 10,
+						int top = GameScreen.screenHeight / 20;
+						GameScreen.drawGradientFrame(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 26316, 3394815, 30, 30, true);
+						GameScreen.drawGradientFrame(graphics, 0, top, GameScreen.screenWidth, (ShopMenu.rowHeight + 2) * (resultLines.length + 1), 16635392, 16704256, 10, 10,
 								true);
 						for (int i = 0; i < resultLines.length; i++)
 						{
-							drawText(graphics, resultLines[i], (Game.screenWidth - TextMenu.textWidth(resultLines[i].trim(), fontSprite, -1)) / 2,
-									(InGameMenu.lineHeight + 2) / 2 + top + i * (InGameMenu.lineHeight + 2), fontSprite, 4, -1);
+							drawText(graphics, resultLines[i], (GameScreen.screenWidth - TextMenu.textWidth(resultLines[i].trim(), fontSprite, -1)) / 2,
+									(ShopMenu.rowHeight + 2) / 2 + top + i * (ShopMenu.rowHeight + 2), fontSprite, 4, -1);
 						}
-						int panelTop = top + ((InGameMenu.lineHeight + 2) * (resultLines.length + 1) + 20);
+						int panelTop = top + ((ShopMenu.rowHeight + 2) * (resultLines.length + 1) + 20);
 						// Centres the result panel in the space between the title lines and the
 						// bottom bar.
-						int panelY = panelTop + (Game.screenHeight - panelTop - bottomBar.getHeight() - 6 - resultPanelHeight) / 2;
-						Game.fillGradient(graphics, 0, panelY, Game.screenWidth, resultPanelHeight, 16704256, 16742912, 30, 30, true);
+						int panelY = panelTop + (GameScreen.screenHeight - panelTop - bottomBar.getHeight() - 6 - resultPanelHeight) / 2;
+						GameScreen.drawGradientFrame(graphics, 0, panelY, GameScreen.screenWidth, resultPanelHeight, 16704256, 16742912, 30, 30, true);
 						bottomBar.paint(graphics);
 						if (level_complete || rewardUnlocked)
 						{
-							Game.softkeyIcons.setFrame(0);
-							Game.softkeyIcons.setPosition(1,
-									Game.screenHeight - bottomBar.getHeight()
-									+ (bottomBar.getHeight() - Game.softkeyIcons.getHeight()) / 2);
-							Game.softkeyIcons.paint(graphics);
+							GameScreen.arrowSprite.setFrame(0);
+							GameScreen.arrowSprite.setPosition(1,
+									GameScreen.screenHeight - bottomBar.getHeight()
+									+ (bottomBar.getHeight() - GameScreen.arrowSprite.getHeight()) / 2);
+							GameScreen.arrowSprite.paint(graphics);
 						}
 						if (rewardUnlocked)
 						{
@@ -1651,46 +1653,46 @@ public final class StuntBikeLevel
 						int row = 0;
 						if (GameState.gameMode != 2)
 						{
-							timeIcon.setPosition(Game.screenWidth / 10, panelY + resultPanelPadding - (timeIcon.getHeight() - InGameMenu.lineHeight) / 2 - 1);
+							timeIcon.setPosition(GameScreen.screenWidth / 10, panelY + resultPanelPadding - (timeIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
 							timeIcon.paint(graphics);
-							drawText(graphics, Game.texts[90], timeIcon.getX() + timeIcon.getWidth() + 10, panelY + resultPanelPadding, fontSprite,
+							drawText(graphics, GameScreen.strings[90], timeIcon.getX() + timeIcon.getWidth() + 10, panelY + resultPanelPadding, fontSprite,
 									4, -1);
-							drawText(graphics, formatTime(timeLeft, false), Game.screenWidth * 9 / 10 - 15, panelY + resultPanelPadding, fontSprite, 8, -1);
+							drawText(graphics, formatTime(timeLeft, false), GameScreen.screenWidth * 9 / 10 - 15, panelY + resultPanelPadding, fontSprite, 8, -1);
 							row++;
 						}
-						healthIcon.setPosition(Game.screenWidth / 10,
-								panelY + resultPanelPadding + row * (InGameMenu.lineHeight + resultRowSpacing) - (healthIcon.getHeight() - InGameMenu.lineHeight) / 2 - 1);
-						drawText(graphics, Game.texts[91], healthIcon.getX() + healthIcon.getWidth() + 10,
-								panelY + resultPanelPadding + row * (InGameMenu.lineHeight + resultRowSpacing), fontSprite, 4, -1);
-						drawText(graphics, String.valueOf(health * 100 / maxHealth), Game.screenWidth * 9 / 10 - 15,
-								panelY + resultPanelPadding + row * (InGameMenu.lineHeight + resultRowSpacing), fontSprite, 8, -1);
+						healthIcon.setPosition(GameScreen.screenWidth / 10,
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing) - (healthIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
+						drawText(graphics, GameScreen.strings[91], healthIcon.getX() + healthIcon.getWidth() + 10,
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 4, -1);
+						drawText(graphics, String.valueOf(health * 100 / maxHealth), GameScreen.screenWidth * 9 / 10 - 15,
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 8, -1);
 						row++;
-						scoreIcon.setPosition(Game.screenWidth / 10,
-								panelY + resultPanelPadding + row * (InGameMenu.lineHeight + resultRowSpacing) - (scoreIcon.getHeight() - InGameMenu.lineHeight) / 2 - 1);
-						drawText(graphics, Game.texts[92], scoreIcon.getX() + scoreIcon.getWidth() + 10,
-								panelY + resultPanelPadding + row * (InGameMenu.lineHeight + resultRowSpacing), fontSprite, 4, -1);
-						drawText(graphics, String.valueOf(resultScore), Game.screenWidth * 9 / 10 - 15,
-								panelY + resultPanelPadding + row * (InGameMenu.lineHeight + resultRowSpacing), fontSprite, 8, -1);
+						scoreIcon.setPosition(GameScreen.screenWidth / 10,
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing) - (scoreIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
+						drawText(graphics, GameScreen.strings[92], scoreIcon.getX() + scoreIcon.getWidth() + 10,
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 4, -1);
+						drawText(graphics, String.valueOf(resultScore), GameScreen.screenWidth * 9 / 10 - 15,
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 8, -1);
 						healthIcon.paint(graphics);
 						scoreIcon.paint(graphics);
 						if (GameState.gameMode == 2)
 						{
-							scoreIcon.setPosition(Game.screenWidth / 10,
-									panelY + resultPanelPadding + 4 * (InGameMenu.lineHeight + resultRowSpacing) - (scoreIcon.getHeight() - InGameMenu.lineHeight) / 2 - 1);
+							scoreIcon.setPosition(GameScreen.screenWidth / 10,
+									panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing) - (scoreIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
 							scoreIcon.paint(graphics);
-							drawText(graphics, Game.texts[93], scoreIcon.getX() + scoreIcon.getWidth() + 10,
-									panelY + resultPanelPadding + 4 * (InGameMenu.lineHeight + resultRowSpacing), fontSprite, 4, -1);
-							drawText(graphics, String.valueOf(resultTotal), Game.screenWidth * 9 / 10 - 15,
-									panelY + resultPanelPadding + 4 * (InGameMenu.lineHeight + resultRowSpacing), fontSprite, 8, -1);
+							drawText(graphics, GameScreen.strings[93], scoreIcon.getX() + scoreIcon.getWidth() + 10,
+									panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 4, -1);
+							drawText(graphics, String.valueOf(resultTotal), GameScreen.screenWidth * 9 / 10 - 15,
+									panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 8, -1);
 							break;
 						}
-						timeIcon.setPosition(Game.screenWidth / 10,
-								panelY + resultPanelPadding + 4 * (InGameMenu.lineHeight + resultRowSpacing) - (timeIcon.getHeight() - InGameMenu.lineHeight) / 2 - 1);
+						timeIcon.setPosition(GameScreen.screenWidth / 10,
+								panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing) - (timeIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
 						timeIcon.paint(graphics);
-						drawText(graphics, Game.texts[93], timeIcon.getX() + timeIcon.getWidth() + 10,
-								panelY + resultPanelPadding + 4 * (InGameMenu.lineHeight + resultRowSpacing), fontSprite, 4, -1);
-						drawText(graphics, formatTime(resultTime, true), Game.screenWidth * 9 / 10 - 15,
-								panelY + resultPanelPadding + 4 * (InGameMenu.lineHeight + resultRowSpacing), fontSprite, 8, -1);
+						drawText(graphics, GameScreen.strings[93], timeIcon.getX() + timeIcon.getWidth() + 10,
+								panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 4, -1);
+						drawText(graphics, formatTime(resultTime, true), GameScreen.screenWidth * 9 / 10 - 15,
+								panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 8, -1);
 						break;
 					}
 					default:
@@ -1872,6 +1874,11 @@ public final class StuntBikeLevel
 		pressedKey = -1;
 	}
 
+	public final void resume()
+	{
+		paused = false;
+	}
+
 	public final void stopMovement()
 	{
 		bendSpeed = 0;
@@ -1923,8 +1930,8 @@ public final class StuntBikeLevel
 						sprite.getX() + sprite.getWidth(),
 						sprite.getY() + sprite.getHeight()))
 				{
-					GameActor.setTouched(actor, true);
-					GameActor.setTouchTime(actor, (long) frameCounter.getFrames());
+					GameActor.startShake(actor, true);
+					GameActor.setShakeTime(actor, (long) frameCounter.getFrames());
 					// Two passes with the object's rectangle inset by 4 pixels, first top and
 					// bottom, then left and right, and a hit must meet both. The full rectangle
 					// has to be restored afterwards, because every other test on this sprite uses
@@ -1956,7 +1963,7 @@ public final class StuntBikeLevel
 					turboStart = frameCounter.getFrames();
 					score += 25;
 					earnedPoints += 25;
-					turboIcon.start();
+					turboIcon.show();
 					return;
 				}
 				break;
@@ -1968,7 +1975,7 @@ public final class StuntBikeLevel
 					timedBonusStart = frameCounter.getFrames();
 					score += 25;
 					earnedPoints += 25;
-					timedBonusIcon.start();
+					timedBonusIcon.show();
 					return;
 				}
 				break;
@@ -1991,7 +1998,7 @@ public final class StuntBikeLevel
 					shieldStart = frameCounter.getFrames();
 					score += 25;
 					earnedPoints += 25;
-					shieldIcon.start();
+					shieldIcon.show();
 					return;
 				}
 				break;
@@ -2076,7 +2083,7 @@ public final class StuntBikeLevel
 					barrierBonusStart = frameCounter.getFrames();
 					score += 25;
 					earnedPoints += 25;
-					barrierBonusIcon.start();
+					barrierBonusIcon.show();
 					return;
 				}
 				break;
@@ -2120,7 +2127,7 @@ public final class StuntBikeLevel
 					case 14:
 						if (!crashed)
 						{
-							actor.setActive(false);
+							actor.restorePath(false);
 							actor.collected = true;
 							crashed = true;
 							messageQueue.show(6, actor.position.y > pivotY);
@@ -2190,7 +2197,7 @@ public final class StuntBikeLevel
 							// is set and no spark is made.
 							if (sparkPoints[sparkCount] != null)
 							{
-								sparks[sparkCount] = new Spark(sparkPoints[sparkCount].x, sparkPoints[sparkCount].y, actor);
+								sparks[sparkCount] = new LightningBolt(sparkPoints[sparkCount].x, sparkPoints[sparkCount].y, actor);
 								sparkCount++;
 								actor.electrified = true;
 								messageQueue.show(7, sparkPoints[sparkCount - 1].y > pivotY);
@@ -2200,7 +2207,7 @@ public final class StuntBikeLevel
 						// active.
 						if (actor.type == 3 && !barrierBonusActive)
 						{
-							actor.setActive(false);
+							actor.restorePath(false);
 						}
 						break;
 					}
@@ -2233,7 +2240,7 @@ public final class StuntBikeLevel
 				// 0; type 3 is only switched off.
 				if (actor.type == 3)
 				{
-					actor.setActive(false);
+					actor.restorePath(false);
 				}
 				else if (actor.type == 15 || actor.type == 14)
 				{
@@ -2245,22 +2252,22 @@ public final class StuntBikeLevel
 				{
 					if (yAtLeft >= top && yAtLeft <= bottom)
 					{
-						sparks[sparkCount] = new Spark(lineXAt(x1, x2, y1, y2, yAtLeft), yAtLeft, actor);
+						sparks[sparkCount] = new LightningBolt(lineXAt(x1, x2, y1, y2, yAtLeft), yAtLeft, actor);
 					}
 					else if (yAtRight >= top && yAtRight <= bottom)
 					{
-						sparks[sparkCount] = new Spark(lineXAt(x1, x2, y1, y2, yAtRight), yAtRight, actor);
+						sparks[sparkCount] = new LightningBolt(lineXAt(x1, x2, y1, y2, yAtRight), yAtRight, actor);
 					}
 					else if (xAtTop >= left && xAtTop <= right)
 					{
-						sparks[sparkCount] = new Spark(xAtTop, lineYAt(x1, x2, y1, y2, xAtTop), actor);
+						sparks[sparkCount] = new LightningBolt(xAtTop, lineYAt(x1, x2, y1, y2, xAtTop), actor);
 					}
 					else if (xAtBottom >= left && xAtBottom <= right)
 					{
-						sparks[sparkCount] = new Spark(xAtBottom, lineYAt(x1, x2, y1, y2, xAtBottom), actor);
+						sparks[sparkCount] = new LightningBolt(xAtBottom, lineYAt(x1, x2, y1, y2, xAtBottom), actor);
 					}
 					sparkCount++;
-					messageQueue.show(7, sparks[sparkCount - 1].y > pivotY);
+					messageQueue.show(7, sparks[sparkCount - 1].originY > pivotY);
 					actor.electrified = true;
 				}
 			}
@@ -2566,8 +2573,8 @@ public final class StuntBikeLevel
 			int type = 0;
 			// Level coordinates are for a 228x247 field, centred horizontally and above the bottom
 			// bar with 50 extra pixels reserved.
-			int offsetX = Game.screenWidth - 228 >> 1;
-			int offsetY = Game.screenHeight - bottomBar.getHeight() - 247 - 50 >> 1;
+			int offsetX = GameScreen.screenWidth - 228 >> 1;
+			int offsetY = GameScreen.screenHeight - bottomBar.getHeight() - 247 - 50 >> 1;
 			// count is a signed byte, so a level holds at most 127 objects.
 			byte count = stream.readByte();
 			objects = new GameActor[count];
@@ -2585,9 +2592,9 @@ public final class StuntBikeLevel
 				byte spriteIndex = stream.readByte();
 				short x = stream.readShort();
 				short y = stream.readShort();
-				// Indices past Game.objectSprites stand for targets (26..30 become 22..26),
+				// Indices past GameScreen.keyMap stand for targets (26..30 become 22..26),
 				// partners (31..35 become 27..31) and zones (36 and 37 become 16 and 17).
-				if (Game.objectSprites.length <= spriteIndex)
+				if (GameScreen.keyMap.length <= spriteIndex)
 				{
 					switch (spriteIndex)
 					{
@@ -2633,23 +2640,23 @@ public final class StuntBikeLevel
 				}
 				else
 				{
-					switch (Game.objectSprites[spriteIndex])
+					switch (GameScreen.keyMap[spriteIndex])
 					{
 						case 2:
 							type = 1;
-							backgroundTile = Game.loadSprite(10);
+							backgroundTile = GameScreen.createSprite(10);
 							backgroundTopColor = 16751103;
 							backgroundBottomColor = 13395660;
 							break;
 						case 3:
 							type = 1;
-							backgroundTile = Game.loadSprite(11);
+							backgroundTile = GameScreen.createSprite(11);
 							backgroundTopColor = 3381504;
 							backgroundBottomColor = 52224;
 							break;
 						case 5:
 							type = 1;
-							backgroundTile = Game.loadSprite(12);
+							backgroundTile = GameScreen.createSprite(12);
 							backgroundTopColor = 26316;
 							backgroundBottomColor = 3394815;
 							break;
@@ -2732,11 +2739,11 @@ public final class StuntBikeLevel
 							path[i + 1] = new Point(this, pathX + offsetX, pathY + offsetY);
 						}
 					}
-					objects[index].setupMoving(Game.loadSprite(Game.objectSprites[spriteIndex]), type, pathSpeed, pathMode, path);
+					objects[index].spawnOnPath(GameScreen.createSprite(GameScreen.keyMap[spriteIndex]), type, pathSpeed, pathMode, path);
 					byte linkCount = stream.readByte();
 					for (int i = 0; i < linkCount; i++)
 					{
-						objects[index].addLink(objects[stream.readByte()]);
+						objects[index].addChild(objects[stream.readByte()]);
 					}
 				}
 				else
@@ -2744,57 +2751,57 @@ public final class StuntBikeLevel
 					switch (type)
 					{
 						case 15:
-							objects[index].setupWithOverlay(Game.loadSprite(Game.objectSprites[spriteIndex]), Game.loadSprite(6), x + offsetX, y + offsetY, type);
+							objects[index].spawnPair(GameScreen.createSprite(GameScreen.keyMap[spriteIndex]), GameScreen.createSprite(6), x + offsetX, y + offsetY, type);
 							break;
 						case 16:
 						case 17:
-							objects[index].setupArea(x + offsetX, y + offsetY, type);
+							objects[index].spawn(x + offsetX, y + offsetY, type);
 							break;
 						case 22:
 						case 23:
 						case 24:
 						case 25:
 						case 26:
-							objects[index].setupWithOverlay(Game.loadSprite(21), Game.loadSprite(8), x + offsetX, y + offsetY, type);
+							objects[index].spawnPair(GameScreen.createSprite(21), GameScreen.createSprite(8), x + offsetX, y + offsetY, type);
 							break;
 						case 27:
 						case 28:
 						case 29:
 						case 30:
 						case 31:
-							objects[index].setup(Game.loadSprite(22), x + offsetX, y + offsetY, type);
+							objects[index].spawnSprite(GameScreen.createSprite(22), x + offsetX, y + offsetY, type);
 							break;
 						default:
-							objects[index].setup(Game.loadSprite(Game.objectSprites[spriteIndex]), x + offsetX, y + offsetY, type);
+							objects[index].spawnSprite(GameScreen.createSprite(GameScreen.keyMap[spriteIndex]), x + offsetX, y + offsetY, type);
 							if (type == 1)
 							{
-								Game.loadSprite(4);
+								GameScreen.createSprite(4);
 								// The pivot centre always comes from objects[0], so the type 1
 								// object must be first in the file.
-								pivotX = objects[0].position.x + objects[0].getWidth() / 2;
-								pivotY = objects[0].position.y + objects[0].getHeight() / 2;
+								pivotX = objects[0].position.x + objects[0].getWidth2() / 2;
+								pivotY = objects[0].position.y + objects[0].getHeight2() / 2;
 							}
 							break;
 					}
 				}
 				index++;
 				// Progress runs from 40 to 80 across the objects; 10 of 20 gives 60.
-				Game.loadingProgress = 40 + index * 40 / count;
+				GameScreen.loadProgress = 40 + index * 40 / count;
 			}
 			// make every link go both ways
 			for (int i = 0; i < objects.length; i++)
 			{
-				for (int j = 0; j < objects[i].linkCount; j++)
+				for (int j = 0; j < objects[i].childCount; j++)
 				{
 					int k;
 					// The back link is added only when the other object does not already list this
 					// one, so no duplicates are made.
-					for (k = 0; k < objects[i].links[j].linkCount && objects[i] != objects[i].links[j].links[k]; k++)
+					for (k = 0; k < objects[i].children[j].childCount && objects[i] != objects[i].children[j].children[k]; k++)
 					{
 					}
-					if (k == objects[i].links[j].linkCount)
+					if (k == objects[i].children[j].childCount)
 					{
-						objects[i].links[j].addLink(objects[i]);
+						objects[i].children[j].addChild(objects[i]);
 					}
 				}
 			}
@@ -2829,15 +2836,15 @@ public final class StuntBikeLevel
 		{
 			mask = 8;
 		}
-		if (overlaps(pivotX, 0, Game.screenWidth, pivotY, left, top, right, bottom))
+		if (overlaps(pivotX, 0, GameScreen.screenWidth, pivotY, left, top, right, bottom))
 		{
 			mask |= 1;
 		}
-		if (overlaps(0, pivotY, pivotX, Game.screenHeight, left, top, right, bottom))
+		if (overlaps(0, pivotY, pivotX, GameScreen.screenHeight, left, top, right, bottom))
 		{
 			mask |= 4;
 		}
-		if (overlaps(pivotX, pivotY, Game.screenWidth, Game.screenHeight, left, top, right, bottom))
+		if (overlaps(pivotX, pivotY, GameScreen.screenWidth, GameScreen.screenHeight, left, top, right, bottom))
 		{
 			mask |= 2;
 		}
@@ -2865,25 +2872,25 @@ public final class StuntBikeLevel
 		switch (kind)
 		{
 			case 0:
-				actor.setup(Game.loadSprite(19), 0, 0, 11);
+				actor.spawnSprite(GameScreen.createSprite(19), 0, 0, 11);
 				break;
 			case 1:
-				actor.setup(Game.loadSprite(14), 0, 0, 7);
+				actor.spawnSprite(GameScreen.createSprite(14), 0, 0, 7);
 				break;
 			case 2:
-				actor.setup(Game.loadSprite(17), 0, 0, 5);
+				actor.spawnSprite(GameScreen.createSprite(17), 0, 0, 5);
 				break;
 			case 3:
-				actor.setup(Game.loadSprite(16), 0, 0, 8);
+				actor.spawnSprite(GameScreen.createSprite(16), 0, 0, 8);
 				break;
 			case 4:
-				actor.setup(Game.loadSprite(18), 0, 0, 6);
+				actor.spawnSprite(GameScreen.createSprite(18), 0, 0, 6);
 				break;
 			case 5:
-				actor.setup(Game.loadSprite(49), 0, 0, 21);
+				actor.spawnSprite(GameScreen.createSprite(49), 0, 0, 21);
 				break;
 			case 6:
-				actor.setup(Game.loadSprite(15), 0, 0, 9);
+				actor.spawnSprite(GameScreen.createSprite(15), 0, 0, 9);
 				break;
 			default:
 				break;
@@ -2895,8 +2902,8 @@ public final class StuntBikeLevel
 			free = true;
 			// The same unlimited spot search as for targets. It reads obstacles, bonusSlots and
 			// targetPairs, so it only works after the mode 2 and 3 setup in load.
-			actor.position.x = (Game.screenWidth - 210) / 2 + randomInt(210) - actor.sprite.getWidth() / 2;
-			actor.position.y = (Game.screenHeight - 210 - bottomBar.getHeight() - 50) / 2 + randomInt(210) - actor.sprite.getHeight() / 2;
+			actor.position.x = (GameScreen.screenWidth - 210) / 2 + randomInt(210) - actor.sprite.getWidth() / 2;
+			actor.position.y = (GameScreen.screenHeight - 210 - bottomBar.getHeight() - 50) / 2 + randomInt(210) - actor.sprite.getHeight() / 2;
 			actor.sprite.setPosition(actor.position.x, actor.position.y);
 			for (int i = 0; i < obstacles.length && free; i++)
 			{
@@ -2934,23 +2941,23 @@ public final class StuntBikeLevel
 		} while (!free);
 		actor.quadrants = quadrantMask(actor.position.x, actor.position.y, actor.position.x + actor.sprite.getWidth(), actor.position.y + actor.sprite.getHeight());
 		actor.electrified = false;
-		GameActor.setState(actor, 0);
-		GameActor.setStartTime(actor, 0L);
+		GameActor.resetEffectFrame(actor, 0);
+		GameActor.resetPauseTime(actor, 0L);
 	}
 
 	private boolean isAwayFromCorners(GameActor actor)
 	{
 		int left;
 		// On a 240-pixel-wide screen the square runs from x 15 to x 225.
-		int right = (left = (Game.screenWidth - 210) / 2) + 210;
+		int right = (left = (GameScreen.screenWidth - 210) / 2) + 210;
 		int top;
-		int bottom = (top = (Game.screenHeight - 210 - bottomBar.getHeight() - 50) / 2) + 210;
+		int bottom = (top = (GameScreen.screenHeight - 210 - bottomBar.getHeight() - 50) / 2) + 210;
 		if (!overlaps(actor.position.x, actor.position.y, actor.position.x + actor.sprite.getWidth(), actor.position.y + actor.sprite.getHeight(), -50,
 				-50, left + 52, top + 52) && !overlaps(actor.position.x, actor.position.y, actor.position.x + actor.sprite.getWidth(),
-				actor.position.y + actor.sprite.getHeight(), right - 52, -50, Game.screenWidth + 50, top + 52) && !overlaps(actor.position.x, actor.position.y,
+				actor.position.y + actor.sprite.getHeight(), right - 52, -50, GameScreen.screenWidth + 50, top + 52) && !overlaps(actor.position.x, actor.position.y,
 				actor.position.x + actor.sprite.getWidth(), actor.position.y + actor.sprite.getHeight(), -50, bottom - 52, left + 52,
-				Game.screenHeight + 50) && !overlaps(actor.position.x, actor.position.y, actor.position.x + actor.sprite.getWidth(),
-				actor.position.y + actor.sprite.getHeight(), right - 52, bottom - 52, Game.screenWidth + 50, Game.screenHeight + 50))
+				GameScreen.screenHeight + 50) && !overlaps(actor.position.x, actor.position.y, actor.position.x + actor.sprite.getWidth(),
+				actor.position.y + actor.sprite.getHeight(), right - 52, bottom - 52, GameScreen.screenWidth + 50, GameScreen.screenHeight + 50))
 		{
 			return true;
 		}
@@ -2979,7 +2986,7 @@ public final class StuntBikeLevel
 
 	public final void advanceTutorial()
 	{
-		if (GameState.level > 1)
+		if (GameState.currentLevel > 1)
 		{
 			if (tutorial.state == -111)
 			{
@@ -3018,7 +3025,7 @@ public final class StuntBikeLevel
 				if (!messageQueue.completeShown)
 				{
 					messageQueue.show(3, true);
-					if (GameState.level == 40)
+					if (GameState.currentLevel == 40)
 					{
 						messageQueue.show(8, true);
 					}
@@ -3034,25 +3041,25 @@ public final class StuntBikeLevel
 			case 16:
 				shieldActive = true;
 				shieldStart = frameCounter.getFrames();
-				shieldIcon.start();
+				shieldIcon.show();
 				showPowerUpHint();
 				return;
 			case 17:
 				turboActive = true;
 				turboStart = frameCounter.getFrames();
-				turboIcon.start();
+				turboIcon.show();
 				showPowerUpHint();
 				return;
 			case 18:
 				timedBonusActive = true;
 				timedBonusStart = frameCounter.getFrames();
-				timedBonusIcon.start();
+				timedBonusIcon.show();
 				showPowerUpHint();
 				return;
 			case 49:
 				barrierBonusActive = true;
 				barrierBonusStart = frameCounter.getFrames();
-				barrierBonusIcon.start();
+				barrierBonusIcon.show();
 				showPowerUpHint();
 				return;
 			default:
@@ -3062,7 +3069,7 @@ public final class StuntBikeLevel
 
 	public final void prepareResults()
 	{
-		if (GameState.level == 10 || GameState.level == 20)
+		if (GameState.currentLevel == 10 || GameState.currentLevel == 20)
 		{
 			rewardUnlocked = true;
 		}
@@ -3077,16 +3084,16 @@ public final class StuntBikeLevel
 				GameState.savedSparkHintShown = GameState.sparkHintShown;
 				if (rewardUnlocked)
 				{
-					resultLines = TextMenu.wrapText(Game.texts[76], Game.screenWidth - 10, 2, Game.font, fontSprite);
+					resultLines = TextMenu.wrapText(GameScreen.strings[76], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
 					break;
 				}
-				resultLines = TextMenu.wrapText(TextMenu.replace(Game.texts[94], "[NR]", String.valueOf(GameState.level)), Game.screenWidth - 10, 2, Game.font, fontSprite);
+				resultLines = TextMenu.wrapText(TextMenu.replace(GameScreen.strings[94], "[NR]", String.valueOf(GameState.currentLevel)), GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
 				break;
 			case 2:
-				resultLines = TextMenu.wrapText(Game.texts[16], Game.screenWidth - 10, 2, Game.font, fontSprite);
+				resultLines = TextMenu.wrapText(GameScreen.strings[16], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
 				break;
 			case 3:
-				resultLines = TextMenu.wrapText(Game.texts[17], Game.screenWidth - 10, 2, Game.font, fontSprite);
+				resultLines = TextMenu.wrapText(GameScreen.strings[17], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
 				break;
 			default:
 				break;
@@ -3120,20 +3127,20 @@ public final class StuntBikeLevel
 		// The panel is five rows plus one line high, or less on a short screen, and the padding
 		// centres four row steps and one line in it. At full height that is (lineHeight +
 		// rowSpacing) / 2, e.g. (12 + 32) / 2 = 22.
-		int panelTop = Game.screenHeight / 20 + (InGameMenu.lineHeight + 2) * (resultLines.length + 1) + 20;
-		resultRowSpacing = Game.screenHeight / 10;
-		resultPanelPadding = ((resultPanelHeight = Math.min(Game.screenHeight - panelTop - bottomBar.getHeight() - 6, 5 * (InGameMenu.lineHeight + resultRowSpacing) + InGameMenu.lineHeight)) - 4 * (InGameMenu.lineHeight + resultRowSpacing)
-				- InGameMenu.lineHeight) / 2;
-		if (GameState.level == 10)
+		int panelTop = GameScreen.screenHeight / 20 + (ShopMenu.rowHeight + 2) * (resultLines.length + 1) + 20;
+		resultRowSpacing = GameScreen.screenHeight / 10;
+		resultPanelPadding = ((resultPanelHeight = Math.min(GameScreen.screenHeight - panelTop - bottomBar.getHeight() - 6, 5 * (ShopMenu.rowHeight + resultRowSpacing) + ShopMenu.rowHeight)) - 4 * (ShopMenu.rowHeight + resultRowSpacing)
+				- ShopMenu.rowHeight) / 2;
+		if (GameState.currentLevel == 10)
 		{
-			rewardBox = new TextMenu(Game.screenWidth, resultPanelHeight, 1);
-			rewardBox.setItems(new String[]{Game.texts[73]}, 1);
+			rewardBox = new TextMenu(GameScreen.screenWidth, resultPanelHeight, 1);
+			rewardBox.setItems(new String[]{GameScreen.strings[73]}, 1);
 			return;
 		}
-		if (GameState.level == 20)
+		if (GameState.currentLevel == 20)
 		{
-			rewardBox = new TextMenu(Game.screenWidth, resultPanelHeight, 1);
-			rewardBox.setItems(new String[]{Game.texts[72]}, 1);
+			rewardBox = new TextMenu(GameScreen.screenWidth, resultPanelHeight, 1);
+			rewardBox.setItems(new String[]{GameScreen.strings[72]}, 1);
 		}
 	}
 
@@ -3180,8 +3187,8 @@ public final class StuntBikeLevel
 		GameState.score = resultScore;
 		if (GameState.gameMode == 1)
 		{
-			GameState.level++;
-			GameState.maxLevel = Math.max(GameState.maxLevel, GameState.level);
+			GameState.currentLevel++;
+			GameState.unlockedLevels = Math.max(GameState.unlockedLevels, GameState.currentLevel);
 		}
 		level_complete = true;
 		resultStep = 3;
