@@ -29,7 +29,7 @@ public final class MenuItem {
         this.kind = 2;
         this.x = x;
         this.y = y;
-        this.lines = TextMenu.wrapText(text, maxWidth, 2, Font.getDefaultFont(), StuntBikeLevel.fontSprite);
+        this.lines = TextMenu.splitLines(text, maxWidth, 2, Font.getDefaultFont(), StuntBikeLevel.fontSprite);
 
         for(int line = 0; line < this.lines.length; ++line) {
             this.width = Math.max(this.width, this.lines[line].length() * ShopMenu.charWidth);
@@ -55,7 +55,7 @@ public final class MenuItem {
      */
     public final void setText(String text) {
         this.lines = null;
-        this.lines = TextMenu.wrapText(text, this.maxWidth, 2, Font.getDefaultFont(), StuntBikeLevel.fontSprite);
+        this.lines = TextMenu.splitLines(text, this.maxWidth, 2, Font.getDefaultFont(), StuntBikeLevel.fontSprite);
         this.width = 0;
 
         for(int line = 0; line < this.lines.length; ++line) {

@@ -155,13 +155,13 @@ public final class ShopMenu {
             }
 
             // Wrapped to leave 5 pixels at each screen edge.
-            this.helpLines = TextMenu.wrapText(message, GameScreen.screenWidth - 10, 2, GameScreen.font, StuntBikeLevel.fontSprite);
+            this.helpLines = TextMenu.splitLines(message, GameScreen.screenWidth - 10, 2, GameScreen.font, StuntBikeLevel.fontSprite);
             break;
         case 2:
-            this.helpLines = TextMenu.wrapText(GameScreen.strings[40], GameScreen.screenWidth - 10, 2, GameScreen.font, StuntBikeLevel.fontSprite);
+            this.helpLines = TextMenu.splitLines(GameScreen.strings[40], GameScreen.screenWidth - 10, 2, GameScreen.font, StuntBikeLevel.fontSprite);
             break;
         case 3:
-            this.helpLines = TextMenu.wrapText(GameScreen.strings[67], GameScreen.screenWidth - 10, 2, GameScreen.font, StuntBikeLevel.fontSprite);
+            this.helpLines = TextMenu.splitLines(GameScreen.strings[67], GameScreen.screenWidth - 10, 2, GameScreen.font, StuntBikeLevel.fontSprite);
         }
 
         this.dirty = true;

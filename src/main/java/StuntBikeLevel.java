@@ -1625,7 +1625,7 @@ public final class StuntBikeLevel
 								true);
 						for (int i = 0; i < resultLines.length; i++)
 						{
-							drawText(graphics, resultLines[i], (GameScreen.screenWidth - TextMenu.textWidth(resultLines[i].trim(), fontSprite, -1)) / 2,
+							drawText(graphics, resultLines[i], (GameScreen.screenWidth - TextMenu.stringWidth(resultLines[i].trim(), fontSprite, -1)) / 2,
 									(ShopMenu.rowHeight + 2) / 2 + top + i * (ShopMenu.rowHeight + 2), fontSprite, 4, -1);
 						}
 						int panelTop = top + ((ShopMenu.rowHeight + 2) * (resultLines.length + 1) + 20);
@@ -3084,16 +3084,16 @@ public final class StuntBikeLevel
 				GameState.savedSparkHintShown = GameState.sparkHintShown;
 				if (rewardUnlocked)
 				{
-					resultLines = TextMenu.wrapText(GameScreen.strings[76], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
+					resultLines = TextMenu.splitLines(GameScreen.strings[76], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
 					break;
 				}
-				resultLines = TextMenu.wrapText(TextMenu.replace(GameScreen.strings[94], "[NR]", String.valueOf(GameState.currentLevel)), GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
+				resultLines = TextMenu.splitLines(TextMenu.replace(GameScreen.strings[94], "[NR]", String.valueOf(GameState.currentLevel)), GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
 				break;
 			case 2:
-				resultLines = TextMenu.wrapText(GameScreen.strings[16], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
+				resultLines = TextMenu.splitLines(GameScreen.strings[16], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
 				break;
 			case 3:
-				resultLines = TextMenu.wrapText(GameScreen.strings[17], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
+				resultLines = TextMenu.splitLines(GameScreen.strings[17], GameScreen.screenWidth - 10, 2, GameScreen.font, fontSprite);
 				break;
 			default:
 				break;
