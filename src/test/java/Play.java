@@ -13,6 +13,24 @@ final class Play
         return Main.mc.game;
     }
 
+    /**
+     * The level being played: GameScreen keeps its GameState private.
+     */
+    static StuntBikeLevel level()
+    {
+        try
+        {
+            java.lang.reflect.Field field = GameScreen.class.getDeclaredField("game");
+            field.setAccessible(true);
+            GameState state = (GameState) field.get(game());
+            return state == null ? null : state.level;
+        }
+        catch(ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void press(int key)
     {
         game().keyPressed(key);
