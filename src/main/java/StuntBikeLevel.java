@@ -3167,7 +3167,7 @@ public final class StuntBikeLevel
 
 	public final void finishResults()
 	{
-		while (timeLeft > 0)
+		while (timeLeft > 0 && GameState.gameMode != 2)
 		{
 			timeBonus += 5;
 			timeLeft -= 2;

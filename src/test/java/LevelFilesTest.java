@@ -1,0 +1,105 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The level file reader (StuntBikeLevel.load) on every level file of the resources, in the
+ * running game: the pivot comes first, every object is built, a career level has its back door
+ * and target and lock pairs within the arm's reach, and the levels together hold every kind.
+ */
+class LevelFilesTest
+{
+    private static final int REACH = 96;
+
+    @Test
+    void everyLevelFileLoadsCompletely() throws Throwable
+    {
+        if(Emulator.outside(this)) return;
+        Levels.toMainMenu();
+        Set<Integer> kinds = new HashSet<>();
+        for(int n = 1; n <= 40; n++)
+        {
+            String name = "level" + (n < 10 ? "0" : "") + n + ".lev";
+            StuntBikeLevel level = load(1, n);
+            GameActor[] objects = (GameActor[]) Levels.get(level, "objects");
+            assertEquals(count(name), objects.length, name);
+            checkBuilt(name, objects);
+            int[] perType = new int[32];
+            for(GameActor actor : objects)
+            {
+                kinds.add(actor.type);
+                perType[actor.type]++;
+                if(actor.type >= 22)
+                {
+                    int x = actor.position.x + actor.sprite.getWidth() / 2 - StuntBikeLevel.pivotX;
+                    int y = actor.position.y + actor.sprite.getHeight() / 2 - StuntBikeLevel.pivotY;
+                    assertTrue(x * x + y * y <= REACH * REACH, name + ": type " + actor.type + " out of reach");
+                }
+            }
+            assertTrue(perType[10] > 0, name + ": back door");
+            int targets = 0;
+            for(int colour = 0; colour < 5; colour++)
+            {
+                assertEquals(perType[22 + colour], perType[27 + colour], name + ": targets and locks of colour " + colour);
+                targets += perType[22 + colour];
+            }
+            assertTrue(n == 1 ? targets == 1 : targets > 0, name + ": " + targets + " targets");
+            level.unload();
+        }
+        for(int mode = 2; mode <= 3; mode++)
+        {
+            for(int n = 1; n <= 3; n++)
+            {
+                String name = (mode == 2 ? "survival0" : "time0") + n + ".lev";
+                StuntBikeLevel level = load(mode, n);
+                GameActor[] objects = (GameActor[]) Levels.get(level, "objects");
+                assertEquals(count(name) + 9, objects.length, name + " and the nine generated objects");
+                checkBuilt(name, objects);
+                level.unload();
+            }
+        }
+        int[] all = {2, 3, 5, 6, 7, 8, 9, 10, 11, 14, 15, 16, 17, 20, 21};
+        for(int kind : all)
+        {
+            assertTrue(kinds.contains(kind), "no career level holds type " + kind);
+        }
+    }
+
+    private static StuntBikeLevel load(int mode, int n)
+    {
+        GameState.gameMode = mode;
+        GameState.currentLevel = n;
+        StuntBikeLevel level = new StuntBikeLevel();
+        level.load(n);
+        return level;
+    }
+
+    private static void checkBuilt(String name, GameActor[] objects)
+    {
+        assertEquals(1, objects[0].type, name + ": the pivot first");
+        assertEquals(objects[0].position.x + objects[0].sprite.getWidth() / 2, StuntBikeLevel.pivotX, name);
+        assertEquals(objects[0].position.y + objects[0].sprite.getHeight() / 2, StuntBikeLevel.pivotY, name);
+        for(int i = 0; i < objects.length; i++)
+        {
+            GameActor actor = objects[i];
+            assertNotNull(actor.position, name + ": object " + i + " not read");
+            boolean zone = actor.type == 16 || actor.type == 17;
+            assertTrue(zone || actor.sprite != null, name + ": object " + i + " has no sprite");
+        }
+    }
+
+    /**
+     * The object count, the file's first byte.
+     */
+    private static int count(String name) throws Exception
+    {
+        try(InputStream in = LevelFilesTest.class.getResourceAsStream("/" + name))
+        {
+            return in.read();
+        }
+    }
+}
