@@ -20,7 +20,7 @@ class CollisionsTest
     void laterLevelsExplainEachNewKindOfObjectOnce() throws Throwable
     {
         if(Emulator.outside(this)) return;
-        Levels.toMainMenu();
+        Play.toMainMenu();
         Levels.chooseLevel(2);
         Tutorial tutorial = Play.level().tutorial;
         assertTrue(tutorial.active);
@@ -289,7 +289,7 @@ class CollisionsTest
      */
     private static Sprite icon(StuntBikeLevel level, String name)
     {
-        return (Sprite) Levels.get(Levels.get(level, name), "sprite");
+        return (Sprite) Play.field(Play.field(level, name), "sprite");
     }
 
     /**
@@ -297,6 +297,6 @@ class CollisionsTest
      */
     private static String page()
     {
-        return ((String[]) Levels.get(Play.level().tutorial.textBox, "texts"))[0];
+        return ((String[]) Play.field(Play.level().tutorial.textBox, "texts"))[0];
     }
 }

@@ -18,7 +18,7 @@ class LevelEndTest
     void backDoorEndsTheLevelAConfirmFinishesTheTallyAndTheNextLevelFollows() throws Throwable
     {
         if(Emulator.outside(this)) return;
-        Levels.toMainMenu();
+        Play.toMainMenu();
         // a saved career: bonusTotal totalTime score regen powerUpHint sparkHint power wheel
         GameScreen.saveRecord("100 7 2000 0 1 0 2 1", 7);
         StuntBikeLevel level = Levels.startCareer(2);
@@ -121,7 +121,7 @@ class LevelEndTest
         assertEquals(score, level.score);
         assertTrue(GameState.totalTime > played);
         Levels.leaveToMenu();
-        assertEquals(20, Levels.subState());
+        assertEquals(20, Play.subState());
         assertEquals(GameState.bonusTotal + " " + GameState.totalTime + " " + GameState.score + " 0 1 0 2 1",
             GameScreen.loadRecord(7), "the career record, written on leaving");
     }
@@ -163,6 +163,6 @@ class LevelEndTest
 
     private static String reward(StuntBikeLevel level)
     {
-        return ((String[]) Levels.get(level.rewardBox, "items"))[0];
+        return ((String[]) Play.field(level.rewardBox, "items"))[0];
     }
 }

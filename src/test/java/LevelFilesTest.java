@@ -19,13 +19,13 @@ class LevelFilesTest
     void everyLevelFileLoadsCompletely() throws Throwable
     {
         if(Emulator.outside(this)) return;
-        Levels.toMainMenu();
+        Play.toMainMenu();
         Set<Integer> kinds = new HashSet<>();
         for(int n = 1; n <= 40; n++)
         {
             String name = "level" + (n < 10 ? "0" : "") + n + ".lev";
             StuntBikeLevel level = load(1, n);
-            GameActor[] objects = (GameActor[]) Levels.get(level, "objects");
+            GameActor[] objects = (GameActor[]) Play.field(level, "objects");
             assertEquals(count(name), objects.length, name);
             checkBuilt(name, objects);
             int[] perType = new int[32];
@@ -56,7 +56,7 @@ class LevelFilesTest
             {
                 String name = (mode == 2 ? "survival0" : "time0") + n + ".lev";
                 StuntBikeLevel level = load(mode, n);
-                GameActor[] objects = (GameActor[]) Levels.get(level, "objects");
+                GameActor[] objects = (GameActor[]) Play.field(level, "objects");
                 assertEquals(count(name) + 9, objects.length, name + " and the nine generated objects");
                 checkBuilt(name, objects);
                 level.unload();

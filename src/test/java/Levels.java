@@ -12,18 +12,6 @@ final class Levels
     // strings index of MessageQueue's message id n at n - 1
     private static final int[] MESSAGE_TEXTS = {43, 44, 45, 46, 47, 48, 50, 51, 52};
 
-    static Object get(Object owner, String name)
-    {
-        try
-        {
-            return field(owner, name).get(owner instanceof Class ? null : owner);
-        }
-        catch(ReflectiveOperationException e)
-        {
-            throw new RuntimeException(e);
-        }
-    }
-
     static void set(Object owner, String name, Object value)
     {
         try
@@ -45,25 +33,12 @@ final class Levels
 
     static int getInt(Object owner, String name)
     {
-        return (Integer) get(owner, name);
+        return (Integer) Play.field(owner, name);
     }
 
     static boolean is(Object owner, String name)
     {
-        return (Boolean) get(owner, name);
-    }
-
-    /**
-     * GameScreen's menu: the main menus and the pause popup.
-     */
-    static TextMenu menu()
-    {
-        return (TextMenu) get(Play.game(), "menu");
-    }
-
-    static int subState()
-    {
-        return getInt(Play.game(), "subState");
+        return (Boolean) Play.field(owner, name);
     }
 
     /**
@@ -71,22 +46,8 @@ final class Levels
      */
     static void choose(int index)
     {
-        menu().select(index);
+        Play.menu().select(index);
         Play.press(Play.CONFIRM);
-    }
-
-    /**
-     * From a fresh game to the main menu: English, music off, the logo, the title.
-     */
-    static void toMainMenu()
-    {
-        Play.waitForState(5);
-        Play.press(Play.CONFIRM);
-        Play.waitForState(0);
-        Play.press(Play.BACK);
-        Play.waitForState(1);
-        Play.press(Play.CONFIRM);
-        Play.waitForState(2);
     }
 
     /**
@@ -106,7 +67,7 @@ final class Levels
         choose(0);
         choose(0);
         choose(0);
-        Play.waitFor("level choice", () -> subState() == 26);
+        Play.waitFor("level choice", () -> Play.subState() == 26);
         choose(n - 1);
         awaitPlay();
     }
@@ -168,7 +129,7 @@ final class Levels
      */
     static int frames()
     {
-        return ((FrameCounter) get(Play.level(), "frameCounter")).getFrames();
+        return ((FrameCounter) Play.field(Play.level(), "frameCounter")).getFrames();
     }
 
     static void waitFrames(int n)
@@ -179,7 +140,7 @@ final class Levels
 
     static GameActor[] objects()
     {
-        return (GameActor[]) get(Play.level(), "objects");
+        return (GameActor[]) Play.field(Play.level(), "objects");
     }
 
     static GameActor find(int type)

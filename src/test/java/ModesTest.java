@@ -17,11 +17,11 @@ class ModesTest
     void survivalSpawnsRoundsHasNoClockAndEndsWithItsResults() throws Throwable
     {
         if(Emulator.outside(this)) return;
-        Levels.toMainMenu();
+        Play.toMainMenu();
         GameState.unlockedLevels = 21;
         StuntBikeLevel level = start(1, 62);
-        GameActor[] pairs = (GameActor[]) Levels.get(level, "targetPairs");
-        GameActor[] bonuses = (GameActor[]) Levels.get(level, "bonusSlots");
+        GameActor[] pairs = (GameActor[]) Play.field(level, "targetPairs");
+        GameActor[] bonuses = (GameActor[]) Play.field(level, "bonusSlots");
         Play.waitFor("first round", () -> pairs[0].sprite.isVisible());
         assertEquals(pairs[0].type + 5, pairs[3].type, "a lock of the target's colour");
         assertTrue(pairs[3].sprite.isVisible());
@@ -56,7 +56,7 @@ class ModesTest
         if(Emulator.outside(this)) return;
         StuntBikeLevel level = start(2, 63);
         Play.waitFor("the clock", () -> level.timeLeft < 90);
-        GameActor[] bonuses = (GameActor[]) Levels.get(level, "bonusSlots");
+        GameActor[] bonuses = (GameActor[]) Play.field(level, "bonusSlots");
         Play.waitFor("the second pick-up", () -> bonuses[1].sprite.isVisible());
         assertEquals(9, bonuses[1].type, "time mode's second pick-up adds time");
         assertShopRows(7);
@@ -77,15 +77,15 @@ class ModesTest
     private static StuntBikeLevel start(int entry, int intro)
     {
         Levels.choose(0);
-        assertTrue(Levels.menu().enabled[entry]);
+        assertTrue(Play.menu().enabled[entry]);
         Levels.choose(entry);
-        assertEquals(3, Levels.menu().getItemCount(), "three levels");
+        assertEquals(3, Play.menu().getItemCount(), "three levels");
         Levels.choose(0);
         Levels.awaitPlay();
         StuntBikeLevel level = Play.level();
         assertEquals(entry + 1, GameState.gameMode);
         assertTrue(level.tutorial.active);
-        assertEquals(GameScreen.strings[intro], ((String[]) Levels.get(level.tutorial.textBox, "texts"))[0]);
+        assertEquals(GameScreen.strings[intro], ((String[]) Play.field(level.tutorial.textBox, "texts"))[0]);
         Play.press(Play.CONFIRM);
         assertFalse(level.tutorial.active);
         return level;

@@ -21,13 +21,13 @@ class PauseShopTest
     void pausePopupHoldsTheLevelUntilContinue() throws Throwable
     {
         if(Emulator.outside(this)) return;
-        Levels.toMainMenu();
+        Play.toMainMenu();
         GameScreen.saveRecord("0 0 20000 0 0 0 0 0", 7);
         StuntBikeLevel level = Levels.startCareer(2);
         Play.press(Play.CONFIRM);
         assertTrue(GameScreen.inPopup);
-        assertEquals(6, Levels.menu().getItemCount());
-        assertTrue(Levels.menu().enabled[1], "the shop");
+        assertEquals(6, Play.menu().getItemCount());
+        assertTrue(Play.menu().enabled[1], "the shop");
         // (the popup draws one more frame of the level behind it)
         Play.sleep(200);
         int frames = Levels.frames();
@@ -128,8 +128,8 @@ class PauseShopTest
         assertEquals(6, shop.selected);
         // the buttons and the track lie where the shop was last painted
         Play.sleep(200);
-        Sprite up = (Sprite) Levels.get(shop, "upButton");
-        Sprite down = (Sprite) Levels.get(shop, "downButton");
+        Sprite up = (Sprite) Play.field(shop, "upButton");
+        Sprite down = (Sprite) Play.field(shop, "downButton");
         int x = up.getX() + up.getWidth() / 2;
         Play.tap(x, up.getY() + up.getHeight() / 2);
         assertEquals(5, shop.selected);
@@ -158,7 +158,7 @@ class PauseShopTest
             assertEquals(String.valueOf(500 * next), price(shop, 0));
             Play.press(Play.CONFIRM);
             assertEquals(1, shop.mode, "the buying dialog");
-            assertTrue(String.join(" ", (String[]) Levels.get(shop, "helpLines")).contains(String.valueOf(500 * next)));
+            assertTrue(String.join(" ", (String[]) Play.field(shop, "helpLines")).contains(String.valueOf(500 * next)));
             Play.press(Play.CONFIRM);
             score -= 500 * next;
             assertEquals(next, GameState.armUpgrade);
@@ -250,7 +250,7 @@ class PauseShopTest
 
     private static String item(int index)
     {
-        return ((String[]) Levels.get(Levels.menu(), "items"))[index];
+        return ((String[]) Play.field(Play.menu(), "items"))[index];
     }
 
     /**
@@ -258,7 +258,7 @@ class PauseShopTest
      */
     private static String price(ShopMenu shop, int row)
     {
-        MenuItem[] cells = (MenuItem[]) Levels.get(((MenuRow[]) Levels.get(shop, "items"))[row], "items");
+        MenuItem[] cells = (MenuItem[]) Play.field(((MenuRow[]) Play.field(shop, "items"))[row], "items");
         return cells[cells.length - 1].lines[0];
     }
 

@@ -19,7 +19,7 @@ class PlayTest
     void newCareerLoadsLevelOneWithItsTutorial() throws Throwable
     {
         if(Emulator.outside(this)) return;
-        Levels.toMainMenu();
+        Play.toMainMenu();
         Play.press(Play.CONFIRM);
         Play.press(Play.CONFIRM);
         // without a saved career, New career is preselected and starts at once
@@ -143,7 +143,7 @@ class PlayTest
 
     private static int[] buttonCentre(String name)
     {
-        Sprite button = (Sprite) Levels.get(StuntBikeLevel.class, name);
+        Sprite button = (Sprite) Play.field(StuntBikeLevel.class, name);
         return new int[] {button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2};
     }
 
