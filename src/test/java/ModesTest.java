@@ -38,8 +38,9 @@ class ModesTest
         Play.waitFor("next round", () -> pairs[0].sprite.isVisible());
         assertEquals(90, level.timeLeft, "no clock");
         assertShopRows(6);
-        level.health = 1;
-        Levels.hold(Play.RIGHT, "health out", () -> level.messageQueue.healthOutShown);
+        // Set outright: moving the arm to drain it may meet a random pick-up or a spark hint.
+        level.health = 0;
+        Play.waitFor("health out", () -> level.messageQueue.healthOutShown);
         Play.waitFor("results", () -> level.screenState == 3);
         assertEquals(1, GameState.currentLevel, "no restart");
         Play.press(Play.CONFIRM);
