@@ -37,14 +37,7 @@ class PersistenceTest
         assertFalse(GameScreen.loading);
         Play.toMainMenu();
         GameState.unlockedLevels = 11;
-        Play.press(Play.CONFIRM);
-        Play.press(Play.DOWN);
-        Play.press(Play.CONFIRM);
-        Play.press(Play.CONFIRM);
-        Play.waitForState(3);
-        StuntBikeLevel level = Play.level();
-        Play.waitFor("the intro", () -> level.tutorial.active);
-        Play.press(Play.CONFIRM);
+        StuntBikeLevel level = Play.startMode(2);
         FrameCounter frames = (FrameCounter) Play.field(level, "frameCounter");
         Play.waitFor("play", () -> frames.getFrames() > 0);
 

@@ -125,6 +125,27 @@ final class Play
         waitForState(2);
     }
 
+    /**
+     * From the main menu: Play, survival (mode 2) or time mode (3), its first level; waits for the
+     * intro and closes it.
+     */
+    static StuntBikeLevel startMode(int mode)
+    {
+        press(CONFIRM);
+        for(int i = 1; i < mode; i++)
+        {
+            press(DOWN);
+        }
+        press(CONFIRM);
+        press(CONFIRM);
+        waitForState(3);
+        StuntBikeLevel level = level();
+        waitFor("the intro", () -> level.tutorial.active);
+        press(CONFIRM);
+        waitFor("play", () -> !level.tutorial.active);
+        return level;
+    }
+
     static void waitFor(String what, BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 20000;

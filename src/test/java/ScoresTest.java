@@ -24,18 +24,7 @@ class ScoresTest
     private static StuntBikeLevel playToResults(int mode, int points)
     {
         GameState.unlockedLevels = 21;
-        Play.press(Play.CONFIRM);
-        for(int i = 1; i < mode; i++)
-        {
-            Play.press(Play.DOWN);
-        }
-        Play.press(Play.CONFIRM);
-        Play.press(Play.CONFIRM);
-        Play.waitForState(3);
-        StuntBikeLevel level = Play.level();
-        Play.waitFor("the intro", () -> level.tutorial.active);
-        Play.press(Play.CONFIRM);
-        Play.waitFor("play", () -> !level.tutorial.active);
+        StuntBikeLevel level = Play.startMode(mode);
         level.score = points;
         level.health = 0;
         Play.waitFor("the results", () -> level.screenState == 3);
