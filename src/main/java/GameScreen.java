@@ -1422,7 +1422,7 @@ public final class GameScreen
                                 // In career mode a reload adds 90 minus the remaining time to the
                                 // result before saving. Example: 35 remaining adds 55.
                                 GameState.totalTime = GameState.totalTime + 90 - game.level.timeLeft;
-                                saveRecord((new StringBuffer()).append(GameState.bonusTotal).append(" ").append(GameState.totalTime).append(" ").append(GameState.score).append(" ").append(((GameState.regenEnabled) ? 1 : 0)).append(" ").append(((GameState.powerUpHintShown) ? 1 : 0)).append(" ").append(((GameState.sparkHintShown) ? 1 : 0)).append(" ").append(GameState.armUpgrade).append(" ").append(GameState.armStyle).toString(), 7);
+                                saveRecord((new StringBuffer()).append(GameState.bonusTotal).append(" ").append(GameState.totalTime).append(" ").append(GameState.score).append(" ").append(((GameState.savedRegenEnabled) ? 1 : 0)).append(" ").append(((GameState.savedPowerUpHintShown) ? 1 : 0)).append(" ").append(((GameState.savedSparkHintShown) ? 1 : 0)).append(" ").append(GameState.savedArmUpgrade).append(" ").append(GameState.savedArmStyle).toString(), 7);
                             }
                             game.level.load(GameState.currentLevel);
                             return;
@@ -2062,7 +2062,7 @@ public final class GameScreen
                 if(GameState.gameMode == 1)
                 {
                     saveRecord(String.valueOf(GameState.unlockedLevels), 6);
-                    saveRecord((new StringBuffer()).append(GameState.bonusTotal).append(" ").append(GameState.totalTime).append(" ").append(GameState.score).append(" ").append(((GameState.regenEnabled) ? 1 : 0)).append(" ").append(((GameState.powerUpHintShown) ? 1 : 0)).append(" ").append(((GameState.sparkHintShown) ? 1 : 0)).append(" ").append(GameState.armUpgrade).append(" ").append(GameState.armStyle).toString(), 7);
+                    saveRecord((new StringBuffer()).append(GameState.bonusTotal).append(" ").append(GameState.totalTime).append(" ").append(GameState.score).append(" ").append(((GameState.savedRegenEnabled) ? 1 : 0)).append(" ").append(((GameState.savedPowerUpHintShown) ? 1 : 0)).append(" ").append(((GameState.savedSparkHintShown) ? 1 : 0)).append(" ").append(GameState.savedArmUpgrade).append(" ").append(GameState.savedArmStyle).toString(), 7);
                 }
                 lines = null;
                 game.level.unload();

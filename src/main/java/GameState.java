@@ -1,7 +1,9 @@
 /**
  * The values of the game being played. In career mode the first eight are the career record,
  * kept in record slot 7 in the order GameScreen writes them: bonusTotal, totalTime, score, the
- * three flags as 0 or 1, armUpgrade and armStyle.
+ * three flags as 0 or 1, armUpgrade and armStyle. The record takes the flags and upgrades from
+ * their saved copies, so it holds the last won level with its score and not what an unfinished
+ * attempt bought.
  */
 public final class GameState
 {

@@ -31,12 +31,24 @@ public final class Main extends MIDlet
         Display.getDisplay(this).setCurrent(mc);
     }
 
+    /**
+     * The emulator calls this when its window is minimised: the pause overlay comes up, as when
+     * the canvas is hidden.
+     */
     protected void pauseApp()
     {
+        if(mc != null)
+        {
+            mc.hideNotify();
+        }
     }
 
+    /**
+     * Ends the frame loop.
+     */
     protected void destroyApp(boolean unconditional)
     {
+        AppFlags.exitRequested = true;
     }
 
     /**

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Name entry for the score tables: a row of letters A to Z in the sprite font, each starting at
- * 'A'. Key 15 steps the current letter back and 17 forward, both wrapping; 19 confirms it and moves
- * on, and after the last letter the entry is finished. The current letter is boxed, with the two
+ * 'A'. Key 15 (or 2) steps the current letter back and 17 (or 8) forward, both wrapping; 19 (or
+ * fire, or 5) confirms it and moves on, and after the last letter the entry is finished. The current letter is boxed, with the two
  * arrow buttons to its left and right; the OK icon stands right of the row. paint() records where
  * the buttons are, for GameScreen's pointer tests.
  */
@@ -62,14 +62,18 @@ public final class SpriteButtons
         switch(key)
         {
         case 15:
+        case 50:
             letters[current] = letters[current] == 'A' ? 'Z' : (char)(letters[current] - 1);
             break;
 
         case 17:
+        case 56:
             letters[current] = letters[current] == 'Z' ? 'A' : (char)(letters[current] + 1);
             break;
 
         case 19:
+        case 21:
+        case 53:
             if(++current == letters.length)
             {
                 finished = true;

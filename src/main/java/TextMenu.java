@@ -346,9 +346,9 @@ public final class TextMenu
     }
 
     /**
-     * A tap without a drag acts as a key of the screen: in text key 17 (the next page, or what
-     * the screen does on the last one), in a list key 19 (confirm) when released on the row it
-     * pressed.
+     * A tap without a drag acts as a key of the screen: in text a press and release of key 17 (the
+     * next page, or what the screen does on the last one), in a list key 19 (confirm) when released
+     * on the row it pressed.
      */
     public final void pointerReleased(int px, int py)
     {
@@ -364,6 +364,7 @@ public final class TextMenu
         if(textMode)
         {
             Main.mc.game.keyPressed(17);
+            Main.mc.game.keyReleased(17);
             return;
         }
         int line = lineAt(px, py);
