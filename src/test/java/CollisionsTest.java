@@ -129,9 +129,9 @@ class CollisionsTest
         assertEquals(1, shield.getX());
         assertEquals(1, shield.getY());
         int health = level.health;
-        Play.game().keyPressed(Play.RIGHT);
+        Play.keyDown(Play.RIGHT);
         Levels.waitFrames(6);
-        Play.game().keyReleased(Play.RIGHT);
+        Play.keyUp(Play.RIGHT);
         assertEquals(health, level.health, "the shield spares the health moving costs");
         take(6);
         Levels.closeHints();
@@ -147,14 +147,14 @@ class CollisionsTest
         Levels.startCareer(13);
         take(5);
         Levels.closeHints();
-        Play.game().keyPressed(Play.RIGHT);
+        Play.keyDown(Play.RIGHT);
         Levels.waitFrames(2);
         int frames = Levels.frames();
         int arm = Levels.armAngle();
         Levels.waitFrames(8);
         int turned = (Levels.armAngle() - arm + 360) % 360;
         int spent = Levels.frames() - frames;
-        Play.game().keyReleased(Play.RIGHT);
+        Play.keyUp(Play.RIGHT);
         assertTrue(turned >= 4 * spent - 4 && turned <= 4 * spent + 4, turned + " degrees in " + spent + " frames");
         Levels.leaveToMenu();
         // EMP: the moving boxes stand still
@@ -186,9 +186,9 @@ class CollisionsTest
         Play.press(Play.CONFIRM);
         assertTrue(GameState.sparkHintShown);
         int arm = Levels.armAngle();
-        Play.game().keyPressed(Play.RIGHT);
+        Play.keyDown(Play.RIGHT);
         Levels.waitFrames(5);
-        Play.game().keyReleased(Play.RIGHT);
+        Play.keyUp(Play.RIGHT);
         assertEquals(arm, Levels.armAngle(), "the box holds the arm back");
         Levels.leaveToMenu();
     }
@@ -198,22 +198,19 @@ class CollisionsTest
     void aMineCrashesTheArmUnlessShielded() throws Throwable
     {
         if(Emulator.outside(this)) return;
+        // the power-up and spark hints were seen above; a won level would keep that in the record
+        String[] career = GameScreen.loadRecord(7).split(" ");
+        career[4] = career[5] = "1";
+        GameScreen.saveRecord(String.join(" ", career), 7);
         StuntBikeLevel level = Levels.startCareer(6);
         MessageQueue queue = level.messageQueue;
-        GameActor mine = Levels.find(15);
-        int x = mine.position.x;
-        int y = mine.position.y;
-        Levels.toTip(mine);
+        Levels.toTip(Levels.find(15));
         Levels.waitForMessage(6);
         Play.waitFor("health out", () -> queue.healthOutShown);
         assertEquals(0, level.health);
+        // the restart that follows is LevelEndTest's
         Play.waitFor("the level restarts", () -> level.messageQueue != queue && GameScreen.state == 3);
         Levels.awaitPlay();
-        assertEquals(StuntBikeLevel.maxHealth, level.health);
-        GameActor again = Levels.find(15);
-        assertTrue(again.sprite.isVisible());
-        assertEquals(x, again.position.x);
-        assertEquals(y, again.position.y);
         Levels.leaveToMenu();
         // level 10 holds a shield and a mine
         StuntBikeLevel shielded = Levels.startCareer(10);
@@ -236,14 +233,14 @@ class CollisionsTest
         Levels.startCareer(8);
         Levels.toTip(Levels.find(16));
         Levels.waitFrames(2);
-        Play.game().keyPressed(Play.RIGHT);
+        Play.keyDown(Play.RIGHT);
         Levels.waitFrames(1);
         int frames = Levels.frames();
         int arm = Levels.armAngle();
         Levels.waitFrames(6);
         int turned = (Levels.armAngle() - arm + 360) % 360;
         int spent = Levels.frames() - frames;
-        Play.game().keyReleased(Play.RIGHT);
+        Play.keyUp(Play.RIGHT);
         assertTrue(turned > 0 && turned <= spent + 1, turned + " degrees in " + spent + " frames");
         Levels.leaveToMenu();
         Levels.startCareer(9);

@@ -8,7 +8,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * Job 7: a career level ends through its back door (put on the arm's tip), the result tally, the
  * next level, the reward texts of levels 10 and 20, the end after level 40, and the restart when
- * the time runs out. Also the career record of slot 7, read at Continue and written on leaving.
+ * the time runs out. Also the career record of slot 7, read at Continue and written on leaving,
+ * without what an unfinished attempt bought.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LevelEndTest
@@ -120,10 +121,17 @@ class LevelEndTest
         assertEquals(90, level.timeLeft);
         assertEquals(score, level.score);
         assertTrue(GameState.totalTime > played);
+        // an upgrade bought in the shop of an attempt left unfinished
+        Play.press(Play.BACK);
+        Play.press(Play.CONFIRM);
+        Play.press(Play.CONFIRM);
+        assertEquals(3, GameState.armUpgrade);
+        assertEquals(score - 1500, level.score);
+        Play.press(Play.BACK);
         Levels.leaveToMenu();
         assertEquals(20, Play.subState());
-        assertEquals(GameState.bonusTotal + " " + GameState.totalTime + " " + GameState.score + " 0 1 0 2 1",
-            GameScreen.loadRecord(7), "the career record, written on leaving");
+        assertEquals(GameState.bonusTotal + " " + GameState.totalTime + " " + score + " 0 1 0 2 1",
+            GameScreen.loadRecord(7), "the career record of the last won level, written on leaving");
     }
 
     @Test

@@ -103,14 +103,14 @@ final class Levels
 
     static void hold(int key, String what, BooleanSupplier until)
     {
-        Play.game().keyPressed(key);
+        Play.keyDown(key);
         try
         {
             Play.waitFor(what, until);
         }
         finally
         {
-            Play.game().keyReleased(key);
+            Play.keyUp(key);
         }
     }
 

@@ -77,8 +77,8 @@ class MenuTest
     }
 
     /**
-     * Job 5 without a saved career: Continue is disabled, New career starts level 1 at once.
-     * Leaving the level saves the progress (slots 6 and 7) that the next test continues.
+     * Job 5 without a saved career: Continue is disabled, New career starts level 1 at once, in
+     * play with its four objects and the tutorial's first step. Leaving the level saves the progress (slots 6 and 7) that the next test continues.
      */
     @Test
     @Order(3)
@@ -93,8 +93,11 @@ class MenuTest
         Play.waitForState(3);
         assertEquals(1, GameState.gameMode);
         assertEquals(1, GameState.currentLevel);
-        assertEquals(100, GameScreen.loadProgress);
-        assertNotNull(Play.level());
+        StuntBikeLevel level = Play.level();
+        assertEquals(1, level.screenState);
+        assertEquals(4, Levels.objects().length);
+        assertTrue(level.tutorial.active);
+        assertEquals(1, level.tutorial.getStep());
         GameState.unlockedLevels = 3;
         GameState.totalTime = 250;
         GameScreen.requestState(2);

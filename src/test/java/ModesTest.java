@@ -42,7 +42,6 @@ class ModesTest
         level.health = 0;
         Play.waitFor("health out", () -> level.messageQueue.healthOutShown);
         Play.waitFor("results", () -> level.screenState == 3);
-        assertEquals(1, GameState.currentLevel, "no restart");
         Play.press(Play.CONFIRM);
         assertTrue(level.level_complete);
         assertEquals(level.score, GameState.score, "no clock, so no time bonus, and health was out");

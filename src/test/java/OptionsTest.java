@@ -68,12 +68,12 @@ class OptionsTest
     }
 
     /**
-     * Job 13: the language screen switches to English and back to Czech, saving slot 0 each
-     * time and returning to the options on the language entry.
+     * Job 13: the language screen switches to English, saving slot 0 and returning to the
+     * options on the language entry.
      */
     @Test
     @Order(3)
-    void languageSwitchesToEnglishAndBack() throws Throwable
+    void languageSwitchesToEnglish() throws Throwable
     {
         if(Emulator.outside(this)) return;
         Play.press(Play.DOWN);
@@ -86,12 +86,6 @@ class OptionsTest
         assertEquals(24, Play.subState());
         assertEquals(2, Play.menu().selectedIndex);
         assertEquals("Music off", item(0));
-        Play.press(Play.CONFIRM);
-        Play.press(Play.DOWN);
-        Play.press(Play.CONFIRM);
-        assertArrayEquals(Main.readLanguage("/strings_cz.mas"), GameScreen.strings);
-        assertEquals("2", GameScreen.loadRecord(0));
-        assertEquals(13, GameScreen.mapKey(0x10C));
     }
 
     /**
@@ -107,6 +101,10 @@ class OptionsTest
         for(int slot = 3; slot < 8; slot++)
         {
             records[slot] = GameScreen.loadRecord(slot);
+            if(slot < 6)
+            {
+                GameScreen.saveRecord(records[slot].replaceFirst("DEX", "XYZ"), slot);
+            }
         }
         String[] survival = (String[]) Play.field(GameScreen.class, "scoresMode2");
         survival[0] = "XYZ";

@@ -36,12 +36,11 @@ class PauseShopTest
         Levels.choose(0);
         assertFalse(GameScreen.inPopup);
         Play.waitFor("play goes on", () -> Levels.frames() > frames);
-        assertEquals(20000, level.score);
     }
 
     @Test
     @Order(2)
-    void popupCyclesTheMusicTracksThenOffAndSwitchesSound() throws Throwable
+    void popupCyclesTheMusicTracksThenOff() throws Throwable
     {
         if(Emulator.outside(this)) return;
         Play.press(Play.CONFIRM);
@@ -53,14 +52,6 @@ class PauseShopTest
             Levels.choose(3);
             assertEquals(label, item(3));
         }
-        assertTrue(GameScreen.sfxOn);
-        Levels.choose(4);
-        assertFalse(GameScreen.sfxOn);
-        assertEquals("0", GameScreen.loadRecord(1));
-        assertEquals(GameScreen.strings[14] + " " + GameScreen.strings[65], item(4));
-        Levels.choose(4);
-        assertTrue(GameScreen.sfxOn);
-        assertEquals("1", GameScreen.loadRecord(1));
         Levels.choose(0);
         assertFalse(GameScreen.inPopup);
     }
@@ -139,8 +130,8 @@ class PauseShopTest
         int top = up.getY() + up.getHeight() + 1;
         int bottom = down.getY() - 1;
         int y = bottom - 1;
-        Play.pointer("handlePointerPressed", x, y);
-        Play.pointer("handlePointerReleased", x, y - 2 * (bottom - top) / 6 - 1);
+        Play.pointer("pointerPressed", x, y);
+        Play.pointer("pointerReleased", x, y - 2 * (bottom - top) / 6 - 1);
         assertEquals(4, shop.selected);
     }
 

@@ -1,12 +1,14 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
- * What a player does, for tests running inside the emulator: keys in the game's codes, taps,
- * and waiting for the running game to reach a screen.
+ * What a player does, for tests running inside the emulator: keys (named by the game's codes)
+ * and taps into the running canvas, and waiting for the running game to reach a screen.
  */
 final class Play
 {
-    static final int UP = 15, RIGHT = 16, DOWN = 17, LEFT = 18, CONFIRM = 19, BACK = 20;
+    static final int UP = 15, RIGHT = 16, DOWN = 17, LEFT = 18, CONFIRM = 19, BACK = 20, FIRE = 21;
 
     static GameScreen game()
     {
@@ -33,27 +35,80 @@ final class Play
 
     static void press(int key)
     {
-        game().keyPressed(key);
-        game().keyReleased(key);
+        keyDown(key);
+        keyUp(key);
+    }
+
+    static void keyDown(int key)
+    {
+        canvas("keyPressed", new Class<?>[] {int.class}, keyCode(key));
+    }
+
+    static void keyUp(int key)
+    {
+        canvas("keyReleased", new Class<?>[] {int.class}, keyCode(key));
     }
 
     /**
-     * The pointer handlers are protected, so another class loader's code reaches them only
-     * through reflection.
+     * The device's key code that the canvas turns into the game's code: the soft keys -6 and -7,
+     * clear -8, the digits as themselves, the rest through their game actions.
      */
-    static void tap(int x, int y)
+    private static int keyCode(int key)
     {
-        pointer("handlePointerPressed", x, y);
-        pointer("handlePointerReleased", x, y);
+        switch(key)
+        {
+        case CONFIRM:
+            return -6;
+
+        case BACK:
+            return -7;
+
+        case 11:
+            return -8;
+
+        case UP:
+            return Main.mc.getKeyCode(Canvas.UP);
+
+        case RIGHT:
+            return Main.mc.getKeyCode(Canvas.RIGHT);
+
+        case DOWN:
+            return Main.mc.getKeyCode(Canvas.DOWN);
+
+        case LEFT:
+            return Main.mc.getKeyCode(Canvas.LEFT);
+
+        case FIRE:
+            return Main.mc.getKeyCode(Canvas.FIRE);
+        }
+        return key;
     }
 
+    static void tap(int x, int y)
+    {
+        pointer("pointerPressed", x, y);
+        pointer("pointerReleased", x, y);
+    }
+
+    /**
+     * The canvas's pointerPressed, pointerDragged or pointerReleased.
+     */
     static void pointer(String handler, int x, int y)
+    {
+        canvas(handler, new Class<?>[] {int.class, int.class}, x, y);
+    }
+
+    /**
+     * The canvas's event methods are protected, so another class loader's code reaches them only
+     * through reflection.
+     */
+    private static void canvas(String name, Class<?>[] types, Object... arguments)
     {
         try
         {
-            java.lang.reflect.Method method = GameScreen.class.getDeclaredMethod(handler, int.class, int.class);
+            java.lang.reflect.Method method = Main.MainCanvas.class.getDeclaredMethod(name, types);
             method.setAccessible(true);
-            method.invoke(game(), x, y);
+            method.invoke(Main.mc, arguments);
         }
         catch(ReflectiveOperationException e)
         {

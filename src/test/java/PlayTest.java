@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 5 (the level load) and 6 on career level 1: the guided tutorial, the arm on keys and
+ * Job 6 on career level 1: the guided tutorial, the arm on keys and
  * buttons, health and clock, a target taken with the magnet and delivered to its lock.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -16,30 +16,15 @@ class PlayTest
 {
     @Test
     @Order(1)
-    void newCareerLoadsLevelOneWithItsTutorial() throws Throwable
-    {
-        if(Emulator.outside(this)) return;
-        Play.toMainMenu();
-        Play.press(Play.CONFIRM);
-        Play.press(Play.CONFIRM);
-        // without a saved career, New career is preselected and starts at once
-        Play.press(Play.CONFIRM);
-        Play.waitForState(3);
-        StuntBikeLevel level = Play.level();
-        assertEquals(1, GameState.gameMode);
-        assertEquals(1, GameState.currentLevel);
-        assertEquals(100, GameScreen.loadProgress);
-        assertEquals(1, level.screenState);
-        assertEquals(4, Levels.objects().length);
-        assertTrue(level.tutorial.active);
-        assertEquals(1, level.tutorial.getStep());
-    }
-
-    @Test
-    @Order(2)
     void tutorialStepsWaitForTheReleaseOfTheirKey() throws Throwable
     {
         if(Emulator.outside(this)) return;
+        Play.toMainMenu();
+        // without a saved career, New career is preselected and starts at once
+        Play.press(Play.CONFIRM);
+        Play.press(Play.CONFIRM);
+        Play.press(Play.CONFIRM);
+        Levels.awaitPlay();
         Tutorial tutorial = Play.level().tutorial;
         Play.press(Play.CONFIRM);
         Play.press(Play.CONFIRM);
@@ -51,11 +36,18 @@ class PlayTest
         assertTrue(tutorial.awaitingAction);
         Play.press(Play.LEFT);
         awaitWellDone(tutorial, 4);
-        // steps 4 to 6 wait for right, down and up: here through the on-screen buttons
+        // steps 4 to 6 wait for right, down and up: here through the on-screen buttons; the
+        // first "well done" page turns at a tap on its text, as a whole key 17 (press and release)
         String[] buttons = {"rightButton", "downButton", "upButton"};
         for(int i = 0; i < buttons.length; i++)
         {
-            Play.press(Play.CONFIRM);
+            if(i == 0)
+            {
+                Play.tap((Integer) Play.field(tutorial.textBox, "x") + 5, (Integer) Play.field(tutorial.textBox, "y") + 5);
+            } else
+            {
+                Play.press(Play.CONFIRM);
+            }
             assertTrue(tutorial.awaitingAction);
             tapButton(buttons[i]);
             awaitWellDone(tutorial, 5 + i);
@@ -73,7 +65,7 @@ class PlayTest
     }
 
     @Test
-    @Order(3)
+    @Order(2)
     void armTurnsAndBendsWhileItsKeyOrButtonIsHeld() throws Throwable
     {
         if(Emulator.outside(this)) return;
@@ -95,9 +87,9 @@ class PlayTest
         // the on-screen left button, held
         int left = Levels.armAngle();
         int[] centre = buttonCentre("leftButton");
-        Play.pointer("handlePointerPressed", centre[0], centre[1]);
+        Play.pointer("pointerPressed", centre[0], centre[1]);
         Play.waitFor("arm turns left on the button", () -> turned(Levels.armAngle(), left) >= 6);
-        Play.pointer("handlePointerReleased", centre[0], centre[1]);
+        Play.pointer("pointerReleased", centre[0], centre[1]);
         int released = Levels.armAngle();
         Levels.waitFrames(3);
         assertEquals(released, Levels.armAngle());
@@ -112,7 +104,7 @@ class PlayTest
     }
 
     @Test
-    @Order(4)
+    @Order(3)
     void magnetTakesTheTargetToItsLockAndTheLevelIsComplete() throws Throwable
     {
         if(Emulator.outside(this)) return;
@@ -129,9 +121,9 @@ class PlayTest
         assertTrue(Levels.shows(3));
         // the end message blocks the arm
         int arm = Levels.armAngle();
-        Play.game().keyPressed(Play.RIGHT);
+        Play.keyDown(Play.RIGHT);
         Levels.waitFrames(3);
-        Play.game().keyReleased(Play.RIGHT);
+        Play.keyUp(Play.RIGHT);
         assertEquals(arm, Levels.armAngle());
     }
 

@@ -40,7 +40,8 @@ class StartTest
     }
 
     /**
-     * Job 2: confirm turns music on; the logo passes by itself and any key leaves the title.
+     * Job 2: confirm turns music on, so the main menu starts its track; the logo passes by itself
+     * and any key leaves the title.
      */
     @Test
     @Order(2)
@@ -49,12 +50,12 @@ class StartTest
         if(Emulator.outside(this)) return;
         Play.waitForState(0);
         Play.press(Play.CONFIRM);
-        assertEquals(true, Play.field(GameScreen.class, "musicOn"));
         Play.waitForState(7);
         Play.waitForState(1);
         Play.press(Play.RIGHT);
         Play.waitForState(2);
         assertEquals(20, Play.subState());
         assertEquals(0, Play.menu().selectedIndex);
+        assertEquals(3, Play.field(GameScreen.class, "currentTrack"), "the menu's music started");
     }
 }
