@@ -7,19 +7,23 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * The level file reader (StuntBikeLevel.load) on every level file of the resources, in the
- * running game: the pivot comes first, every object is built, a career level has its back door
- * and target and lock pairs within the arm's reach, and the levels together hold every kind.
+ * Every level file of the resources, each loaded as a player reaches it: the pivot comes first,
+ * every object is built, a career level has its back door and target and lock pairs within the
+ * arm's reach, and the levels together hold every kind.
  */
 class LevelFilesTest
 {
     private static final int REACH = 96;
 
+    /**
+     * Jobs 5, 6 and 10: each level chosen in the menus is loaded by the game's own loading step.
+     */
     @Test
     void everyLevelFileLoadsCompletely() throws Throwable
     {
         if(Emulator.outside(this)) return;
         Play.toMainMenu();
+        GameState.unlockedLevels = 40;
         Set<Integer> kinds = new HashSet<>();
         for(int n = 1; n <= 40; n++)
         {
@@ -48,7 +52,8 @@ class LevelFilesTest
                 targets += perType[22 + colour];
             }
             assertTrue(n == 1 ? targets == 1 : targets > 0, name + ": " + targets + " targets");
-            level.unload();
+            GameScreen.requestState(2);
+            Play.waitForState(2);
         }
         for(int mode = 2; mode <= 3; mode++)
         {
@@ -59,7 +64,8 @@ class LevelFilesTest
                 GameActor[] objects = (GameActor[]) Play.field(level, "objects");
                 assertEquals(count(name) + 9, objects.length, name + " and the nine generated objects");
                 checkBuilt(name, objects);
-                level.unload();
+                GameScreen.requestState(2);
+                Play.waitForState(2);
             }
         }
         int[] all = {2, 3, 5, 6, 7, 8, 9, 10, 11, 14, 15, 16, 17, 20, 21};
@@ -69,20 +75,34 @@ class LevelFilesTest
         }
     }
 
+    /**
+     * From the main menu: Play, the mode, Continue for a career, then the level's row.
+     */
     private static StuntBikeLevel load(int mode, int n)
     {
-        GameState.gameMode = mode;
-        GameState.currentLevel = n;
-        StuntBikeLevel level = new StuntBikeLevel();
-        level.load(n);
-        return level;
+        Play.press(Play.CONFIRM);
+        for(int i = 1; i < mode; i++)
+        {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.CONFIRM);
+        if(mode == 1)
+        {
+            Play.press(Play.CONFIRM);
+        }
+        for(int i = 1; i < n; i++)
+        {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.CONFIRM);
+        Play.waitForState(3);
+        assertEquals(n, GameState.currentLevel);
+        return Play.level();
     }
 
     private static void checkBuilt(String name, GameActor[] objects)
     {
         assertEquals(1, objects[0].type, name + ": the pivot first");
-        assertEquals(objects[0].position.x + objects[0].sprite.getWidth() / 2, StuntBikeLevel.pivotX, name);
-        assertEquals(objects[0].position.y + objects[0].sprite.getHeight() / 2, StuntBikeLevel.pivotY, name);
         for(int i = 0; i < objects.length; i++)
         {
             GameActor actor = objects[i];

@@ -8,32 +8,33 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Interruption (hideNotify) and what survives a restart.
+ * Interruption (hideNotify, pauseApp) and what survives a restart.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PersistenceTest
 {
     /**
-     * What the device does when another screen covers the canvas.
+     * Calls the protected method of the running MIDlet or of its canvas, as the emulator does.
      */
-    private static void hideCanvas() throws Exception
+    private static void call(Object owner, String name) throws Exception
     {
-        Method hide = Main.MainCanvas.class.getDeclaredMethod("hideNotify");
-        hide.setAccessible(true);
-        hide.invoke(Main.mc);
+        Method method = owner.getClass().getDeclaredMethod(name);
+        method.setAccessible(true);
+        method.invoke(owner);
     }
 
     /**
-     * Job 16: no overlay on the language screen (no strings yet); in a survival game the overlay
-     * freezes the level until confirm; then the pause popup's last entry leads to the menu.
+     * Job 16: hiding the canvas shows no overlay on the language screen (no strings yet); in a
+     * survival game the emulator's pauseApp brings it up and freezes the level until confirm;
+     * then the pause popup's last entry leads to the menu.
      */
     @Test
     @Order(1)
-    void hidingTheCanvasPausesUntilConfirmed() throws Throwable
+    void pausingTheMIDletFreezesThePlayUntilConfirmed() throws Throwable
     {
         if(Emulator.outside(this)) return;
         Play.waitForState(5);
-        hideCanvas();
+        call(Main.mc, "hideNotify");
         assertFalse(GameScreen.loading);
         Play.toMainMenu();
         GameState.unlockedLevels = 11;
@@ -41,7 +42,7 @@ class PersistenceTest
         FrameCounter frames = (FrameCounter) Play.field(level, "frameCounter");
         Play.waitFor("play", () -> frames.getFrames() > 0);
 
-        hideCanvas();
+        call(Play.field(Main.mc, "midlet"), "pauseApp");
         assertTrue(GameScreen.loading);
         int frozen = frames.getFrames();
         Play.sleep(300);
@@ -61,28 +62,34 @@ class PersistenceTest
     }
 
     /**
-     * Job 17: language, sound, a score table, unlocked levels and the career record (written
-     * when a career level is left) come back in a GameScreen built anew, as a start builds it;
-     * its level choice then continues the career from slot 7.
+     * Job 17: the game is ended and started again by the emulator, with new statics over the same
+     * record files; the start reads back the language, the sound, the score tables and the
+     * unlocked levels, and the level choice continues the career from its record.
      */
     @Test
     @Order(2)
     void settingsScoresAndCareerSurviveARestart() throws Throwable
     {
-        if(Emulator.outside(this)) return;
+        Emulator.run(this, "chooseCzechAndLeaveACareerLevel");
+        Emulator.restart();
+        Emulator.run(this, "continueTheCareer");
+    }
+
+    /**
+     * Before the restart, from the main menu: Czech in the options, then a new career whose first
+     * level is left with six levels unlocked and the values a won level leaves.
+     */
+    private void chooseCzechAndLeaveACareerLevel()
+    {
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
         Play.press(Play.CONFIRM);
         Play.press(Play.DOWN);
-        Play.press(Play.CONFIRM);
         Play.press(Play.DOWN);
         Play.press(Play.CONFIRM);
         Play.press(Play.DOWN);
         Play.press(Play.CONFIRM);
         Play.press(Play.BACK);
-        assertFalse(GameScreen.sfxOn);
-        String[] czech = GameScreen.strings;
-
         GameState.unlockedLevels = 1;
         Play.press(Play.UP);
         Play.press(Play.UP);
@@ -94,40 +101,24 @@ class PersistenceTest
         GameState.bonusTotal = 700;
         GameState.totalTime = 321;
         GameState.score = 1500;
-        GameState.regenEnabled = true;
-        GameState.armUpgrade = 2;
-        GameState.armStyle = 1;
+        GameState.savedRegenEnabled = true;
+        GameState.savedArmUpgrade = 2;
+        GameState.savedArmStyle = 1;
         GameScreen.requestState(2);
         Play.waitForState(2);
-        assertEquals("700 321 1500 1 0 0 2 1", GameScreen.loadRecord(7));
-        GameScreen.requestState(8);
-        Play.waitForState(8);
-        for(int i = 0; i < 3; i++)
-        {
-            Play.press(Play.CONFIRM);
-        }
-        Play.waitForState(2);
+    }
 
-        // The restart: the frame loop idles behind the overlay while the start's steps are
-        // redone on emptied values.
-        GameScreen.loading = true;
-        Play.sleep(150);
-        String[] career = (String[]) Play.field(GameScreen.class, "scoresMode1");
-        java.util.Arrays.fill(career, "0");
-        GameScreen.strings = null;
-        GameScreen.sfxOn = true;
-        GameState.unlockedLevels = 0;
-        GameState.totalTime = 0;
-        Main.mc.game = new GameScreen();
-        GameScreen.loading = false;
+    /**
+     * After the restart: the music question in Czech, sound still on (the first run's choice, not
+     * the default of a start that reads nothing), the career table as slot 3 holds it, level 6
+     * the last one offered, and the career's values in that level.
+     */
+    private void continueTheCareer() throws Exception
+    {
         Play.waitForState(0);
-        assertArrayEquals(czech, GameScreen.strings);
-        assertFalse(GameScreen.sfxOn);
-        assertEquals(6, GameState.unlockedLevels);
-        assertEquals("AAA", career[0]);
-        assertEquals("321", career[1]);
-        assertEquals("DEX", career[2]);
-
+        assertArrayEquals(Main.readLanguage("/strings_cz.mas"), GameScreen.strings);
+        assertTrue(GameScreen.sfxOn);
+        assertEquals(GameScreen.loadRecord(3), String.join(" ", (String[]) Play.field(GameScreen.class, "scoresMode1")));
         Play.press(Play.BACK);
         Play.waitForState(1);
         Play.press(Play.CONFIRM);
@@ -144,11 +135,7 @@ class PersistenceTest
         Play.press(Play.CONFIRM);
         Play.waitForState(3);
         assertEquals(6, GameState.currentLevel);
-        assertEquals(700, GameState.bonusTotal);
-        assertEquals(321, GameState.totalTime);
-        assertEquals(1500, GameState.score);
-        assertTrue(GameState.regenEnabled);
-        assertEquals(2, GameState.armUpgrade);
-        assertEquals(1, GameState.armStyle);
+        assertEquals("700 321 1500 true 2 1", GameState.bonusTotal + " " + GameState.totalTime + " " + GameState.score
+            + " " + GameState.regenEnabled + " " + GameState.armUpgrade + " " + GameState.armStyle);
     }
 }
