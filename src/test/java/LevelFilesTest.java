@@ -80,22 +80,16 @@ class LevelFilesTest
      */
     private static StuntBikeLevel load(int mode, int n)
     {
-        Play.press(Play.CONFIRM);
-        for(int i = 1; i < mode; i++)
-        {
-            Play.press(Play.DOWN);
-        }
-        Play.press(Play.CONFIRM);
         if(mode == 1)
         {
-            Play.press(Play.CONFIRM);
-        }
-        for(int i = 1; i < n; i++)
+            Levels.chooseLevel(n);
+        } else
         {
-            Play.press(Play.DOWN);
+            Levels.choose(0);
+            Levels.choose(mode - 1);
+            Levels.choose(n - 1);
+            Play.waitForState(3);
         }
-        Play.press(Play.CONFIRM);
-        Play.waitForState(3);
         assertEquals(n, GameState.currentLevel);
         return Play.level();
     }
