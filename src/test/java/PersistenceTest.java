@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Method;
-
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -14,16 +12,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 class PersistenceTest
 {
     /**
-     * Calls the protected method of the running MIDlet or of its canvas, as the emulator does.
-     */
-    private static void call(Object owner, String name) throws Exception
-    {
-        Method method = owner.getClass().getDeclaredMethod(name);
-        method.setAccessible(true);
-        method.invoke(owner);
-    }
-
-    /**
      * Job 16: hiding the canvas shows no overlay on the language screen (no strings yet); in a
      * survival game the emulator's pauseApp brings it up and freezes the level until confirm;
      * then the pause popup's last entry leads to the menu.
@@ -34,7 +22,7 @@ class PersistenceTest
     {
         if(Emulator.outside(this)) return;
         Play.waitForState(5);
-        call(Main.mc, "hideNotify");
+        Play.call(Main.mc, "hideNotify", new Class<?>[0]);
         assertFalse(GameScreen.loading);
         Play.toMainMenu();
         GameState.unlockedLevels = 11;
@@ -42,7 +30,7 @@ class PersistenceTest
         FrameCounter frames = (FrameCounter) Play.field(level, "frameCounter");
         Play.waitFor("play", () -> frames.getFrames() > 0);
 
-        call(Play.field(Main.mc, "midlet"), "pauseApp");
+        Play.call(Play.field(Main.mc, "midlet"), "pauseApp", new Class<?>[0]);
         assertTrue(GameScreen.loading);
         int frozen = frames.getFrames();
         Play.sleep(300);

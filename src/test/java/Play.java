@@ -41,12 +41,12 @@ final class Play
 
     static void keyDown(int key)
     {
-        canvas("keyPressed", new Class<?>[] {int.class}, keyCode(key));
+        call(Main.mc, "keyPressed", new Class<?>[] {int.class}, keyCode(key));
     }
 
     static void keyUp(int key)
     {
-        canvas("keyReleased", new Class<?>[] {int.class}, keyCode(key));
+        call(Main.mc, "keyReleased", new Class<?>[] {int.class}, keyCode(key));
     }
 
     /**
@@ -95,20 +95,20 @@ final class Play
      */
     static void pointer(String handler, int x, int y)
     {
-        canvas(handler, new Class<?>[] {int.class, int.class}, x, y);
+        call(Main.mc, handler, new Class<?>[] {int.class, int.class}, x, y);
     }
 
     /**
-     * The canvas's event methods are protected, so another class loader's code reaches them only
-     * through reflection.
+     * A protected method of the running canvas or MIDlet, called as the emulator calls it:
+     * another class loader's code reaches it only through reflection.
      */
-    private static void canvas(String name, Class<?>[] types, Object... arguments)
+    static void call(Object owner, String name, Class<?>[] types, Object... arguments)
     {
         try
         {
-            java.lang.reflect.Method method = Main.MainCanvas.class.getDeclaredMethod(name, types);
+            java.lang.reflect.Method method = owner.getClass().getDeclaredMethod(name, types);
             method.setAccessible(true);
-            method.invoke(Main.mc, arguments);
+            method.invoke(owner, arguments);
         }
         catch(ReflectiveOperationException e)
         {
