@@ -32,6 +32,7 @@ class PersistenceTest
 
         Play.call(Play.field(Main.mc, "midlet"), "pauseApp", new Class<?>[0]);
         assertTrue(GameScreen.loading);
+        Play.sleep(100); // a frame already under way may still end
         int frozen = frames.getFrames();
         Play.sleep(300);
         assertEquals(frozen, frames.getFrames());
