@@ -1,4 +1,3 @@
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.game.Sprite;
@@ -11,25 +10,6 @@ final class Levels
 {
     // strings index of MessageQueue's message id n at n - 1
     private static final int[] MESSAGE_TEXTS = {43, 44, 45, 46, 47, 48, 50, 51, 52};
-
-    static void set(Object owner, String name, Object value)
-    {
-        try
-        {
-            field(owner, name).set(owner instanceof Class ? null : owner, value);
-        }
-        catch(ReflectiveOperationException e)
-        {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static Field field(Object owner, String name) throws NoSuchFieldException
-    {
-        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
 
     static int getInt(Object owner, String name)
     {
