@@ -191,7 +191,7 @@ public final class GameActor {
 		this.startTime = 0L;
 		this.pathProgress = 0;
 		this.fromNode = 0;
-		this.targetNode = Math.min(1, path.length);
+		this.targetNode = Math.min(1, path.length - 1);
 		// This snapshot lets restorePath work even before the first update.
 		this.savedPathProgress = this.pathProgress;
 		this.savedSpeed = this.speed;

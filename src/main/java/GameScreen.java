@@ -2257,6 +2257,7 @@ public final class GameScreen
                     result = new String(record);
                 }
             }
+            rs.closeRecordStore();
         }
         catch(RecordStoreException e)
         {
@@ -2949,6 +2950,7 @@ public final class GameScreen
             case 269:
                 return 13;
 
+            case 270:
             case 271:
                 return 1;
 
@@ -2980,6 +2982,7 @@ public final class GameScreen
             case 353:
                 return 12;
 
+            case 356:
             case 357:
                 return 19;
 

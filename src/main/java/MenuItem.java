@@ -35,12 +35,12 @@ public final class MenuItem {
             this.width = Math.max(this.width, this.lines[line].length() * ShopMenu.charWidth);
         }
 
-		// These two captions sit on a row's bottom line. Moving up one rowHeight per extra line
-		// keeps the last line where a single line would be.
+		// These two captions sit on a row's bottom line. Moving up one line step (rowHeight + 2,
+		// as paint spaces them) per extra line keeps the last line where a single line would be.
 		if((text.equals(GameScreen.strings[30]) ||
 						   text.equals(GameScreen.strings[42])) && this.lines.length > 1) 
 		{
-			this.y -= ShopMenu.rowHeight * (this.lines.length - 1);
+			this.y -= (ShopMenu.rowHeight + 2) * (this.lines.length - 1);
 		}
 
         this.width = Math.min(maxWidth, this.width);

@@ -432,7 +432,8 @@ public final class ShopMenu {
                 this.dragRemainder = 0;
                 this.dragStartY = y;
             } else {
-                this.dragRemainder = y - this.dragStartY;
+                this.dragRemainder += y - this.dragStartY;
+                this.dragStartY = y;
             }
         }
 

@@ -538,6 +538,7 @@ public final class StuntBikeLevel
 		GameScreen.loadImage(17);
 		GameScreen.loadImage(16);
 		GameScreen.loadImage(15);
+		GameScreen.loadImage(14);
 		GameScreen.loadImage(12);
 		GameScreen.loadImage(11);
 		GameScreen.loadImage(10);
