@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 6's rules on later career levels: hints, targets and locks, pick-ups and their corner
+ * The rules on later career levels: hints, targets and locks, pick-ups and their corner
  * icons, boxes, mines and zones. Each object is put on the arm's tip; the level's own update and
  * collision handling do the rest.
  */

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 7: a career level ends through its back door (put on the arm's tip), the result tally, the
+ * A career level ends through its back door (put on the arm's tip), the result tally, the
  * next level, the reward texts of levels 10 and 20, the end after level 40, and the restart when
  * the time runs out. Also the career record of slot 7, read at Continue and written on leaving,
  * without what an unfinished attempt bought.

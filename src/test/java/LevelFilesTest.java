@@ -16,7 +16,7 @@ class LevelFilesTest
     private static final int REACH = 96;
 
     /**
-     * Jobs 5, 6 and 10: each level chosen in the menus is loaded by the game's own loading step.
+     * Each level chosen in the menus is loaded by the game's own loading step.
      */
     @Test
     void everyLevelFileLoadsCompletely() throws Throwable

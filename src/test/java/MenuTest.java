@@ -12,7 +12,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class MenuTest
 {
     /**
-     * Jobs 2 (back turns music off) and 3: each entry opens its screen, back returns to the
+     * Back turns music off; each entry opens its screen, back returns to the
      * entry it came from.
      */
     @Test
@@ -44,7 +44,7 @@ class MenuTest
     }
 
     /**
-     * Job 4: Survival needs more than 10 unlocked levels, Time more than 20; keys skip a locked
+     * Survival needs more than 10 unlocked levels, Time more than 20; keys skip a locked
      * entry and a tap on it does nothing, while a tap on an open row selects and confirms it.
      */
     @Test
@@ -77,7 +77,7 @@ class MenuTest
     }
 
     /**
-     * Job 5 without a saved career: Continue is disabled, New career starts level 1 at once, in
+     * Without a saved career: Continue is disabled, New career starts level 1 at once, in
      * play with its four objects and the tutorial's first step. Leaving the level saves the progress (slots 6 and 7) that the next test continues.
      */
     @Test
@@ -107,7 +107,7 @@ class MenuTest
     }
 
     /**
-     * Job 5 with a saved career: Continue lists the levels up to unlockedLevels and goes on from
+     * With a saved career: Continue lists the levels up to unlockedLevels and goes on from
      * slot 7; New career asks first, back keeps the menu, a second confirm starts from zero.
      */
     @Test
@@ -156,7 +156,7 @@ class MenuTest
     }
 
     /**
-     * Job 14: the three help pages and About with the version filled in.
+     * The three help pages and About with the version filled in.
      */
     @Test
     @Order(5)
@@ -193,7 +193,7 @@ class MenuTest
     }
 
     /**
-     * Jobs 15 and 18: a tap on the right corner of the exit question goes back; confirming ends
+     * A tap on the right corner of the exit question goes back; confirming ends
      * the frame loop and the emulator's MIDlet.
      */
     @Test

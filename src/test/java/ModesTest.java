@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 10: survival and time mode, their intro, targets and pick-ups spawned in rounds, their
+ * Survival and time mode, their intro, targets and pick-ups spawned in rounds, their
  * shops, and the results at game over.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -17,7 +17,7 @@ class OptionsTest
     }
 
     /**
-     * Jobs 1 and 18: a tap on Česky chooses it, the right corner of the music question turns
+     * A tap on Česky chooses it, the right corner of the music question turns
      * music off, a tap on the title opens the main menu.
      */
     @Test
@@ -40,7 +40,7 @@ class OptionsTest
     }
 
     /**
-     * Job 13: music and sound flip with confirm or a tap on their row; sound is saved (slot 1).
+     * Music and sound flip with confirm or a tap on their row; sound is saved (slot 1).
      */
     @Test
     @Order(2)
@@ -68,7 +68,7 @@ class OptionsTest
     }
 
     /**
-     * Job 13: the language screen switches to English, saving slot 0 and returning to the
+     * The language screen switches to English, saving slot 0 and returning to the
      * options on the language entry.
      */
     @Test
@@ -89,7 +89,7 @@ class OptionsTest
     }
 
     /**
-     * Job 13: reset asks first (the right corner cancels it), then restores the first run's
+     * Reset asks first (the right corner cancels it), then restores the first run's
      * tables, one unlocked level and an empty career.
      */
     @Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 8 and 9 on career level 2 of a saved career with 20000 points: the pause popup and its
+ * Career level 2 of a saved career with 20000 points: the pause popup and its
  * items, the shop, its browsing and its purchases.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class PersistenceTest
 {
     /**
-     * Job 16: hiding the canvas shows no overlay on the language screen (no strings yet); in a
+     * Hiding the canvas shows no overlay on the language screen (no strings yet); in a
      * survival game the emulator's pauseApp brings it up and freezes the level until confirm;
      * then the pause popup's last entry leads to the menu.
      */
@@ -51,7 +51,7 @@ class PersistenceTest
     }
 
     /**
-     * Job 17: the game is ended and started again by the emulator, with new statics over the same
+     * The game is ended and started again by the emulator, with new statics over the same
      * record files; the start reads back the language, the sound, the score tables and the
      * unlocked levels, and the level choice continues the career from its record.
      */

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 6 on career level 1: the guided tutorial, the arm on keys and
+ * Career level 1: the guided tutorial, the arm on keys and
  * buttons, health and clock, a target taken with the magnet and delivered to its lock.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

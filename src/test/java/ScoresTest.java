@@ -34,7 +34,7 @@ class ScoresTest
     }
 
     /**
-     * Job 11: a survival result above the last entry asks for a name (keys: up or 2 from A wraps
+     * A survival result above the last entry asks for a name (keys: up or 2 from A wraps
      * to Z, down or 8 steps on, confirm, fire or 5 takes the letter) and the table is saved as
      * "name score" pairs joined by single spaces, higher scores first.
      */
@@ -126,7 +126,7 @@ class ScoresTest
     }
 
     /**
-     * Job 12: each table shows ten lines, name, dots and score (career and time mode as a
+     * Each table shows ten lines, name, dots and score (career and time mode as a
      * time), in table order.
      */
     @Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class StartTest
 {
     /**
-     * Job 1. The eight slots must land under their own record ids, in the formats the later
+     * The eight slots must land under their own record ids, in the formats the later
      * starts and GameState read.
      */
     @Test
@@ -40,7 +40,7 @@ class StartTest
     }
 
     /**
-     * Job 2: confirm turns music on, so the main menu starts its track; the logo passes by itself
+     * Confirm turns music on, so the main menu starts its track; the logo passes by itself
      * and any key leaves the title.
      */
     @Test
