@@ -26,14 +26,14 @@ public final class LightningBolt {
 				++len;
 			}
 			final int baseIdx = i * 12;
-			this.segments[baseIdx + 0] = x + 0 + len / 2 + 1;
-			this.segments[baseIdx + 1] = y + 0;
-			this.segments[baseIdx + 2] = x + 0 + len / 2 + 1;
-			this.segments[baseIdx + 3] = y + 0 + len;
-			this.segments[baseIdx + 4] = x + 0;
-			this.segments[baseIdx + 5] = y + 0 + len / 2;
-			this.segments[baseIdx + 6] = x + 0 + len;
-			this.segments[baseIdx + 7] = y + 0 + len / 2;
+			this.segments[baseIdx + 0] = x + len / 2 + 1;
+			this.segments[baseIdx + 1] = y;
+			this.segments[baseIdx + 2] = x + len / 2 + 1;
+			this.segments[baseIdx + 3] = y + len;
+			this.segments[baseIdx + 4] = x;
+			this.segments[baseIdx + 5] = y + len / 2;
+			this.segments[baseIdx + 6] = x + len;
+			this.segments[baseIdx + 7] = y + len / 2;
 			this.segments[baseIdx + 8] = len;
 			this.segments[baseIdx + 9] = StuntBikeLevel.randomInt(1);
 			// The step starts at the full length, so a segment that starts in direction 0 shrinks
@@ -67,21 +67,11 @@ public final class LightningBolt {
 				if (step < 0) {
 					this.segments[baseIdx + 9] = 1;
 				}
-				final int[] array = this.segments;
-				final int n = baseIdx + 1;
-				++array[n];
-				final int[] array2 = this.segments;
-				final int n2 = baseIdx + 3;
-				--array2[n2];
-				final int[] array3 = this.segments;
-				final int n3 = baseIdx + 4;
-				++array3[n3];
-				final int[] array4 = this.segments;
-				final int n4 = baseIdx + 6;
-				--array4[n4];
-				final int[] array5 = this.segments;
-				final int n5 = baseIdx + 10;
-				--array5[n5];
+				++this.segments[baseIdx + 1];
+				--this.segments[baseIdx + 3];
+				++this.segments[baseIdx + 4];
+				--this.segments[baseIdx + 6];
+				--this.segments[baseIdx + 10];
 			}
 			if (dir == 1) {
 				if (step == len) {
@@ -92,49 +82,23 @@ public final class LightningBolt {
 				} else {
 					this.segments[baseIdx + 11] = 16750950;
 				}
-				final int[] array6 = this.segments;
-				final int n6 = baseIdx + 1;
-				--array6[n6];
-				final int[] array7 = this.segments;
-				final int n7 = baseIdx + 3;
-				++array7[n7];
-				final int[] array8 = this.segments;
-				final int n8 = baseIdx + 4;
-				--array8[n8];
-				final int[] array9 = this.segments;
-				final int n9 = baseIdx + 6;
-				++array9[n9];
-				final int[] array10 = this.segments;
-				final int n10 = baseIdx + 10;
-				++array10[n10];
+				--this.segments[baseIdx + 1];
+				++this.segments[baseIdx + 3];
+				--this.segments[baseIdx + 4];
+				++this.segments[baseIdx + 6];
+				++this.segments[baseIdx + 10];
 			}
 			// random jitter of the whole segment
-			final int screenXOffset = StuntBikeLevel.randomRange(-3, 3);
-			final int dirX = StuntBikeLevel.randomRange(-3, 3);
-			final int[] array11 = this.segments;
-			final int n11 = baseIdx + 0;
-			array11[n11] += screenXOffset;
-			final int[] array12 = this.segments;
-			final int n12 = baseIdx + 1;
-			array12[n12] += dirX;
-			final int[] array13 = this.segments;
-			final int n13 = baseIdx + 2;
-			array13[n13] += screenXOffset;
-			final int[] array14 = this.segments;
-			final int n14 = baseIdx + 3;
-			array14[n14] += dirX;
-			final int[] array15 = this.segments;
-			final int n15 = baseIdx + 4;
-			array15[n15] += screenXOffset;
-			final int[] array16 = this.segments;
-			final int n16 = baseIdx + 5;
-			array16[n16] += dirX;
-			final int[] array17 = this.segments;
-			final int n17 = baseIdx + 6;
-			array17[n17] += screenXOffset;
-			final int[] array18 = this.segments;
-			final int n18 = baseIdx + 7;
-			array18[n18] += dirX;
+			final int jitterX = StuntBikeLevel.randomRange(-3, 3);
+			final int jitterY = StuntBikeLevel.randomRange(-3, 3);
+			this.segments[baseIdx + 0] += jitterX;
+			this.segments[baseIdx + 1] += jitterY;
+			this.segments[baseIdx + 2] += jitterX;
+			this.segments[baseIdx + 3] += jitterY;
+			this.segments[baseIdx + 4] += jitterX;
+			this.segments[baseIdx + 5] += jitterY;
+			this.segments[baseIdx + 6] += jitterX;
+			this.segments[baseIdx + 7] += jitterY;
 		}
 	}
 
