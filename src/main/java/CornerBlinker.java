@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -45,9 +44,9 @@ final class CornerBlinker
         {
         	// claim the first screen corner whose bit is still free
         	for(int corner = 1; corner <= 8; corner <<= 1) {
-                if((~StuntBikeLevel.messageTicksOf(screen) & corner) == corner)
+                if((~StuntBikeLevel.usedCornersOf(screen) & corner) == corner)
                 {
-                    StuntBikeLevel.setMessageTicks(screen, (StuntBikeLevel.messageTicksOf(screen) | corner));
+                    StuntBikeLevel.setUsedCorners(screen, (StuntBikeLevel.usedCornersOf(screen) | corner));
                     this.cornerFlag = corner;
                     this.inactive = false;
                     
@@ -63,12 +62,12 @@ final class CornerBlinker
 		                    
 		                case 4:
 		                    this.sprite.setPosition(GameScreen.screenWidth - this.sprite.getWidth() - 1,
-		                            (GameScreen.screenHeight - ((Layer) StuntBikeLevel.bottomBar).getHeight()) - this.sprite.getHeight() -1);
+		                            (GameScreen.screenHeight - StuntBikeLevel.bottomBar.getHeight()) - this.sprite.getHeight() -1);
 		                    return;
 		
 		                // Bit 8 is the bottom-left corner, just above the HUD bar.
 		                default:
-		                    this.sprite.setPosition(1, (GameScreen.screenHeight - ((Layer) StuntBikeLevel.bottomBar).getHeight()) - this.sprite.getHeight() - 1);
+		                    this.sprite.setPosition(1, (GameScreen.screenHeight - StuntBikeLevel.bottomBar.getHeight()) - this.sprite.getHeight() - 1);
 		                    return;
 		            }
                 }
@@ -102,7 +101,7 @@ final class CornerBlinker
                     this.inactive = true;
                     this.sprite.setVisible(false);
                     // Releasing the bit lets another blinker claim this corner.
-                    StuntBikeLevel.setMessageTicks(screen, (StuntBikeLevel.messageTicksOf(screen) & ~this.cornerFlag));
+                    StuntBikeLevel.setUsedCorners(screen, (StuntBikeLevel.usedCornersOf(screen) & ~this.cornerFlag));
                     return;
                 }
 

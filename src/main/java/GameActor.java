@@ -13,11 +13,11 @@ public final class GameActor {
 	public int type;
 	private int reverseSpeed;
 	private int forwardSpeed;
-	private int laneRadius;
+	private int ringPulse;
 	public boolean electrified;
 	public GameActor[] children;
 	public int childCount;
-	private Point pathStart;
+	private Point savedPosition;
 	private int savedPathProgress;
 	private int savedSpeed;
 	private int savedTargetNode;
@@ -26,19 +26,19 @@ public final class GameActor {
 	private int effectFrame;
 	private long startTime;
 	private boolean reversed;
-	private boolean destroyClock;
+	private boolean held;
 	private int targetNode;
 	private int fromNode;
-	private boolean returning;
+	private boolean heldByParent;
 	private long restoreTime;
-	private boolean startOverlayColor;
-	private int xDest;
-	private int yDest;
+	private boolean shaking;
+	private int overlayOffsetX;
+	private int overlayOffsetY;
 	private long shakeTimer;
 	private int speed;
 	private int pathProgress;
 	private boolean dying;
-	private boolean forwardPath;
+	private boolean closedPath;
 	public boolean collected;
 	public int quadrants;
 	private final StuntBikeLevel game;
@@ -47,39 +47,24 @@ public final class GameActor {
 		this.game = game;
 	}
 
-	public final void spawn(final int xs, final int ys, final int level) {
+	public final void spawn(final int xs, final int ys, final int type) {
 		// The hit region is a fixed 52 by 52 square, the same size that width and height report
 		// for type 16.
 		this.quadrants = StuntBikeLevel.quadrantMaskOf(this.game, xs, ys, xs + 52, ys + 52);
 		this.electrified = false;
-		this.type = level;
+		this.type = type;
 		this.position = new Point(this.game, xs, ys);
-		this.laneRadius = 0;
-		if (xs + 26 > StuntBikeLevel.pivotX) {
-			if (ys + 26 >= StuntBikeLevel.pivotY) {
-				Math.abs(this.position.y + 26 - StuntBikeLevel.pivotY);
-				Math.abs(this.position.x + 26 - StuntBikeLevel.pivotX);
-			} else {
-				Math.abs(this.position.x + 26 - StuntBikeLevel.pivotX);
-				Math.abs(this.position.y + 26 - StuntBikeLevel.pivotY);
-			}
-		} else if (ys + 26 > StuntBikeLevel.pivotY) {
-			Math.abs(this.position.x + 26 - StuntBikeLevel.pivotX);
-			Math.abs(this.position.y + 26 - StuntBikeLevel.pivotY);
-		} else {
-			Math.abs(this.position.y + 26 - StuntBikeLevel.pivotY);
-			Math.abs(this.position.x + 26 - StuntBikeLevel.pivotX);
-		}
+		this.ringPulse = 0;
 	}
 
 	/**
 	 * Type 1 ignores xs and ys and gets no hit region. Type 2 gets no effect sprite, so it must
 	 * never have collected set.
 	 */
-	public final void spawnSprite(final Sprite sprite, int xs, int ys, final int level) {
-		if (level != 1) {
+	public final void spawnSprite(final Sprite sprite, int xs, int ys, final int type) {
+		if (type != 1) {
 			this.quadrants = StuntBikeLevel.quadrantMaskOf(this.game, xs, ys, xs + sprite.getWidth(), ys + sprite.getHeight());
-			if (level != 2) {
+			if (type != 2) {
 				this.effectFrame = 0;
 				this.effectSprite = GameScreen.createSprite(4);
 			}
@@ -95,10 +80,10 @@ public final class GameActor {
 		this.sprite = sprite;
 		this.position = new Point(this.game, xs, ys);
 		this.frame = 0;
-		this.type = level;
+		this.type = type;
 		this.startTime = 0L;
 		// Types 27 to 31 pick frames 0 to 4. That frame then indexes the shared frame-used table.
-		switch (level) {
+		switch (type) {
 			case 27: {
 				this.sprite.setFrame(0);
 				break;
@@ -122,27 +107,27 @@ public final class GameActor {
 		}
 	}
 
-	public final void spawnPair(final Sprite baseSprite, final Sprite overlay, final int x, final int y, final int level) {
+	public final void spawnPair(final Sprite baseSprite, final Sprite overlay, final int x, final int y, final int type) {
 		this.quadrants = StuntBikeLevel.quadrantMaskOf(this.game, x, y, x + baseSprite.getWidth(), y + baseSprite.getHeight());
-		this.startOverlayColor = false;
+		this.shaking = false;
 		this.sprite = baseSprite;
 		this.overlaySprite = overlay;
 		this.electrified = false;
 		// Half the size difference centres the overlay on the body. An overlay 40 wide over a body
 		// 30 wide gives 5.
-		this.xDest = overlay.getWidth() - baseSprite.getWidth() >> 1;
-		this.yDest = overlay.getHeight() - baseSprite.getHeight() >> 1;
+		this.overlayOffsetX = overlay.getWidth() - baseSprite.getWidth() >> 1;
+		this.overlayOffsetY = overlay.getHeight() - baseSprite.getHeight() >> 1;
 		this.position = new Point(this.game, x, y);
 		// Type 15 gets no effect sprite.
-		if (level != 15) {
+		if (type != 15) {
 			this.effectSprite = GameScreen.createSprite(4);
 		}
 		this.effectFrame = 0;
 		this.frame = 0;
-		this.type = level;
+		this.type = type;
 		this.startTime = 0L;
 		this.collected = false;
-		switch (level) {
+		switch (type) {
 			case 22: {
 				this.sprite.setFrame(0);
 				break;
@@ -170,20 +155,20 @@ public final class GameActor {
 	 * The path must not be empty, because path[0] is read straight away. The hit mask is always 15
 	 * here.
 	 */
-	public final void spawnOnPath(final Sprite sprite, final int level, final int startSpeed, final int endSpeed,
+	public final void spawnOnPath(final Sprite sprite, final int type, final int startSpeed, final int endSpeed,
 			final Point[] path) {
 		this.quadrants = 15;
 		this.sprite = sprite;
 		this.position = new Point(this.game, path[0].x, path[0].y);
-		this.pathStart = new Point(this.game, path[0].x, path[0].y);
+		this.savedPosition = new Point(this.game, path[0].x, path[0].y);
 		this.frame = 0;
-		this.type = level;
+		this.type = type;
 		this.electrified = false;
 		this.speed = startSpeed;
 		this.reverseSpeed = endSpeed;
 		this.forwardSpeed = startSpeed;
 		// For type 14 the overlay holds the effect animation that plays when it is triggered.
-		if (level == 14) {
+		if (type == 14) {
 			this.overlaySprite = GameScreen.createSprite(6);
 			this.frame = 0;
 		}
@@ -198,25 +183,25 @@ public final class GameActor {
 		this.savedTargetNode = this.targetNode;
 		this.savedFromNode = this.fromNode;
 		this.reversed = false;
-		this.destroyClock = false;
+		this.held = false;
 		this.childCount = 0;
 		// The check in addChild is against length - 1, so at most three children are kept. Any
 		// more are dropped.
 		this.children = new GameActor[4];
-		this.returning = false;
+		this.heldByParent = false;
 		this.dying = false;
 		// a closed path loops instead of bouncing back and forth
 		if (path[path.length - 1].x == path[0].x && path[path.length - 1].y == path[0].y) {
-			this.forwardPath = true;
+			this.closedPath = true;
 		} else {
-			this.forwardPath = false;
+			this.closedPath = false;
 		}
 	}
 
 	/**
 	 * Type 16 draws rings, not its sprite, so its size is the fixed 52 used for its hit region.
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		switch (this.type) {
 			default: {
 				return this.sprite.getHeight();
@@ -227,7 +212,7 @@ public final class GameActor {
 		}
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		switch (this.type) {
 			default: {
 				return this.sprite.getWidth();
@@ -248,15 +233,15 @@ public final class GameActor {
 	public final void update() {
 		switch (this.type) {
 			case 3: {
-				// Type 3 freezes while turbo is on or the message queue is blocked.
+				// Type 3 freezes while the barrier bonus is on or the message queue is blocked.
 				if (StuntBikeLevel.isBarrierBonusActive(this.game) || this.game.messageQueue.blocked) {
 					break;
 				}
-				// restorePath sets destroyClock. Once more than 16 clock units pass, the actor is
+				// restorePath sets held. Once more than 16 clock units pass, the actor is
 				// released, unless it is a child held by its parent. The parent's resetCollision
 				// releases those children.
-				if (this.destroyClock) {
-					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.restoreTime > 16L && !this.returning) {
+				if (this.held) {
+					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.restoreTime > 16L && !this.heldByParent) {
 						this.resetCollision(false);
 					}
 					break;
@@ -265,7 +250,7 @@ public final class GameActor {
 					break;
 				}
 				// The state is saved before moving so that restorePath can undo exactly this step.
-				this.pathStart.set(this.position.x, this.position.y);
+				this.savedPosition.set(this.position.x, this.position.y);
 				this.savedPathProgress = this.pathProgress;
 				this.savedSpeed = this.speed;
 				this.savedTargetNode = this.targetNode;
@@ -314,7 +299,7 @@ public final class GameActor {
 					// and target swap, the direction flips and the speed switches. With three
 					// nodes it goes 0 to 1 to 2, then 2 to 1 to 0.
 					this.pathProgress = 0;
-					if (!this.forwardPath) {
+					if (!this.closedPath) {
 						if (this.targetNode < this.path.length - 1 && this.targetNode > 0) {
 							if (this.reversed) {
 								--this.targetNode;
@@ -344,12 +329,12 @@ public final class GameActor {
 			// Type 14 moves like type 3, but it also stops while its effect is playing.
 			case 14: {
 				if (!StuntBikeLevel.isBarrierBonusActive(this.game) && !this.collected && !this.game.messageQueue.blocked) {
-					if (this.destroyClock) {
-						if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.restoreTime > 16L && !this.returning) {
+					if (this.held) {
+						if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.restoreTime > 16L && !this.heldByParent) {
 							this.resetCollision(false);
 						}
 					} else if (!this.dying) {
-						this.pathStart.set(this.position.x, this.position.y);
+						this.savedPosition.set(this.position.x, this.position.y);
 						this.savedPathProgress = this.pathProgress;
 						this.savedSpeed = this.speed;
 						this.savedTargetNode = this.targetNode;
@@ -391,7 +376,7 @@ public final class GameActor {
 							}
 						} else {
 							this.pathProgress = 0;
-							if (!this.forwardPath) {
+							if (!this.closedPath) {
 								if (this.targetNode < this.path.length - 1 && this.targetNode > 0) {
 									if (this.reversed) {
 										--this.targetNode;
@@ -416,12 +401,12 @@ public final class GameActor {
 				}
 				// The shake lasts under 10 clock units after startShake. During it the body
 				// jitters by up to one pixel each way, and that position is not overwritten below.
-				if (this.startOverlayColor) {
+				if (this.shaking) {
 					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.shakeTimer < 10L) {
 						this.sprite.setPosition(this.position.x + StuntBikeLevel.randomRange(-1, 1),
 								this.position.y + StuntBikeLevel.randomRange(-1, 1));
 					} else {
-						this.startOverlayColor = false;
+						this.shaking = false;
 					}
 				}
 				if (this.collected) {
@@ -439,7 +424,7 @@ public final class GameActor {
 							this.collected = false;
 							this.sprite.setVisible(false);
 							StuntBikeLevel.clearCrashed(this.game, false);
-							this.game.messageQueue.showing = false;
+							this.game.messageQueue.crashShown = false;
 						}
 						this.overlaySprite.setFrame(this.frame);
 						this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
@@ -447,7 +432,7 @@ public final class GameActor {
 					}
 					break;
 				} else {
-					if (!this.startOverlayColor) {
+					if (!this.shaking) {
 						this.sprite.setPosition(this.position.x, this.position.y);
 						break;
 					}
@@ -456,12 +441,12 @@ public final class GameActor {
 			}
 			// Type 15 has no movement. It only shakes and plays the effect.
 			case 15: {
-				if (this.startOverlayColor) {
+				if (this.shaking) {
 					if (StuntBikeLevel.frameCounterOf(this.game).getFrames() - this.shakeTimer < 10L) {
 						this.sprite.setPosition(this.position.x + StuntBikeLevel.randomRange(-1, 1),
 								this.position.y + StuntBikeLevel.randomRange(-1, 1));
 					} else {
-						this.startOverlayColor = false;
+						this.shaking = false;
 					}
 				}
 				if (this.collected) {
@@ -476,7 +461,7 @@ public final class GameActor {
 							this.collected = false;
 							this.sprite.setVisible(false);
 							StuntBikeLevel.clearCrashed(this.game, false);
-							this.game.messageQueue.showing = false;
+							this.game.messageQueue.crashShown = false;
 						}
 						this.overlaySprite.setFrame(this.frame);
 						this.startTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
@@ -484,7 +469,7 @@ public final class GameActor {
 					}
 					break;
 				} else {
-					if (!this.startOverlayColor) {
+					if (!this.shaking) {
 						this.sprite.setPosition(this.position.x, this.position.y);
 						break;
 					}
@@ -493,9 +478,9 @@ public final class GameActor {
 			}
 			case 16:
 			case 17: {
-				// laneRadius cycles from 0 to 6 and makes the rings pulse.
-				++this.laneRadius;
-				this.laneRadius %= 7;
+				// ringPulse cycles from 0 to 6 and makes the rings pulse.
+				++this.ringPulse;
+				this.ringPulse %= 7;
 				break;
 			}
 			case 5:
@@ -609,7 +594,7 @@ public final class GameActor {
 						}
 					}
 				}
-				this.overlaySprite.setPosition(this.position.x - this.xDest, this.position.y - this.yDest);
+				this.overlaySprite.setPosition(this.position.x - this.overlayOffsetX, this.position.y - this.overlayOffsetY);
 				break;
 			}
 			case 27:
@@ -681,37 +666,37 @@ public final class GameActor {
 	 * the parent call, with false, releases its held children, so the recursion stops after one
 	 * level.
 	 */
-	private void resetCollision(final boolean outOfBounds) {
+	private void resetCollision(final boolean asChild) {
 		this.sprite.defineCollisionRectangle(0, 0, this.sprite.getWidth(), this.sprite.getHeight());
-		this.destroyClock = false;
-		if (!outOfBounds) {
-			for (int x = 0; x < this.childCount; ++x) {
-				if (this.children[x].destroyClock) {
-					this.children[x].resetCollision(true);
+		this.held = false;
+		if (!asChild) {
+			for (int i = 0; i < this.childCount; ++i) {
+				if (this.children[i].held) {
+					this.children[i].resetCollision(true);
 				}
 			}
 		}
-		this.returning = false;
+		this.heldByParent = false;
 		this.dying = true;
 	}
 
 	// Undoes the last path step and holds the actor (and its children) in place for a while.
-	public final void restorePath(final boolean outOfBounds) {
-		this.position.set(this.pathStart.x, this.pathStart.y);
+	public final void restorePath(final boolean asChild) {
+		this.position.set(this.savedPosition.x, this.savedPosition.y);
 		this.pathProgress = this.savedPathProgress;
 		this.speed = this.savedSpeed;
 		this.targetNode = this.savedTargetNode;
 		this.fromNode = this.savedFromNode;
 		this.sprite.setPosition(this.position.x, this.position.y);
-		// A child is restored with true. That marks it as returning, so its own timer never
+		// A child is restored with true. That marks it as heldByParent, so its own timer never
 		// releases it, and only the parent records restoreTime.
-		this.returning = outOfBounds;
+		this.heldByParent = asChild;
 		this.dying = false;
-		this.destroyClock = true;
-		if (!outOfBounds) {
-			for (int x = 0; x < this.childCount; ++x) {
-				if (!this.children[x].destroyClock) {
-					this.children[x].restorePath(true);
+		this.held = true;
+		if (!asChild) {
+			for (int i = 0; i < this.childCount; ++i) {
+				if (!this.children[i].held) {
+					this.children[i].restorePath(true);
 				}
 			}
 			this.restoreTime = StuntBikeLevel.frameCounterOf(this.game).getFrames();
@@ -731,7 +716,7 @@ public final class GameActor {
 					this.sprite.paint(g);
 					break;
 				}
-				this.overlaySprite.setPosition(this.position.x - this.xDest, this.position.y - this.yDest);
+				this.overlaySprite.setPosition(this.position.x - this.overlayOffsetX, this.position.y - this.overlayOffsetY);
 				this.overlaySprite.paint(g);
 				break;
 			}
@@ -739,17 +724,17 @@ public final class GameActor {
 				g.setColor(0);
 				for (int i = 0; i < 5; ++i) {
 					// Five circles step inward by 7 pixels each, with diameters of 52, 38, 24 and
-					// so on, all grown by twice laneRadius.
-					g.drawArc(this.position.x + i * 7 - this.laneRadius, this.position.y + i * 7 - this.laneRadius,
-							52 - i * 14 + 2 * this.laneRadius, 52 - i * 14 + 2 * this.laneRadius, 0, 360);
+					// so on, all grown by twice ringPulse.
+					g.drawArc(this.position.x + i * 7 - this.ringPulse, this.position.y + i * 7 - this.ringPulse,
+							52 - i * 14 + 2 * this.ringPulse, 52 - i * 14 + 2 * this.ringPulse, 0, 360);
 				}
 				break;
 			}
 			case 17: {
 				g.setColor(16711680);
 				for (int i = 0; i < 5; ++i) {
-					g.drawArc(this.position.x + i * 7 - this.laneRadius, this.position.y + i * 7 - this.laneRadius,
-							52 - i * 14 + 2 * this.laneRadius, 52 - i * 14 + 2 * this.laneRadius, 0, 360);
+					g.drawArc(this.position.x + i * 7 - this.ringPulse, this.position.y + i * 7 - this.ringPulse,
+							52 - i * 14 + 2 * this.ringPulse, 52 - i * 14 + 2 * this.ringPulse, 0, 360);
 				}
 				break;
 			}
@@ -813,7 +798,7 @@ public final class GameActor {
 	}
 
 	static boolean startShake(final GameActor actor, final boolean value) {
-		return actor.startOverlayColor = true;
+		return actor.shaking = true;
 	}
 
 	static long setShakeTime(final GameActor actor, final long value) {

@@ -4,9 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -61,10 +59,10 @@ public final class GameScreen
     private TextMenu menu;
     private SpriteButtons panel;
     public static String strings[];
-    public static boolean loading = false;
-    public static Sprite splashSprite;
+    public static boolean splashShowing = false;
+    public static Sprite glyphSprite;
+    private Sprite titleSprite;
     private Sprite logoSprite;
-    private Sprite bgSprite;
     private long idleStart;
     public static Sprite arrowSprite;
     public static boolean showHelp;
@@ -144,7 +142,7 @@ public final class GameScreen
     private static int languageId = 0;
     private static String imageFiles[];
     private static int imageSizes[][];
-    static int keyMap[];
+    static int objectImageIds[];
 
     /**
      * On a first run (slot 0 empty) this requests the language screen, state 5. Otherwise it
@@ -155,8 +153,7 @@ public final class GameScreen
     {
         showHelp = false;
         menu = new TextMenu(screenWidth, (screenHeight << 1) / 3, 1);
-        menu.getClass();
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         instance = this;
         if(loadRecord(0) == null)
         {
@@ -172,8 +169,7 @@ public final class GameScreen
         sfxOn = loadRecord(1).equals("1");
         for(int i = 0; i < 3; i++)
         {
-            String record = loadRecord(i + 3);
-            setScores(record, i + 0);
+            setScores(loadRecord(i + 3), i);
         }
 
         GameState.unlockedLevels = Integer.valueOf(loadRecord(6)).intValue();
@@ -240,7 +236,7 @@ public final class GameScreen
     {
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             for(int i = 0; i < scoresMode1.length - 1; i++)
             {
                 scoresMode1[i] = record.substring(0, record.indexOf(" "));
@@ -250,7 +246,7 @@ public final class GameScreen
             scoresMode1[scoresMode1.length - 1] = record;
             return;
 
-        case 1: // '\001'
+        case 1:
             for(int i = 0; i < scoresMode2.length - 1; i++)
             {
                 scoresMode2[i] = record.substring(0, record.indexOf(" "));
@@ -278,11 +274,11 @@ public final class GameScreen
         String scores[];
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             scores = scoresMode1;
             break;
 
-        case 1: // '\001'
+        case 1:
             scores = scoresMode2;
             break;
 
@@ -305,49 +301,48 @@ public final class GameScreen
      * so the score ends at the right edge of the menu's text area. Format 2 shows the score as is;
      * any other format passes it through formatTime.
      */
-    private String wrapText(String text, int format)
+    private String formatScoreLines(String text, int format)
     {
         String formatted = "";
-        int slotWidth = menu.getWidth() - ((Layer) (menu.cursorSprite)).getWidth() - 2 * menu.padding;
+        int slotWidth = menu.getWidth() - menu.cursorSprite.getWidth() - 2 * menu.padding;
         while(text.indexOf(" ") != -1)
         {
-            String inset = "";
-            String text1 = text.substring(0, text.indexOf(" "));
+            String dots = "";
+            String name = text.substring(0, text.indexOf(" "));
             text = text.substring(text.indexOf(" ") + 1);
-            String text2;
+            String score;
             int nextSpace;
             // When no space remains, the rest of the text is the last score. The outer loop then
             // ends, since no space is left.
             if((nextSpace = text.indexOf(" ")) > 0)
             {
-                text2 = text.substring(0, text.indexOf(" "));
+                score = text.substring(0, text.indexOf(" "));
                 text = text.substring(text.indexOf(" ") + 1);
                 if(format != 2)
                 {
-                    text2 = StuntBikeLevel.formatTime(Integer.parseInt(text2), false);
+                    score = StuntBikeLevel.formatTime(Integer.parseInt(score), false);
                 }
             } else
             {
-                text2 = text;
+                score = text;
                 if(format != 2)
                 {
-                    text2 = StuntBikeLevel.formatTime(Integer.parseInt(text2), false);
+                    score = StuntBikeLevel.formatTime(Integer.parseInt(score), false);
                 }
             }
-            int availWidth = slotWidth;
             // Space left for dots is the slot width minus the name and the score, with the newline
             // measured alongside the score. Example: slot 200, name 21, score with newline 35 and
             // dots 2 px wide: 144 px gives 72 dots, then one is removed, leaving 71.
-            int insetWidth = slotWidth - (menu.font.stringWidth(text1) + menu.font.stringWidth((new StringBuffer()).append(text2).append("\n").toString()));
-            while(menu.font.stringWidth(inset) < insetWidth)
+            int dotsWidth = slotWidth - (menu.font.stringWidth(name) + menu.font.stringWidth((new StringBuffer()).append(score).append("\n").toString()));
+            while(menu.font.stringWidth(dots) < dotsWidth)
             {
-                inset = (new StringBuffer()).append(inset).append(".").toString();
+                dots = (new StringBuffer()).append(dots).append(".").toString();
             }
             // One dot is dropped because the loop stops at the first width not below the space, so
             // the line stays within the slot. When name and score already fill the slot, the loop
             // adds nothing and this substring throws.
-            inset = inset.substring(1);
-            formatted = (new StringBuffer()).append(formatted).append(text1).append(inset).append(text2).append("\n").toString();
+            dots = dots.substring(1);
+            formatted = (new StringBuffer()).append(formatted).append(name).append(dots).append(score).append("\n").toString();
         }
 
         return formatted;
@@ -377,7 +372,7 @@ public final class GameScreen
      */
     public final void startSplash()
     {
-        loading = true;
+        splashShowing = true;
         if(splashLines == null)
         {
             splashLines = TextMenu.splitLines(strings[79], screenWidth - 10, 1, menu.font, menu.fontSprite);
@@ -400,7 +395,7 @@ public final class GameScreen
         busy = true;
         switch(state)
         {
-        case 2: // '\002'
+        case 2:
             musicOn = !musicOn;
             int idx = menu.selectedIndex;
             if(musicOn)
@@ -414,7 +409,7 @@ public final class GameScreen
             menu.setItemText((new StringBuffer()).append(strings[3]).append(" ").append(musicOn ? strings[64] : strings[65]).toString(), idx);
             break;
 
-        case 3: // '\003'
+        case 3:
             if(++musicTrack > 3)
             {
                 musicTrack = 0;
@@ -427,12 +422,12 @@ public final class GameScreen
             {
                 musicOn = true;
             }
-            int idx2 = menu.selectedIndex;
+            int trackItem = menu.selectedIndex;
             if(musicOn)
             {
                 playMusic(musicTrack);
             }
-            menu.setItemText(musicOn ? musicLabels[musicTrack] : (new StringBuffer()).append(strings[3]).append(" ").append(strings[65]).toString(), idx2);
+            menu.setItemText(musicOn ? musicLabels[musicTrack] : (new StringBuffer()).append(strings[3]).append(" ").append(strings[65]).toString(), trackItem);
             // fall through
 
         default:
@@ -460,21 +455,21 @@ public final class GameScreen
     {
         try
         {
-            if(loading)
+            if(splashShowing)
             {
                 return;
             }
             switch(state)
             {
-            case 1: // '\001'
-                if(System.currentTimeMillis() - blinkTime > (long)blinkInterval)
+            case 1:
+                if(System.currentTimeMillis() - blinkTime > blinkInterval)
                 {
                     blinkTime = System.currentTimeMillis();
                     blinkOn = !blinkOn;
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // The level is frozen while the popup or help is shown.
                 if(!inPopup && !showHelp)
                 {
@@ -482,7 +477,7 @@ public final class GameScreen
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 // Loading dots cycle from 0 to 3, one step every 300 ms.
                 if(System.currentTimeMillis() - dotTime > 300L)
                 {
@@ -495,7 +490,7 @@ public final class GameScreen
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(timing)
                 {
                     fillPercent = (int)((System.currentTimeMillis() - startTime) * 100L) / 1000;
@@ -507,19 +502,19 @@ public final class GameScreen
                 }
                 // After idleDelay (3 s) the stripe fill runs for one second, then state 1 is
                 // requested. Example: 500 ms into the fill, fillPercent is 50.
-                if(System.currentTimeMillis() - idleStart > (long)idleDelay)
+                if(System.currentTimeMillis() - idleStart > idleDelay)
                 {
                     startTime = System.currentTimeMillis();
                     timing = true;
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(panel.finished)
                 {
                     switch(GameState.gameMode)
                     {
-                    case 1: // '\001'
+                    case 1:
                         int slot1 = 0;
                         // This condition is always true, so the loop ends only through the break.
                         // State 8 is requested only when the result beats the last stored entry,
@@ -546,7 +541,7 @@ public final class GameScreen
                         requestState(2);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         int slot2 = 0;
                         while(0 < scoresMode2.length / 2)
                         {
@@ -569,7 +564,7 @@ public final class GameScreen
                         requestState(2);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         int slot3 = 0;
                         while(0 < scoresMode3.length / 2)
                         {
@@ -615,30 +610,29 @@ public final class GameScreen
             }
         }
         catch(Exception exception) {
-            exception.toString();
             exception.printStackTrace();
         }
     }
 
     /**
-     * Draws 21 white bands screenHeight/20 apart, each speed percent of that spacing tall, so at
+     * Draws 21 white bands screenHeight/20 apart, each percent of that spacing tall, so at
      * 100 they cover the screen. Example: a 320 px screen gives 16 px spacing, and at 50 each band
      * is 8 px.
      */
-    private static void drawStripes(Graphics g, int amount, int y, int speed, int h)
+    private static void drawStripes(Graphics g, int amount, int y, int percent, int h)
     {
         g.setColor(-1);
         int stripe = screenHeight / 20;
         for(int i = 0; i < 21; i++)
         {
-            g.fillRect(0, i * stripe, screenWidth, speed * stripe / 100);
+            g.fillRect(0, i * stripe, screenWidth, percent * stripe / 100);
         }
     }
 
     /**
      * Releases the cached image for this index from ResourceLoader; it loads nothing.
      */
-    public static void loadImage(int id)
+    public static void releaseImage(int id)
     {
         ResourceLoader.releaseImage(imageFiles[id]);
     }
@@ -650,7 +644,7 @@ public final class GameScreen
     {
         try
         {
-            if(loading)
+            if(splashShowing)
             {
                 g.setFont(font);
                 g.setColor(-1);
@@ -664,36 +658,36 @@ public final class GameScreen
                 }
 
                 arrowSprite.setFrame(0);
-                ((Layer) (arrowSprite)).setPosition(1, screenHeight - ((Layer) (arrowSprite)).getHeight() - 1);
+                arrowSprite.setPosition(1, screenHeight - arrowSprite.getHeight() - 1);
                 arrowSprite.paint(g);
                 return;
             }
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 g.setFont(font);
                 g.setColor(-1);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 for(int i = 0; i < lines.length; i++)
                 {
-                    g.drawString(lines[i], screenWidth >> 1, (screenHeight / 3) + i * (font.getHeight() * 3 / 2), 17);
+                    g.drawString(lines[i], screenWidth >> 1, (screenHeight / 3) + i * (font.getHeight() * 3 / 2), Graphics.HCENTER | Graphics.TOP);
                 }
 
                 arrowSprite.setFrame(0);
-                ((Layer) (arrowSprite)).setPosition(leftX, arrowY);
+                arrowSprite.setPosition(leftX, arrowY);
                 arrowSprite.paint(g);
                 arrowSprite.setFrame(1);
-                ((Layer) (arrowSprite)).setPosition(rightX, arrowY);
+                arrowSprite.setPosition(rightX, arrowY);
                 arrowSprite.paint(g);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 g.setFont(font);
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                ((Layer) (logoSprite)).setPosition(screenWidth - ((Layer) (logoSprite)).getWidth() >> 1, screenHeight - ((Layer) (logoSprite)).getHeight() >> 1);
-                logoSprite.paint(g);
+                titleSprite.setPosition(screenWidth - titleSprite.getWidth() >> 1, screenHeight - titleSprite.getHeight() >> 1);
+                titleSprite.paint(g);
                 if(blinkOn)
                 {
                     g.setColor(0);
@@ -703,15 +697,15 @@ public final class GameScreen
                 }
                 for(int i = 0; i < lines.length; i++)
                 {
-                    g.drawString(lines[i], 5, screenHeight - (lines.length - i) * (font.getHeight() + 3), 20);
+                    g.drawString(lines[i], 5, screenHeight - (lines.length - i) * (font.getHeight() + 3), Graphics.TOP | Graphics.LEFT);
                 }
 
                 return;
 
-            case 2: // '\002'
+            case 2:
                 // Centres the menu in the space above the hud bar; the pointer handlers use the
                 // same formula.
-                int menuTop = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1;
+                int menuTop = (screenHeight - menu.getHeight() - StuntBikeLevel.bottomBar.getHeight()) >> 1;
                 drawGradientFrame(g, 0, 0, screenWidth, screenHeight, 26316, 3394815, 30, 30, true);
                 drawGradientFrame(g, 0, menuTop, screenWidth, font.getHeight(), 16635392, 16704256, 10, 10, true);
                 drawGradientFrame(g, 0, menuTop + menu.getTopOffset() + font.getHeight(), screenWidth, menu.getHeight() - ((menu.getTopOffset() + font.getHeight()) + 1), 16704256, 16742912, 30, 30, true);
@@ -722,18 +716,18 @@ public final class GameScreen
                 // left arrow is hidden.
                 switch(subState)
                 {
-                case 23: // '\027'
-                case 27: // '\033'
-                case 28: // '\034'
-                case 29: // '\035'
-                case 32: // ' '
-                case 33: // '!'
-                case 34: // '"'
+                case 23:
+                case 27:
+                case 28:
+                case 29:
+                case 32:
+                case 33:
+                case 34:
                     break;
 
                 default:
                     arrowSprite.setFrame(0);
-                    ((Layer) (arrowSprite)).setPosition(leftX, arrowY);
+                    arrowSprite.setPosition(leftX, arrowY);
                     arrowSprite.paint(g);
                     break;
                 }
@@ -742,7 +736,7 @@ public final class GameScreen
                 if(subState != 20)
                 {
                     arrowSprite.setFrame(confirming ? 1 : 2);
-                    ((Layer) (arrowSprite)).setPosition(rightX, arrowY);
+                    arrowSprite.setPosition(rightX, arrowY);
                     arrowSprite.paint(g);
                 }
                 if(confirming)
@@ -754,7 +748,7 @@ public final class GameScreen
                     return;
                 }
 
-            case 3: // '\003'
+            case 3:
                 if(inPopup)
                 {
                     // The level is ticked and drawn once after the popup opens, and the popup is
@@ -766,7 +760,7 @@ public final class GameScreen
                         needsRedraw = false;
                     }
                     g.setFont(font);
-                    int popupTop = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight() - menu.getHeight()) >> 1;
+                    int popupTop = (screenHeight - StuntBikeLevel.bottomBar.getHeight() - menu.getHeight()) >> 1;
                     g.setColor(16706560);
                     g.fillRect(screenWidth - menu.getWidth() >> 1, popupTop - 1, menu.getWidth(), menu.titleLines.length * menu.lineHeight + 2);
                     g.setColor(0);
@@ -774,7 +768,7 @@ public final class GameScreen
                     g.drawLine(0, popupTop + menu.titleLines.length * menu.lineHeight + 1, menu.getWidth(), popupTop + menu.titleLines.length * menu.lineHeight + 1);
                     int listTop = popupTop + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight;
                     drawGradientFrame(g, screenWidth - menu.getWidth() >> 1, listTop - 1, menu.getWidth(), menu.listHeight + 1, 16635392, 16742912, 10, 10, true);
-                    menu.setPosition(screenWidth - menu.getWidth() >> 1, (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight() - menu.getHeight()) >> 1);
+                    menu.setPosition(screenWidth - menu.getWidth() >> 1, (screenHeight - StuntBikeLevel.bottomBar.getHeight() - menu.getHeight()) >> 1);
                     menu.paint(g);
                     return;
                 }
@@ -783,17 +777,17 @@ public final class GameScreen
                 {
                     drawGradient(g, screenWidth >> 2, (screenHeight - 3 * font.getHeight()) >> 1, screenWidth >> 1, 3 * font.getHeight(), 16635392, 16742912, 10, 10, true, false);
                     g.setColor(0);
-                    g.drawString(strings[78], screenWidth >> 1, (screenHeight - font.getHeight()) >> 1, 17);
+                    g.drawString(strings[78], screenWidth >> 1, (screenHeight - font.getHeight()) >> 1, Graphics.HCENTER | Graphics.TOP);
                 }
                 return;
 
-            case 4: // '\004'
+            case 4:
                 // Only loads into the menu or the game show progress; other transitions draw
                 // nothing new.
                 switch(targetState)
                 {
-                case 2: // '\002'
-                case 3: // '\003'
+                case 2:
+                case 3:
                     g.setColor(-1);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setFont(font);
@@ -801,11 +795,11 @@ public final class GameScreen
                     int dotW = font.stringWidth(".");
                     // Centred as if all three dots were shown, so the text does not move as the
                     // dots appear.
-                    int suffixW = font.stringWidth((new StringBuffer()).append(strings[78]).append("...").toString());
-                    int baseX = font.stringWidth(strings[78]);
-                    int startX = (screenWidth - suffixW) / 2;
+                    int fullW = font.stringWidth((new StringBuffer()).append(strings[78]).append("...").toString());
+                    int baseW = font.stringWidth(strings[78]);
+                    int startX = (screenWidth - fullW) / 2;
                     g.drawString(strings[78], startX, progressY - font.getHeight() - 2, 0);
-                    int dotX = startX + baseX;
+                    int dotX = startX + baseW;
                     for(int i = 0; i < dotCount; i++)
                     {
                         g.drawString(".", dotX + i * dotW, progressY - font.getHeight() - 2, 0);
@@ -826,56 +820,56 @@ public final class GameScreen
                     return;
                 }
 
-            case 5: // '\005'
+            case 5:
                 g.setColor(-1);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                int formTop = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight() - menu.getHeight()) >> 1;
+                int formTop = (screenHeight - StuntBikeLevel.bottomBar.getHeight() - menu.getHeight()) >> 1;
                 drawGradientFrame(g, 0, 0, screenWidth, screenHeight, 26316, 3394815, 30, 30, true);
                 drawGradientFrame(g, 0, formTop - font.getHeight() / 2, screenWidth, menu.listHeight + font.getHeight(), 16704256, 16742912, 30, 30, true);
                 StuntBikeLevel.bottomBar.paint(g);
                 menu.setPosition(0, formTop);
                 menu.paint(g);
                 arrowSprite.setFrame(0);
-                ((Layer) (arrowSprite)).setPosition(leftX, arrowY);
+                arrowSprite.setPosition(leftX, arrowY);
                 arrowSprite.paint(g);
                 return;
 
-            case 6: // '\006'
+            case 6:
                 g.setColor(-1);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 g.setFont(menu.font);
                 for(int i = 0; i < lines.length; i++)
                 {
-                    g.drawString(lines[i], screenWidth >> 1, (screenHeight / 3) + i * (font.getHeight() * 3 / 2), 17);
+                    g.drawString(lines[i], screenWidth >> 1, (screenHeight / 3) + i * (font.getHeight() * 3 / 2), Graphics.HCENTER | Graphics.TOP);
                 }
 
                 arrowSprite.setFrame(0);
-                ((Layer) (arrowSprite)).setPosition(leftX, arrowY);
+                arrowSprite.setPosition(leftX, arrowY);
                 arrowSprite.paint(g);
                 arrowSprite.setFrame(1);
-                ((Layer) (arrowSprite)).setPosition(rightX, arrowY);
+                arrowSprite.setPosition(rightX, arrowY);
                 arrowSprite.paint(g);
                 return;
 
-            case 7: // '\007'
+            case 7:
                 g.setColor(-1);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                bgSprite.setFrame(0);
-                ((Layer) (bgSprite)).setPosition(screenWidth - ((Layer) (bgSprite)).getWidth() >> 1, (screenHeight - ((Layer) (bgSprite)).getHeight()) / 3);
-                bgSprite.paint(g);
+                logoSprite.setFrame(0);
+                logoSprite.setPosition(screenWidth - logoSprite.getWidth() >> 1, (screenHeight - logoSprite.getHeight()) / 3);
+                logoSprite.paint(g);
                 drawStripes(g, 0, 20, fillPercent, -1);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 drawGradientFrame(g, 0, 0, screenWidth, screenHeight, 26316, 3394815, 30, 30, true);
-                drawGradientFrame(g, 0, topMargin, screenWidth, ((Layer) (panel.fontSprite)).getHeight() * (lines.length + 1), 16635392, 16704256, 10, 10, true);
+                drawGradientFrame(g, 0, topMargin, screenWidth, panel.fontSprite.getHeight() * (lines.length + 1), 16635392, 16704256, 10, 10, true);
                 for(int i = 0; i < lines.length; i++)
                 {
-                    StuntBikeLevel.drawText(g, lines[i], screenWidth >> 1, topMargin + ((Layer) (panel.fontSprite)).getHeight() / 2 + i * ((Layer) (panel.fontSprite)).getHeight(), panel.fontSprite, 1, -1);
+                    StuntBikeLevel.drawText(g, lines[i], screenWidth >> 1, topMargin + panel.fontSprite.getHeight() / 2 + i * panel.fontSprite.getHeight(), panel.fontSprite, Graphics.HCENTER, -1);
                 }
 
-                int panelTop = topMargin + ((screenHeight - topMargin - ((Layer) (StuntBikeLevel.bottomBar)).getHeight() - panel.getHeight()) - 10) / 2;
+                int panelTop = topMargin + ((screenHeight - topMargin - StuntBikeLevel.bottomBar.getHeight() - panel.getHeight()) - 10) / 2;
                 drawGradientFrame(g, 0, panelTop, screenWidth, panel.getHeight() + 10, 16704256, 16742912, 30, 30, true);
                 panel.paint(g, screenWidth - panel.getWidth() >> 1, panelTop + 5);
                 return;
@@ -898,7 +892,7 @@ public final class GameScreen
         {
             // Closes the splash overlay, resumes a running level and replays the last track when
             // music belongs on the menu or game screen.
-            if(loading && keyCode == 19)
+            if(splashShowing && keyCode == 19)
             {
                 if(game != null && game.level != null)
                 {
@@ -910,7 +904,7 @@ public final class GameScreen
                     playMusic(-1);
                 }
                 splashActive = false;
-                loading = false;
+                splashShowing = false;
                 splashLines = null;
                 return;
             }
@@ -1069,10 +1063,6 @@ public final class GameScreen
             case 54:
                 if(state == 3 && !inPopup)
                 {
-                    if(game.level.tutorial.active)
-                    {
-                        int currentLevel = GameState.currentLevel;
-                    }
                     game.level.forceInput = true;
                     game.level.keyPressed(15);
                     return;
@@ -1128,7 +1118,7 @@ public final class GameScreen
                 case 3:
                     if(game.level.shopOpen)
                     {
-                        if(!game.level.menu.dirty)
+                        if(!game.level.menu.helpShown)
                         {
                             game.level.menu.selectNext();
                             return;
@@ -1159,10 +1149,6 @@ public final class GameScreen
             case 52:
                 if(state == 3 && !inPopup)
                 {
-                    if(game.level.tutorial.active)
-                    {
-                        int currentLevel = GameState.currentLevel;
-                    }
                     game.level.forceInput = true;
                     game.level.keyPressed(17);
                     return;
@@ -1453,7 +1439,7 @@ public final class GameScreen
                     }
                     if(game.level.shopOpen)
                     {
-                        if(!game.level.menu.dirty)
+                        if(!game.level.menu.helpShown)
                         {
                             // The first confirm opens dialog 1 when affordable, 2 when not, or 3
                             // when the upgrade is at its maximum of 5. Power and wheel upgrades
@@ -1545,8 +1531,8 @@ public final class GameScreen
                                 switch(GameState.armStyle)
                                 {
                                 case 1:
-                                    loadImage(54);
-                                    loadImage(40);
+                                    releaseImage(54);
+                                    releaseImage(40);
                                     StuntBikeLevel.pivotJointSprite = null;
                                     StuntBikeLevel.elbowSprite = null;
                                     StuntBikeLevel.tipSprite = null;
@@ -1555,13 +1541,13 @@ public final class GameScreen
                                     StuntBikeLevel.tipSprite = createSprite(39);
                                     game.level.layout();
                                     game.refresh();
-                                    game.level.menu.dirty = false;
+                                    game.level.menu.helpShown = false;
                                     return;
 
                                 case 3:
-                                    loadImage(54);
-                                    loadImage(40);
-                                    loadImage(41);
+                                    releaseImage(54);
+                                    releaseImage(40);
+                                    releaseImage(41);
                                     StuntBikeLevel.pivotJointSprite = null;
                                     StuntBikeLevel.elbowSprite = null;
                                     StuntBikeLevel.tipSprite = null;
@@ -1571,12 +1557,12 @@ public final class GameScreen
                                     StuntBikeLevel.pivotSprite = createSprite(29);
                                     game.level.layout();
                                     game.refresh();
-                                    game.level.menu.dirty = false;
+                                    game.level.menu.helpShown = false;
                                     return;
 
                                 default:
                                     game.refresh();
-                                    game.level.menu.dirty = false;
+                                    game.level.menu.helpShown = false;
                                     return;
                                 }
 
@@ -1614,7 +1600,7 @@ public final class GameScreen
                                 break;
                             }
                             game.refresh();
-                            game.level.menu.dirty = false;
+                            game.level.menu.helpShown = false;
                             return;
                         }
                         return;
@@ -1623,7 +1609,7 @@ public final class GameScreen
                     // the same GameState. After that, and in modes 2 and 3, name entry (state 8)
                     // follows only when the score beats the last table entry. Career results rank
                     // lower-is-better; the other modes rank higher-is-better.
-                    if(game.level.screenState == 3 && game.level.level_complete)
+                    if(game.level.screenState == 3 && game.level.levelComplete)
                     {
                         switch(GameState.gameMode)
                         {
@@ -1697,7 +1683,7 @@ public final class GameScreen
                         inPopup = !inPopup;
                         menu.select(0);
                         menu.setItemText(musicOn ? musicLabels[musicTrack] : (new StringBuffer()).append(strings[3]).append(" ").append(strings[65]).toString(), 3);
-                        if(!game.level.messageQueue.showing && !game.level.messageQueue.finishing && !game.level.messageQueue.timeUpShown && !game.level.messageQueue.healthOutShown && !game.level.tutorial.awaitingAction)
+                        if(!game.level.messageQueue.crashShown && !game.level.messageQueue.finishing && !game.level.messageQueue.timeUpShown && !game.level.messageQueue.healthOutShown && !game.level.tutorial.awaitingAction)
                         {
                             menu.enableItem(1);
                         } else
@@ -1842,7 +1828,7 @@ public final class GameScreen
                     // normal play.
                     if(game.level.shopOpen)
                     {
-                        if(!game.level.menu.dirty)
+                        if(!game.level.menu.helpShown)
                         {
                             game.level.layout();
                             game.refresh();
@@ -1859,10 +1845,10 @@ public final class GameScreen
                             inPopup = true;
                             return;
                         }
-                        game.level.menu.dirty = false;
+                        game.level.menu.helpShown = false;
                         return;
                     }
-                    if(!game.level.tutorial.awaitingAction && !game.level.tutorial.active && !inPopup && game.level.screenState != 3 && !game.level.messageQueue.showing && !game.level.messageQueue.finishing && !game.level.messageQueue.timeUpShown && !game.level.messageQueue.healthOutShown)
+                    if(!game.level.tutorial.awaitingAction && !game.level.tutorial.active && !inPopup && game.level.screenState != 3 && !game.level.messageQueue.crashShown && !game.level.messageQueue.finishing && !game.level.messageQueue.timeUpShown && !game.level.messageQueue.healthOutShown)
                     {
                         game.level.shopOpen = true;
                         game.level.screenState = 2;
@@ -1945,7 +1931,7 @@ public final class GameScreen
                 }
                 if(game.level.shopOpen)
                 {
-                    if(!game.level.menu.dirty)
+                    if(!game.level.menu.helpShown)
                     {
                         game.level.menu.selectPrevious();
                         return;
@@ -1997,7 +1983,7 @@ public final class GameScreen
         default:
             break;
 
-        case 3: // '\003'
+        case 3:
             if(!inPopup)
             {
                 if(game.level.tutorial.active && !game.level.tutorial.awaitingAction && game.level.tutorial.getStep() == 4)
@@ -2044,18 +2030,18 @@ public final class GameScreen
         {
             switch(savedState)
             {
-            case 1: // '\001'
-                loadImage(1);
-                loadImage(0);
+            case 1:
+                releaseImage(1);
+                releaseImage(0);
+                titleSprite = null;
                 logoSprite = null;
-                bgSprite = null;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 stopMusic(true);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // Leaving a career game saves unlocked levels (slot 6) and the career record (slot
                 // 7). The GameState is dropped only when returning to the menu, so a following
                 // level continues it.
@@ -2073,19 +2059,19 @@ public final class GameScreen
                 break;
 
             // Scores changed in name entry are saved to slot 2 plus the played mode.
-            case 8: // '\b'
+            case 8:
                 panel = null;
                 switch(GameState.gameMode)
                 {
-                case 1: // '\001'
+                case 1:
                     saveRecord(getScores(0), 3);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     saveRecord(getScores(1), 4);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     saveRecord(getScores(2), 5);
                     break;
                 }
@@ -2097,30 +2083,30 @@ public final class GameScreen
             Runtime.getRuntime().gc();
             switch(targetState)
             {
-            case 0: // '\0'
+            case 0:
                 // The arrow and hud bar are created once; on a first run, state 5 has already
                 // created them.
                 if(arrowSprite == null)
                 {
                     arrowSprite = createSprite(20);
                     StuntBikeLevel.bottomBar = createSprite(7);
-                    ((Layer) (StuntBikeLevel.bottomBar)).setPosition(0, screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight());
+                    StuntBikeLevel.bottomBar.setPosition(0, screenHeight - StuntBikeLevel.bottomBar.getHeight());
                 }
                 lines = TextMenu.splitLines(strings[19], (screenWidth << 3) / 10, 1, font, null);
                 // Centres the arrow vertically in the hud bar. Example: a 320 px screen, 41 px bar
                 // (image 7) and 31 px arrow frame (image 20) give 279 + 5 = 284.
-                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) + ((((Layer) (StuntBikeLevel.bottomBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
+                arrowY = (screenHeight - StuntBikeLevel.bottomBar.getHeight()) + ((StuntBikeLevel.bottomBar.getHeight() - arrowSprite.getHeight()) / 2);
                 leftX = 1;
-                rightX = (screenWidth - 1) - ((Layer) (arrowSprite)).getWidth();
+                rightX = (screenWidth - 1) - arrowSprite.getWidth();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 blinkOn = true;
                 blinkTime = System.currentTimeMillis();
                 lines = TextMenu.splitLines(strings[22], screenWidth, 1, font, null);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 loadProgress = 10;
                 loadProgress = 90;
                 confirming = false;
@@ -2129,9 +2115,9 @@ public final class GameScreen
                 lines = TextMenu.splitLines(strings[29], (screenWidth << 3) / 10, 1, font, null);
                 showMenuScreen(20);
                 menu.setSize(screenWidth, (screenHeight * 3) / 4);
-                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) + ((((Layer) (StuntBikeLevel.bottomBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
+                arrowY = (screenHeight - StuntBikeLevel.bottomBar.getHeight()) + ((StuntBikeLevel.bottomBar.getHeight() - arrowSprite.getHeight()) / 2);
                 leftX = 1;
-                rightX = (screenWidth - 1) - ((Layer) (arrowSprite)).getWidth();
+                rightX = (screenWidth - 1) - arrowSprite.getWidth();
                 loadProgress = 100;
                 if(musicOn)
                 {
@@ -2139,10 +2125,10 @@ public final class GameScreen
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // The popup menu holds at most eight rows plus 4 px, limited by the space above
                 // the hud bar less topMargin.
-                menu.setSize(screenWidth, Math.min((screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) - topMargin, (menu.lineHeight + menu.getItemSpacing()) * 8 + menu.getTopOffset()) + 4);
+                menu.setSize(screenWidth, Math.min((screenHeight - StuntBikeLevel.bottomBar.getHeight()) - topMargin, (menu.lineHeight + menu.getItemSpacing()) * 8 + menu.getTopOffset()) + 4);
                 inPopup = false;
                 game.level.load(GameState.currentLevel);
                 game.refresh();
@@ -2155,35 +2141,35 @@ public final class GameScreen
                 showMenuScreen(40);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 arrowSprite = createSprite(20);
                 StuntBikeLevel.bottomBar = createSprite(7);
-                ((Layer) (StuntBikeLevel.bottomBar)).setPosition(0, screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight());
-                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) + ((((Layer) (StuntBikeLevel.bottomBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
+                StuntBikeLevel.bottomBar.setPosition(0, screenHeight - StuntBikeLevel.bottomBar.getHeight());
+                arrowY = (screenHeight - StuntBikeLevel.bottomBar.getHeight()) + ((StuntBikeLevel.bottomBar.getHeight() - arrowSprite.getHeight()) / 2);
                 leftX = 1;
-                rightX = (screenWidth - 1) - ((Layer) (arrowSprite)).getWidth();
+                rightX = (screenWidth - 1) - arrowSprite.getWidth();
                 showMenuScreen(25);
                 // Shows at most six languages at a time.
                 int visibleRows = Math.min((screenHeight - 2 * topMargin) / menu.lineHeight, 6);
                 menu.setSize(screenWidth, menu.lineHeight * visibleRows + 4);
                 break;
 
-            case 6: // '\006'
-                arrowY = (screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) + ((((Layer) (StuntBikeLevel.bottomBar)).getHeight() - ((Layer) (arrowSprite)).getHeight()) / 2);
+            case 6:
+                arrowY = (screenHeight - StuntBikeLevel.bottomBar.getHeight()) + ((StuntBikeLevel.bottomBar.getHeight() - arrowSprite.getHeight()) / 2);
                 lines = TextMenu.splitLines(strings[25], (screenWidth << 3) / 10, 1, font, null);
                 leftX = 1;
-                rightX = (screenWidth - 1) - ((Layer) (arrowSprite)).getWidth();
+                rightX = (screenWidth - 1) - arrowSprite.getWidth();
                 break;
 
-            case 7: // '\007'
-                logoSprite = createSprite(1);
-                bgSprite = createSprite(0);
+            case 7:
+                titleSprite = createSprite(1);
+                logoSprite = createSprite(0);
                 fillPercent = 0;
                 timing = false;
                 idleStart = System.currentTimeMillis();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 panel = new SpriteButtons(3, createSprite(9), createSprite(50), arrowSprite);
                 lines = TextMenu.splitLines(strings[101], (screenWidth << 3) / 10, 2, font, panel.fontSprite);
                 break;
@@ -2298,7 +2284,7 @@ public final class GameScreen
             musicPlayer.prefetch();
             Thread.sleep(50L);
             musicPlayer.addPlayerListener(instance);
-            VolumeControl vc = (VolumeControl)((Controllable) musicPlayer).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)musicPlayer.getControl("VolumeControl");
             vc.setLevel(volume);
             musicPlayer.start();
             musicSwitching = false;
@@ -2316,18 +2302,18 @@ public final class GameScreen
      */
     public final void playerUpdate(Player p, String event, Object data)
     {
-        if(event == "stopped")
+        if(event == PlayerListener.STOPPED)
         {
             return;
         }
         try
         {
-            if(event == "started")
+            if(event == PlayerListener.STARTED)
             {
                 musicStartTime = System.currentTimeMillis();
                 return;
             }
-            if(event == "endOfMedia" && musicOn)
+            if(event == PlayerListener.END_OF_MEDIA && musicOn)
             {
                 if(musicSwitching)
                 {
@@ -2394,13 +2380,13 @@ public final class GameScreen
     public static Sprite createSprite(int imageIndex)
     {
         Sprite sprite = new Sprite(ResourceLoader.getImage(imageFiles[imageIndex]), imageSizes[imageIndex][0], imageSizes[imageIndex][1]);
-        sprite.setRefPixelPosition(((Layer) (sprite)).getWidth() / 2, ((Layer) (sprite)).getHeight() / 2);
+        sprite.setRefPixelPosition(sprite.getWidth() / 2, sprite.getHeight() / 2);
         return sprite;
     }
 
     /**
      * Reads "/strings_<code>.mas" for the id, saves the id to slot 0 and refreshes the music
-     * labels and the menu text. Language 2 uses image 34 for splashSprite; all others use image 9.
+     * labels and the menu text. Language 2 uses image 34 for glyphSprite; all others use image 9.
      * Failures are swallowed: when reading fails, the previous strings stay and nothing is saved.
      */
     private void loadLanguage(Integer newId)
@@ -2419,18 +2405,18 @@ public final class GameScreen
                 lines = null;
                 lines = TextMenu.splitLines(strings[29], (screenWidth << 3) / 10, 1, font, null);
             }
-            int splashIdx;
+            int glyphIdx;
             switch(languageId)
             {
-            case 2: // '\002'
-                splashIdx = 34;
+            case 2:
+                glyphIdx = 34;
                 break;
 
             default:
-                splashIdx = 9;
+                glyphIdx = 9;
                 break;
             }
-            splashSprite = createSprite(splashIdx);
+            glyphSprite = createSprite(glyphIdx);
         }
         catch(Exception exception) { }
     }
@@ -2443,34 +2429,34 @@ public final class GameScreen
     {
         switch(state)
         {
-        case 0: // '\0'
-        case 6: // '\006'
-            if(x >= 0 && x < ((Layer) (arrowSprite)).getWidth() + touchSlop && y <= screenHeight && y > (screenHeight - ((Layer) (arrowSprite)).getHeight()) - touchSlop)
+        case 0:
+        case 6:
+            if(x >= 0 && x < arrowSprite.getWidth() + touchSlop && y <= screenHeight && y > (screenHeight - arrowSprite.getHeight()) - touchSlop)
             {
                 keyPressed(19);
             }
-            if(x > (screenWidth - ((Layer) (arrowSprite)).getWidth()) - touchSlop && x <= screenWidth && y <= screenHeight && y > (screenHeight - ((Layer) (arrowSprite)).getHeight()) - touchSlop)
+            if(x > (screenWidth - arrowSprite.getWidth()) - touchSlop && x <= screenWidth && y <= screenHeight && y > (screenHeight - arrowSprite.getHeight()) - touchSlop)
             {
                 keyPressed(20);
                 return;
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             keyPressed(19);
             return;
 
-        case 2: // '\002'
+        case 2:
             // The item area starts below the title and list padding, matching where paint() places
             // the menu.
-            int itemsTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.font.getHeight() + menu.getListPadding();
+            int itemsTop = ((screenHeight - menu.getHeight() - StuntBikeLevel.bottomBar.getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.font.getHeight() + menu.getListPadding();
             int itemsBottom = itemsTop + menu.listHeight - 2 * menu.getListPadding();
-            if(x >= 0 && x < ((Layer) (arrowSprite)).getWidth() + touchSlop && y <= screenHeight && y > screenHeight - ((Layer) (arrowSprite)).getHeight())
+            if(x >= 0 && x < arrowSprite.getWidth() + touchSlop && y <= screenHeight && y > screenHeight - arrowSprite.getHeight())
             {
                 keyPressed(19);
                 return;
             }
-            if(x > (screenWidth - ((Layer) (arrowSprite)).getWidth()) - touchSlop && x <= screenWidth && y <= screenHeight && y > screenHeight - ((Layer) (arrowSprite)).getHeight())
+            if(x > (screenWidth - arrowSprite.getWidth()) - touchSlop && x <= screenWidth && y <= screenHeight && y > screenHeight - arrowSprite.getHeight())
             {
                 keyPressed(20);
                 return;
@@ -2482,10 +2468,10 @@ public final class GameScreen
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(inPopup)
             {
-                int popupTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight + menu.getListPadding();
+                int popupTop = ((screenHeight - menu.getHeight() - StuntBikeLevel.bottomBar.getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight + menu.getListPadding();
                 int popupBottom = popupTop + menu.lineHeight * Math.min(menu.getItemCount(), menu.visibleRows);
                 if(x > 0 && x < screenWidth && y >= popupTop && y <= popupBottom)
                 {
@@ -2502,7 +2488,7 @@ public final class GameScreen
             } else
             {
                 // After an unsuccessful end of a level, a tap above the hud bar acts as key 19.
-                if(game.level.screenState == 3 && !game.level.level_complete && y < screenHeight - ((Layer) (StuntBikeLevel.bottomBar)).getHeight())
+                if(game.level.screenState == 3 && !game.level.levelComplete && y < screenHeight - StuntBikeLevel.bottomBar.getHeight())
                 {
                     keyPressed(19);
                     return;
@@ -2511,46 +2497,46 @@ public final class GameScreen
             }
             // In game these corner checks run after the tap has already gone to the popup,
             // tutorial, shop or level, so a corner tap reaches both.
-            if(x >= 0 && x < ((Layer) (arrowSprite)).getWidth() + touchSlop && y <= screenHeight && y > screenHeight - ((Layer) (arrowSprite)).getHeight())
+            if(x >= 0 && x < arrowSprite.getWidth() + touchSlop && y <= screenHeight && y > screenHeight - arrowSprite.getHeight())
             {
                 keyPressed(19);
                 return;
             }
-            if(x > (screenWidth - ((Layer) (arrowSprite)).getWidth()) - touchSlop && x <= screenWidth && y <= screenHeight && y > screenHeight - ((Layer) (arrowSprite)).getHeight())
+            if(x > (screenWidth - arrowSprite.getWidth()) - touchSlop && x <= screenWidth && y <= screenHeight && y > screenHeight - arrowSprite.getHeight())
             {
                 keyPressed(20);
             }
             break;
 
-        case 5: // '\005'
-            int menuTop2 = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1;
-            int menuBottom = menuTop2 + menu.getHeight();
-            if(x >= 0 && x < ((Layer) (arrowSprite)).getWidth() + touchSlop && y <= screenHeight && y > screenHeight - ((Layer) (arrowSprite)).getHeight())
+        case 5:
+            int menuTop = (screenHeight - menu.getHeight() - StuntBikeLevel.bottomBar.getHeight()) >> 1;
+            int menuBottom = menuTop + menu.getHeight();
+            if(x >= 0 && x < arrowSprite.getWidth() + touchSlop && y <= screenHeight && y > screenHeight - arrowSprite.getHeight())
             {
                 keyPressed(19);
                 return;
             }
-            if(x > 0 && x < screenWidth && y >= menuTop2 && y <= menuBottom)
+            if(x > 0 && x < screenWidth && y >= menuTop && y <= menuBottom)
             {
                 menu.pointerPressed(x, y);
                 return;
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             // The name-entry buttons act as keys 15, 17 and 19.
             SpriteButtons entry = panel;
-            if(x >= entry.leftButtonX && x <= entry.leftButtonX + ((Layer) (entry.buttonSprite)).getWidth() && y >= entry.leftButtonY && y <= entry.leftButtonY + ((Layer) (entry.buttonSprite)).getHeight())
+            if(x >= entry.leftButtonX && x <= entry.leftButtonX + entry.buttonSprite.getWidth() && y >= entry.leftButtonY && y <= entry.leftButtonY + entry.buttonSprite.getHeight())
             {
                 entry.handleKey(15);
                 break;
             }
-            if(x >= entry.rightButtonX && x <= entry.rightButtonX + ((Layer) (entry.buttonSprite)).getWidth() && y >= entry.rightButtonY && y <= entry.rightButtonY + ((Layer) (entry.buttonSprite)).getHeight())
+            if(x >= entry.rightButtonX && x <= entry.rightButtonX + entry.buttonSprite.getWidth() && y >= entry.rightButtonY && y <= entry.rightButtonY + entry.buttonSprite.getHeight())
             {
                 entry.handleKey(17);
                 break;
             }
-            if(x >= ((Layer) (entry.okSprite)).getX() && x <= ((Layer) (entry.okSprite)).getX() + ((Layer) (entry.okSprite)).getWidth() && y >= ((Layer) (entry.okSprite)).getY() && y <= ((Layer) (entry.okSprite)).getY() + ((Layer) (entry.okSprite)).getHeight())
+            if(x >= entry.okSprite.getX() && x <= entry.okSprite.getX() + entry.okSprite.getWidth() && y >= entry.okSprite.getY() && y <= entry.okSprite.getY() + entry.okSprite.getHeight())
             {
                 entry.handleKey(19);
             }
@@ -2565,10 +2551,10 @@ public final class GameScreen
     {
         switch(state)
         {
-        case 3: // '\003'
+        case 3:
             if(inPopup)
             {
-                int popupTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight + menu.getListPadding();
+                int popupTop = ((screenHeight - menu.getHeight() - StuntBikeLevel.bottomBar.getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.lineHeight + menu.getListPadding();
                 int popupBottom = popupTop + menu.lineHeight * Math.min(menu.getItemCount(), menu.visibleRows);
                 if(x > 0 && x < screenWidth && y >= popupTop && y <= popupBottom)
                 {
@@ -2586,8 +2572,8 @@ public final class GameScreen
             }
             break;
 
-        case 2: // '\002'
-            int itemsTop = ((screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.font.getHeight() + menu.getListPadding();
+        case 2:
+            int itemsTop = ((screenHeight - menu.getHeight() - StuntBikeLevel.bottomBar.getHeight()) >> 1) + menu.getTopOffset() + menu.titleLines.length * menu.font.getHeight() + menu.getListPadding();
             int itemsBottom = itemsTop + menu.listHeight - 2 * menu.getListPadding();
             if(x > 0 && x < screenWidth && y >= itemsTop && y <= itemsBottom)
             {
@@ -2596,10 +2582,10 @@ public final class GameScreen
             }
             break;
 
-        case 5: // '\005'
-            int menuTop2 = (screenHeight - menu.getHeight() - ((Layer) (StuntBikeLevel.bottomBar)).getHeight()) >> 1;
-            int menuBottom = menuTop2 + menu.getHeight();
-            if(x > 0 && x < screenWidth && y >= menuTop2 && y <= menuBottom)
+        case 5:
+            int menuTop = (screenHeight - menu.getHeight() - StuntBikeLevel.bottomBar.getHeight()) >> 1;
+            int menuBottom = menuTop + menu.getHeight();
+            if(x > 0 && x < screenWidth && y >= menuTop && y <= menuBottom)
             {
                 menu.pointerDragged(x, y);
                 return;
@@ -2612,17 +2598,17 @@ public final class GameScreen
     {
         switch(state)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 6: // '\006'
+        case 0:
+        case 1:
+        case 6:
             break;
 
-        case 2: // '\002'
-        case 5: // '\005'
+        case 2:
+        case 5:
             menu.pointerReleased(x, y);
             break;
 
-        case 3: // '\003'
+        case 3:
             if(inPopup)
             {
                 menu.pointerReleased(x, y);
@@ -2651,28 +2637,28 @@ public final class GameScreen
     {
         switch(type)
         {
-        case 20: // '\024'
+        case 20:
             menu.setItems(new String[] {
                 strings[0], strings[1], strings[49], strings[5], strings[6], strings[7]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setTitle(strings[12]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 20;
             return;
 
-        case 30: // '\036'
+        case 30:
             menu.setItems(new String[] {
                 strings[15], strings[16], strings[17]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setTitle(strings[1]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 30;
             return;
 
-        case 21: // '\025'
+        case 21:
             menu.setItems(new String[] {
                 strings[15], strings[16], strings[17]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setTitle(strings[0]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 21;
@@ -2690,40 +2676,40 @@ public final class GameScreen
             }
             break;
 
-        case 22: // '\026'
+        case 22:
             menu.setItems(new String[] {
                 strings[15], strings[16], strings[17]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setTitle(strings[5]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 22;
             return;
 
-        case 35: // '#'
+        case 35:
             menu.setItems(new String[] {
                 strings[106], strings[107], strings[105]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setTitle(strings[16]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 35;
             return;
 
-        case 36: // '$'
+        case 36:
             menu.setItems(new String[] {
                 strings[106], strings[107], strings[105]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setTitle(strings[17]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 36;
             return;
 
-        case 23: // '\027'
+        case 23:
             // The placeholder is replaced in strings[24] itself, so later calls find nothing to
             // replace.
             strings[24] = TextMenu.replace(strings[24], "[Ver]", "1.12.7");
             menu.setText(new String[] {
                 strings[24]
-            }, 4);
+            }, Graphics.LEFT);
             menu.setTitle(strings[6]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 23;
@@ -2732,7 +2718,7 @@ public final class GameScreen
         case 27:
             menu.setText(new String[] {
                 strings[108]
-            }, 4);
+            }, Graphics.LEFT);
             menu.setTitle(strings[15]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 27;
@@ -2741,7 +2727,7 @@ public final class GameScreen
         case 28:
             menu.setText(new String[] {
                 strings[110]
-            }, 4);
+            }, Graphics.LEFT);
             menu.setTitle(strings[16]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 28;
@@ -2750,16 +2736,16 @@ public final class GameScreen
         case 29:
             menu.setText(new String[] {
                 strings[109]
-            }, 4);
+            }, Graphics.LEFT);
             menu.setTitle(strings[17]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 29;
             return;
 
-        case 31: // '\037'
+        case 31:
             menu.setItems(new String[] {
                 strings[10], strings[18]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setTitle(strings[15]);
             menu.setRowSpacing(rowSpacing, 2);
             confirming = false;
@@ -2773,11 +2759,11 @@ public final class GameScreen
             subState = 31;
             return;
 
-        case 24: // '\030'
+        case 24:
             confirming = false;
             menu.setItems(new String[] {
                 strings[3], strings[14], strings[4], strings[2]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setItemText((new StringBuffer()).append(strings[3]).append(" ").append(musicOn ? strings[64] : strings[65]).toString(), 0);
             menu.setItemText((new StringBuffer()).append(strings[14]).append(" ").append(sfxOn ? strings[64] : strings[65]).toString(), 1);
             menu.setTitle(strings[49]);
@@ -2785,45 +2771,45 @@ public final class GameScreen
             subState = 24;
             return;
 
-        case 32: // ' '
+        case 32:
             menu.setText(new String[] {
-                wrapText(getScores(0), 1)
-            }, 4);
+                formatScoreLines(getScores(0), 1)
+            }, Graphics.LEFT);
             menu.setTitle(strings[15]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 32;
             return;
 
-        case 33: // '!'
+        case 33:
             menu.setText(new String[] {
-                wrapText(getScores(1), 2)
-            }, 4);
+                formatScoreLines(getScores(1), 2)
+            }, Graphics.LEFT);
             menu.setTitle(strings[16]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 33;
             return;
 
-        case 34: // '"'
+        case 34:
             menu.setText(new String[] {
-                wrapText(getScores(2), 3)
-            }, 4);
+                formatScoreLines(getScores(2), 3)
+            }, Graphics.LEFT);
             menu.setTitle(strings[17]);
             menu.setRowSpacing(rowSpacing, 2);
             subState = 34;
             return;
 
-        case 25: // '\031'
+        case 25:
             languageNames = new String[languageList.size()];
             for(int i = 0; i < languageNames.length; i++)
             {
                 languageNames[i] = languageList.elementAt(i).toString();
             }
 
-            menu.setItems(languageNames, 1);
+            menu.setItems(languageNames, Graphics.HCENTER);
             // The first-run language screen has no title.
             if(transitionTarget == 5)
             {
-                menu.setTitle((String) null);
+                menu.setTitle(null);
             } else
             {
                 menu.setTitle(strings[4]);
@@ -2832,7 +2818,7 @@ public final class GameScreen
             subState = 25;
             return;
 
-        case 26: // '\032'
+        case 26:
             String filledRows[] = new String[40];
             for(int i = 0; i < filledRows.length; i++)
             {
@@ -2840,7 +2826,7 @@ public final class GameScreen
                 filledRows[i] = (new StringBuffer()).append(strings[31].substring(0, strings[31].length() - 1)).append(" ").append(i + 1).toString();
             }
 
-            menu.setItems(filledRows, 1);
+            menu.setItems(filledRows, Graphics.HCENTER);
             menu.setTitle(strings[15]);
             menu.setRowSpacing(rowSpacing, 2);
             // Levels from index unlockedLevels onward are disabled, so unlockedLevels 1 leaves
@@ -2853,11 +2839,11 @@ public final class GameScreen
             subState = 26;
             return;
 
-        case 40: // '('
+        case 40:
             // "a" is a placeholder that the next line replaces with the music label.
             menu.setItems(new String[] {
                 strings[10], strings[13], strings[11], "a", strings[14], strings[12]
-            }, 1);
+            }, Graphics.HCENTER);
             menu.setItemText(musicOn ? musicLabels[musicTrack] : (new StringBuffer()).append(strings[3]).append(" ").append(strings[65]).toString(), 3);
             menu.setItemText((new StringBuffer()).append(strings[14]).append(" ").append(sfxOn ? strings[64] : strings[65]).toString(), 4);
             menu.setTitle(strings[75]);
@@ -2876,26 +2862,26 @@ public final class GameScreen
     }
 
     /**
-     * Always draws vertical bands with the black border lines. c2a is the step count and s the
+     * Always draws vertical bands with the black border lines. steps is the step count and bands the
      * number of bands.
      */
-    static void drawGradientFrame(Graphics g, int x, int y, int w, int h, int c1, int c2, int c2a, int s, boolean hl)
+    static void drawGradientFrame(Graphics g, int x, int y, int w, int h, int c1, int c2, int steps, int bands, boolean hl)
     {
-        drawGradient(g, x, y, w, h, c1, c2, c2a, s, true, true);
+        drawGradient(g, x, y, w, h, c1, c2, steps, bands, true, true);
     }
 
     /**
      * Works in 10-bit fixed point. Band i gets color1 + i*(color2-color1)/steps per channel, so
-     * with colapse equal to steps the last band stops one step short of color2. With obrys set,
+     * with bands equal to steps the last band stops one step short of color2. With vertical set,
      * bands stack top to bottom over h; otherwise left to right over w. Each band is drawn one
      * pixel longer so truncation leaves no gaps. Example: h 300 and steps 30 give bands 10 px
      * apart and 11 px tall, and a channel going 0 to 255 is 127 at band 15.
      */
-    private static void drawGradient(Graphics g, int x, int y, int w, int h, int color1, int color2, int steps, int colapse, boolean obrys, boolean flip)
+    private static void drawGradient(Graphics g, int x, int y, int w, int h, int color1, int color2, int steps, int bands, boolean vertical, boolean border)
     {
         // Grows the area one pixel upward; black lines are drawn just above and below it
         // afterwards.
-        if(flip)
+        if(border)
         {
             h++;
             y--;
@@ -2906,16 +2892,16 @@ public final class GameScreen
         int r2 = color2 >> 16 & 0xff;
         int g2 = color2 >> 8 & 0xff;
         int b2 = color2 & 0xff;
-        int steps_scaled = steps << 10;
-        int pos = obrys ? y << 10 : x << 10;
-        int step = obrys ? (h << 10) / steps : (w << 10) / steps;
-        for(int i = 0; i < colapse; i++)
+        int stepsScaled = steps << 10;
+        int pos = vertical ? y << 10 : x << 10;
+        int step = vertical ? (h << 10) / steps : (w << 10) / steps;
+        for(int i = 0; i < bands; i++)
         {
-            int r = r1 + ((i * (r2 - r1) << 10) / steps_scaled);
-            int gi = g1 + ((i * (g2 - g1) << 10) / steps_scaled);
-            int bi = b1 + ((i * (b2 - b1) << 10) / steps_scaled);
+            int r = r1 + ((i * (r2 - r1) << 10) / stepsScaled);
+            int gi = g1 + ((i * (g2 - g1) << 10) / stepsScaled);
+            int bi = b1 + ((i * (b2 - b1) << 10) / stepsScaled);
             g.setColor(r, gi, bi);
-            if(obrys)
+            if(vertical)
             {
                 g.fillRect(x, pos >> 10, w, (step >> 10) + 1);
             } else
@@ -2925,7 +2911,7 @@ public final class GameScreen
             pos += step;
         }
 
-        if(flip)
+        if(border)
         {
             g.setColor(0);
             g.drawLine(x, y - 1, x + w, y - 1);
@@ -2934,11 +2920,11 @@ public final class GameScreen
     }
 
     // Maps accented characters of the Czech language to their glyph index, -1 otherwise.
-    public static int mapKey(int raw)
+    public static int glyphIndex(int raw)
     {
         switch(languageId)
         {
-        case 2: // '\002'
+        case 2:
             // Each pair holds the capital and small code point of one letter, which share a glyph.
             switch(raw)
             {
@@ -3038,7 +3024,6 @@ public final class GameScreen
 
     static
     {
-        int defaults[] = {0, 2, 0, 55, 0};
         imageFiles = new String[] {
             "s_logo_210x174", "s_splash_225x145", "g_rampa3_355x355_12", "g_rampa2_235x235_11",
             "g_blysk_101x102", "g_rampa1_207x123_10", "g_bum_55x54", "g_belka_240x41", "g_obr_35x35", "g_font_7x12",
@@ -3066,7 +3051,7 @@ public final class GameScreen
             {15, 15, -1}, {27, 27, 21}, {27, 27, 19}, {17, 13, -1}, {19, 19, -1}, {19, 19, -1}, {19, 19, -1},
             {19, 19, -1}, {17, 17, -1}, {16, 17, -1}
         };
-        keyMap = new int[] {
+        objectImageIds = new int[] {
             -1, 32, 28, 27, 31, 26, 25, 30, 24, 23, 5, 3, 2, 19, 18, 17, 16, 15, 14, 49, 37, 48, 13
         };
     }

@@ -43,7 +43,7 @@ public final class MessageQueue
 	// the queue has run empty after the level-complete message (and 8 after it)
 	public boolean finished;
 	// a crash (6) is under way; GameActor clears it when the explosion ends
-	public boolean showing;
+	public boolean crashShown;
 
 	public MessageQueue(StuntBikeLevel level)
 	{
@@ -77,7 +77,7 @@ public final class MessageQueue
 				block();
 				break;
 			case 6:
-				showing = true;
+				crashShown = true;
 				break;
 			case 9:
 				idleHintPending = false;

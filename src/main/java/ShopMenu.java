@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -20,12 +19,12 @@ public final class ShopMenu {
      * These are read when the class is initialised, so StuntBikeLevel.fontSprite must be loaded
      * before ShopMenu is first used.
      */
-    public static int rowHeight = ((Layer) StuntBikeLevel.fontSprite).getHeight() - 4;
-    public static int charWidth = ((Layer) StuntBikeLevel.fontSprite).getWidth() - 1;
+    public static int rowHeight = StuntBikeLevel.fontSprite.getHeight() - 4;
+    public static int charWidth = StuntBikeLevel.fontSprite.getWidth() - 1;
     private int itemCount;
     public int mode;
     private String[] helpLines;
-    public boolean dirty;
+    public boolean helpShown;
     private int thumbX;
     private int trackTop;
     private int trackBottom;
@@ -84,7 +83,7 @@ public final class ShopMenu {
                 MenuRow.getItems(this.items[index])[6].setText(String.valueOf(500 * (GameState.armUpgrade + 1)));
             }
 
-            MenuRow.getItems(this.items[index])[1].setText(String.valueOf(new StringBuffer().append(GameScreen.strings[31]).append(GameState.armUpgrade).toString()));
+            MenuRow.getItems(this.items[index])[1].setText(new StringBuffer().append(GameScreen.strings[31]).append(GameState.armUpgrade).toString());
             break;
         case 1:
             if(GameState.armStyle >= 5) {
@@ -95,7 +94,7 @@ public final class ShopMenu {
                 MenuRow.getItems(this.items[index])[6].setText(String.valueOf(500 * (GameState.armStyle + 1)));
             }
 
-            MenuRow.getItems(this.items[index])[1].setText(String.valueOf(new StringBuffer().append(GameScreen.strings[31]).append(GameState.armStyle).toString()));
+            MenuRow.getItems(this.items[index])[1].setText(new StringBuffer().append(GameScreen.strings[31]).append(GameState.armStyle).toString());
         }
 
     }
@@ -103,7 +102,7 @@ public final class ShopMenu {
     /**
      * Mode 1 fills strings[41] for the selected row: " Y." becomes the row's name and " X " its
      * price. The replacements keep the same spaces and full stop, so the sentence spacing is
-     * preserved. Prices match those in buildItems(). Every mode, known or not, sets dirty.
+     * preserved. Prices match those in buildItems(). Every mode, known or not, sets helpShown.
      */
     public final void setMode(int newMode) {
         this.mode = newMode;
@@ -164,7 +163,7 @@ public final class ShopMenu {
             this.helpLines = TextMenu.splitLines(GameScreen.strings[67], GameScreen.screenWidth - 10, 2, GameScreen.font, StuntBikeLevel.fontSprite);
         }
 
-        this.dirty = true;
+        this.helpShown = true;
     }
 
     public final void reset() {
@@ -202,7 +201,7 @@ public final class ShopMenu {
         // upgrade rows, offset by 4 for the later rows.
         String[] labels = new String[]{GameScreen.strings[32], GameScreen.strings[81], GameScreen.strings[33], GameScreen.strings[80], GameScreen.strings[34], GameScreen.strings[84], GameScreen.strings[36], GameScreen.strings[85], GameScreen.strings[37], GameScreen.strings[82], GameScreen.strings[38], GameScreen.strings[83], GameScreen.strings[35], GameScreen.strings[86], GameScreen.strings[39], GameScreen.strings[87]};
         int[] levels = new int[]{GameState.armUpgrade, GameState.armStyle};
-        int columnWidth = this.screenWidth - 45 - ((Layer) this.upButton).getWidth();
+        int columnWidth = this.screenWidth - 45 - this.upButton.getWidth();
 
         // the two upgrade rows use seven cells each
         int row;
@@ -211,20 +210,20 @@ public final class ShopMenu {
             // cells are 0 title, 1 level, 2 icon, 3 description, 4 caption, 5 coin and 6 price.
             cells[row * 7] = new MenuItem(15, 6, labels[row * 2], columnWidth / 3 << 1);
             // Leaves room for strings[31] plus one digit, to the left of the scroll buttons.
-            cells[row * 7 + 1] = new MenuItem(this.screenWidth - 30 - ((Layer) this.upButton).getWidth() - (GameScreen.strings[31].length() + 1) * charWidth, cells[row * 7].getY(), 
+            cells[row * 7 + 1] = new MenuItem(this.screenWidth - 30 - this.upButton.getWidth() - (GameScreen.strings[31].length() + 1) * charWidth, cells[row * 7].getY(), 
             new StringBuffer().append(GameScreen.strings[31]).append(levels[row]).toString(), columnWidth);
             cells[row * 7 + 2] = new MenuItem(30, cells[row * 7].getY() + cells[row * 7].height, icons[row]);
             // The width subtracts the icon sprite's own layer x, not the cell's x.
             cells[row * 7 + 3] = new MenuItem(cells[row * 7 + 2].getX() + cells[row * 7 + 2].width + 15, cells[row * 7 + 2].getY(), 
-            labels[row * 2 + 1], columnWidth - (((Layer) cells[row * 7 + 2].sprite).getX() + ((Layer) cells[row * 7 + 2].sprite).getWidth()));
+            labels[row * 2 + 1], columnWidth - (cells[row * 7 + 2].sprite.getX() + cells[row * 7 + 2].sprite.getWidth()));
             // Places the caption on the bottom line of the 120-pixel row; MenuItem moves
             // multi-line text up.
             cells[row * 7 + 4] = new MenuItem(30, 120 - rowHeight - 6, GameScreen.strings[30], columnWidth >> 1);
             // Leaves room for five price characters and centres vertically on the text line using
             // the score icon's height.
-            cells[row * 7 + 5] = new MenuItem(this.screenWidth - 30 - ((Layer) this.upButton).getWidth() - charWidth * 5 - ((Layer) StuntBikeLevel.scoreIcon).getWidth(), cells[row * 7 + 4].getY() - (((Layer) StuntBikeLevel.scoreIcon).getHeight() - rowHeight) / 2, 
+            cells[row * 7 + 5] = new MenuItem(this.screenWidth - 30 - this.upButton.getWidth() - charWidth * 5 - StuntBikeLevel.scoreIcon.getWidth(), cells[row * 7 + 4].getY() - (StuntBikeLevel.scoreIcon.getHeight() - rowHeight) / 2, 
             GameScreen.createSprite(55));
-            cells[row * 7 + 6] = new MenuItem(cells[row * 7 + 5].getX() + ((Layer) cells[row * 7 + 5].sprite).getWidth() + 15, cells[row * 7 + 4].getY(), 
+            cells[row * 7 + 6] = new MenuItem(cells[row * 7 + 5].getX() + cells[row * 7 + 5].sprite.getWidth() + 15, cells[row * 7 + 4].getY(), 
             String.valueOf(500 * (levels[row] + 1)), columnWidth);
         }
 
@@ -234,17 +233,17 @@ public final class ShopMenu {
             cells[14 + row * 6 + 1] = new MenuItem(30, cells[14 + row * 6].getY() + cells[14 + row * 6].height, 
             icons[row + 2]);
             cells[14 + row * 6 + 2] = new MenuItem(cells[14 + row * 6 + 1].getX() + cells[14 + row * 6 + 1].width + 15, cells[14 + row * 6 + 1].getY(), 
-            labels[5 + row * 2], columnWidth - (((Layer) cells[14 + row * 6 + 1].sprite).getX() + ((Layer) cells[14 + row * 6 + 1].sprite).getWidth() + 15));
+            labels[5 + row * 2], columnWidth - (cells[14 + row * 6 + 1].sprite.getX() + cells[14 + row * 6 + 1].sprite.getWidth() + 15));
             cells[14 + row * 6 + 3] = new MenuItem(30, 120 - rowHeight - 6, GameScreen.strings[42], columnWidth);
             // Uses the x of row 0's coin so that every row's coin lines up.
-            cells[14 + row * 6 + 4] = new MenuItem(cells[5].getX(), cells[14 + row * 6 + 3].getY() - (((Layer) StuntBikeLevel.scoreIcon).getHeight() - rowHeight) / 2, 
+            cells[14 + row * 6 + 4] = new MenuItem(cells[5].getX(), cells[14 + row * 6 + 3].getY() - (StuntBikeLevel.scoreIcon.getHeight() - rowHeight) / 2, 
             GameScreen.createSprite(55));
             // The last row of tier 1 costs 5000, as in setMode().
             if(GameState.gameMode == 1 && row == this.items.length - 3) {
-                cells[14 + row * 6 + 5] = new MenuItem(cells[14 + row * 6 + 4].getX() + ((Layer) cells[14 + row * 6 + 4].sprite).getWidth() + 15, cells[14 + row * 6 + 3].getY(), 
+                cells[14 + row * 6 + 5] = new MenuItem(cells[14 + row * 6 + 4].getX() + cells[14 + row * 6 + 4].sprite.getWidth() + 15, cells[14 + row * 6 + 3].getY(), 
                 String.valueOf(5000), columnWidth);
             } else {
-                cells[14 + row * 6 + 5] = new MenuItem(cells[14 + row * 6 + 4].getX() + ((Layer) cells[14 + row * 6 + 4].sprite).getWidth() + 15, cells[14 + row * 6 + 3].getY(), 
+                cells[14 + row * 6 + 5] = new MenuItem(cells[14 + row * 6 + 4].getX() + cells[14 + row * 6 + 4].sprite.getWidth() + 15, cells[14 + row * 6 + 3].getY(), 
                 String.valueOf(1000), columnWidth);
             }
         }
@@ -253,10 +252,10 @@ public final class ShopMenu {
             switch(row) {
             case 0:
             case 1:
-                this.items[row] = new MenuRow(this.screenWidth - 60 - ((Layer) this.upButton).getWidth(), 120, new MenuItem[]{cells[row * 7], cells[row * 7 + 1], cells[row * 7 + 2], cells[row * 7 + 3], cells[row * 7 + 4], cells[row * 7 + 5], cells[row * 7 + 6]});
+                this.items[row] = new MenuRow(this.screenWidth - 60 - this.upButton.getWidth(), 120, new MenuItem[]{cells[row * 7], cells[row * 7 + 1], cells[row * 7 + 2], cells[row * 7 + 3], cells[row * 7 + 4], cells[row * 7 + 5], cells[row * 7 + 6]});
                 break;
             default:
-                this.items[row] = new MenuRow(this.screenWidth - 60 - ((Layer) this.upButton).getWidth(), 120, new MenuItem[]{cells[14 + (row - 2) * 6], cells[14 + (row - 2) * 6 + 1], cells[14 + (row - 2) * 6 + 2], cells[14 + (row - 2) * 6 + 3], cells[14 + (row - 2) * 6 + 4], cells[14 + (row - 2) * 6 + 5]});
+                this.items[row] = new MenuRow(this.screenWidth - 60 - this.upButton.getWidth(), 120, new MenuItem[]{cells[14 + (row - 2) * 6], cells[14 + (row - 2) * 6 + 1], cells[14 + (row - 2) * 6 + 2], cells[14 + (row - 2) * 6 + 3], cells[14 + (row - 2) * 6 + 4], cells[14 + (row - 2) * 6 + 5]});
             }
         }
 
@@ -310,7 +309,7 @@ public final class ShopMenu {
     public final void paint(Graphics graphics) {
         // The shift halves the whole difference, centring header and panel in the height above the
         // HUD bar.
-        int headerY = GameScreen.screenHeight - ((Layer) StuntBikeLevel.bottomBar).getHeight() - this.panelHeight >> 1;
+        int headerY = GameScreen.screenHeight - StuntBikeLevel.bottomBar.getHeight() - this.panelHeight >> 1;
         GameScreen.drawGradientFrame(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 26316, 3394815, 30, 30, true);
         GameScreen.drawGradientFrame(graphics, 0, headerY, GameScreen.screenWidth, rowHeight << 1, 16635392, 16704256, 10, 10, true);
         StuntBikeLevel.drawText(graphics, GameScreen.strings[13], (GameScreen.screenWidth - TextMenu.stringWidth(GameScreen.strings[13], StuntBikeLevel.fontSprite, -1)) / 2, rowHeight / 2 + headerY, StuntBikeLevel.fontSprite, Graphics.LEFT, -1);
@@ -320,8 +319,8 @@ public final class ShopMenu {
         int halfMargin = this.margin / 2;
         // The down button's bottom ends at listTop + 137, that is 120 + 2 * 9 - 1.
         int listTop = bodyY + halfMargin;
-        ((Layer) this.upButton).setPosition(this.screenWidth - ((Layer) this.upButton).getWidth() - 1, listTop + 1);
-        ((Layer) this.downButton).setPosition(this.screenWidth - ((Layer) this.downButton).getWidth() - 1, listTop + 120 + 2 * (halfMargin + 6) - ((Layer) this.downButton).getHeight() - 1);
+        this.upButton.setPosition(this.screenWidth - this.upButton.getWidth() - 1, listTop + 1);
+        this.downButton.setPosition(this.screenWidth - this.downButton.getWidth() - 1, listTop + 120 + 2 * (halfMargin + 6) - this.downButton.getHeight() - 1);
         this.upButton.paint(graphics);
         this.downButton.paint(graphics);
         // Only the selected row is drawn, clipped to the list area. The help box below is drawn
@@ -329,14 +328,14 @@ public final class ShopMenu {
         graphics.setClip(0, listTop, this.screenWidth, 133);
         int rowY = listTop + (halfMargin + 6);
         graphics.setColor(TextMenu.highlightColor);
-        graphics.fillRect(7, rowY - halfMargin, this.screenWidth - 22 - ((Layer) this.upButton).getWidth(), this.items[this.selected].height + (halfMargin << 1));
+        graphics.fillRect(7, rowY - halfMargin, this.screenWidth - 22 - this.upButton.getWidth(), this.items[this.selected].height + (halfMargin << 1));
         graphics.setColor(-16777216);
-        graphics.drawRect(7, rowY - halfMargin, this.screenWidth - 22 - ((Layer) this.upButton).getWidth(), this.items[this.selected].height + (halfMargin << 1));
+        graphics.drawRect(7, rowY - halfMargin, this.screenWidth - 22 - this.upButton.getWidth(), this.items[this.selected].height + (halfMargin << 1));
         this.items[this.selected].paint(graphics, 0, rowY);
-        this.thumbX = ((Layer) this.upButton).getX() + ((Layer) this.upButton).getWidth() / 4;
-        this.trackTop = ((Layer) this.upButton).getY() + ((Layer) this.upButton).getHeight();
-        this.trackBottom = ((Layer) this.downButton).getY() - 1;
-        this.thumbWidth = ((Layer) this.upButton).getWidth() / 2;
+        this.thumbX = this.upButton.getX() + this.upButton.getWidth() / 4;
+        this.trackTop = this.upButton.getY() + this.upButton.getHeight();
+        this.trackBottom = this.downButton.getY() - 1;
+        this.thumbWidth = this.upButton.getWidth() / 2;
         this.thumbHeight = (this.trackBottom - this.trackTop) / 5;
         // The offset is proportional to scrollIndex over itemCount - 1. With 80 spare pixels and 8
         // rows, row 7 gives 80 * 7 / 7 = 80, the bottom. Requires itemCount above 1.
@@ -349,34 +348,34 @@ public final class ShopMenu {
         graphics.fillRect(this.thumbX, this.thumbY, this.thumbWidth, this.thumbHeight);
         graphics.setColor(-16777216);
         graphics.drawRect(this.thumbX, this.thumbY, this.thumbWidth, this.thumbHeight);
-        if(this.dirty) {
+        if(this.helpShown) {
             this.drawCenteredLines(graphics, this.helpLines);
         }
 
         // Restores the full clip before drawing the HUD arrows, which lie outside the list area.
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        int arrowY = GameScreen.screenHeight - ((Layer) StuntBikeLevel.bottomBar).getHeight() + (((Layer) StuntBikeLevel.bottomBar).getHeight() - ((Layer) GameScreen.arrowSprite).getHeight()) / 2;
+        int arrowY = GameScreen.screenHeight - StuntBikeLevel.bottomBar.getHeight() + (StuntBikeLevel.bottomBar.getHeight() - GameScreen.arrowSprite.getHeight()) / 2;
         GameScreen.arrowSprite.setFrame(0);
-        ((Layer) GameScreen.arrowSprite).setPosition(1, arrowY);
+        GameScreen.arrowSprite.setPosition(1, arrowY);
         GameScreen.arrowSprite.paint(graphics);
         // While the help box is up, the right arrow's frame depends on mode, and no right arrow is
         // drawn for other modes.
-        if(this.dirty) {
+        if(this.helpShown) {
             switch(this.mode) {
             case 1:
-                ((Layer) GameScreen.arrowSprite).setPosition(GameScreen.screenWidth - 1 - ((Layer) GameScreen.arrowSprite).getWidth(), arrowY);
+                GameScreen.arrowSprite.setPosition(GameScreen.screenWidth - 1 - GameScreen.arrowSprite.getWidth(), arrowY);
                 GameScreen.arrowSprite.setFrame(1);
                 GameScreen.arrowSprite.paint(graphics);
                 break;
             case 2:
             case 3:
-                ((Layer) GameScreen.arrowSprite).setPosition(GameScreen.screenWidth - 1 - ((Layer) GameScreen.arrowSprite).getWidth(), arrowY);
+                GameScreen.arrowSprite.setPosition(GameScreen.screenWidth - 1 - GameScreen.arrowSprite.getWidth(), arrowY);
                 GameScreen.arrowSprite.setFrame(2);
                 GameScreen.arrowSprite.paint(graphics);
             }
         } else {
             GameScreen.arrowSprite.setFrame(2);
-            ((Layer) GameScreen.arrowSprite).setPosition(GameScreen.screenWidth - 1 - ((Layer) GameScreen.arrowSprite).getWidth(), arrowY);
+            GameScreen.arrowSprite.setPosition(GameScreen.screenWidth - 1 - GameScreen.arrowSprite.getWidth(), arrowY);
             GameScreen.arrowSprite.paint(graphics);
         }
 
@@ -404,9 +403,9 @@ public final class ShopMenu {
      * a 17-pixel drag (1700) moves one row. Requires itemCount above 2.
      */
     public final void onDrag(int x, int y) {
-        if(x >= ((Layer) this.upButton).getX() && x <= ((Layer) this.upButton).getX() + ((Layer) this.upButton).getWidth() && y >= ((Layer) this.upButton).getY() + ((Layer) this.upButton).getHeight() + 1 && y <= ((Layer) this.downButton).getY() - 1) {
-            int trackStart = ((Layer) this.upButton).getY() + ((Layer) this.upButton).getHeight() + 1;
-            int trackEnd = ((Layer) this.downButton).getY() - 1;
+        if(x >= this.upButton.getX() && x <= this.upButton.getX() + this.upButton.getWidth() && y >= this.upButton.getY() + this.upButton.getHeight() + 1 && y <= this.downButton.getY() - 1) {
+            int trackStart = this.upButton.getY() + this.upButton.getHeight() + 1;
+            int trackEnd = this.downButton.getY() - 1;
             int stepSize = trackEnd - trackStart;
             // track length per item, scaled by 100
             stepSize = stepSize * 100 / (this.itemCount - 2);
@@ -442,17 +441,17 @@ public final class ShopMenu {
     public final void onPress(int x, int y) {
         // Outside the list body, a press on the track starts a drag and a press on a button steps
         // the selection.
-        if(x < 6 || x > ((Layer) this.upButton).getX() - 6 || y < ((Layer) this.upButton).getY() - 1 || y > ((Layer) this.downButton).getY() + ((Layer) this.downButton).getHeight() + 1) {
-            if(x >= ((Layer) this.upButton).getX() && x <= ((Layer) this.upButton).getX() + ((Layer) this.upButton).getWidth() && y >= ((Layer) this.upButton).getY() + ((Layer) this.upButton).getHeight() + 1 && y <= ((Layer) this.downButton).getY() - 1) {
+        if(x < 6 || x > this.upButton.getX() - 6 || y < this.upButton.getY() - 1 || y > this.downButton.getY() + this.downButton.getHeight() + 1) {
+            if(x >= this.upButton.getX() && x <= this.upButton.getX() + this.upButton.getWidth() && y >= this.upButton.getY() + this.upButton.getHeight() + 1 && y <= this.downButton.getY() - 1) {
                 this.dragStartY = y;
                 this.dragRemainder = 0;
             } else {
-                if(x >= ((Layer) this.upButton).getX() && x <= ((Layer) this.upButton).getX() + ((Layer) this.upButton).getWidth() && y >= ((Layer) this.upButton).getY() && y <= ((Layer) this.upButton).getY() + ((Layer) this.upButton).getHeight()) {
+                if(x >= this.upButton.getX() && x <= this.upButton.getX() + this.upButton.getWidth() && y >= this.upButton.getY() && y <= this.upButton.getY() + this.upButton.getHeight()) {
                     this.selectPrevious();
                     return;
                 }
 
-                if(x >= ((Layer) this.downButton).getX() && x <= ((Layer) this.downButton).getX() + ((Layer) this.downButton).getWidth() && y >= ((Layer) this.downButton).getY() && y <= ((Layer) this.downButton).getY() + ((Layer) this.downButton).getHeight()) {
+                if(x >= this.downButton.getX() && x <= this.downButton.getX() + this.downButton.getWidth() && y >= this.downButton.getY() && y <= this.downButton.getY() + this.downButton.getHeight()) {
                     this.selectNext();
                 }
             }

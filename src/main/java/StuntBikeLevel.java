@@ -29,7 +29,7 @@ public final class StuntBikeLevel
 	 */
 	private static int[] healthColors = {65280, 16776960, 16711680};
 	public boolean paused;
-	public boolean level_complete;
+	public boolean levelComplete;
 	private static boolean initialized;
 	private int backgroundTopColor;
 	private int backgroundBottomColor;
@@ -154,7 +154,7 @@ public final class StuntBikeLevel
 	private static int resultRowSpacing;
 	private static int resultPanelHeight;
 	private static int resultPanelPadding;
-	private int messageTicks;
+	private int usedCorners;
 	private int pressedKey = -1;
 	public ShopMenu menu;
 	public boolean shopOpen;
@@ -263,7 +263,6 @@ public final class StuntBikeLevel
 		scoreIconXNarrow = (scoreIconX = GameScreen.screenWidth * 22 / 100) + GameScreen.screenWidth / 15;
 		healthIconXNarrow = (healthIconX = GameScreen.screenWidth * 70 / 100) - GameScreen.screenWidth / 15;
 		timeIconX = GameScreen.screenWidth * 46 / 100;
-		bottomBar.getHeight();
 		tipRadius = tipSprite.getWidth() >> 1;
 		jointRadius = pivotJointSprite.getWidth() >> 1;
 		bendAngle = 0;
@@ -487,7 +486,7 @@ public final class StuntBikeLevel
 		barrierBonusIcon = new CornerBlinker(this, 49);
 		timedBonusIcon = new CornerBlinker(this, 18);
 		turboIcon = new CornerBlinker(this, 17);
-		messageTicks = 0;
+		usedCorners = 0;
 		GameScreen.softkeyHidden = false;
 		screenState = 1;
 		frameCounter = new FrameCounter();
@@ -501,54 +500,54 @@ public final class StuntBikeLevel
 		// Frees every sprite id this class can load and drops the references. The level must not
 		// be updated or painted again until load runs.
 		menu.dispose();
-		GameScreen.loadImage(54);
-		GameScreen.loadImage(53);
-		GameScreen.loadImage(52);
-		GameScreen.loadImage(40);
-		GameScreen.loadImage(39);
-		GameScreen.loadImage(38);
-		GameScreen.loadImage(41);
-		GameScreen.loadImage(29);
-		GameScreen.loadImage(5);
-		GameScreen.loadImage(3);
-		GameScreen.loadImage(2);
-		GameScreen.loadImage(32);
-		GameScreen.loadImage(28);
-		GameScreen.loadImage(27);
-		GameScreen.loadImage(31);
-		GameScreen.loadImage(26);
-		GameScreen.loadImage(25);
-		GameScreen.loadImage(30);
-		GameScreen.loadImage(24);
-		GameScreen.loadImage(23);
-		GameScreen.loadImage(19);
-		GameScreen.loadImage(21);
-		GameScreen.loadImage(22);
-		GameScreen.loadImage(56);
-		GameScreen.loadImage(55);
-		GameScreen.loadImage(51);
-		GameScreen.loadImage(48);
-		GameScreen.loadImage(49);
-		GameScreen.loadImage(37);
-		GameScreen.loadImage(4);
-		GameScreen.loadImage(6);
-		GameScreen.loadImage(8);
-		GameScreen.loadImage(13);
-		GameScreen.loadImage(18);
-		GameScreen.loadImage(17);
-		GameScreen.loadImage(16);
-		GameScreen.loadImage(15);
-		GameScreen.loadImage(14);
-		GameScreen.loadImage(12);
-		GameScreen.loadImage(11);
-		GameScreen.loadImage(10);
-		GameScreen.loadImage(46);
-		GameScreen.loadImage(47);
-		GameScreen.loadImage(33);
-		GameScreen.loadImage(45);
-		GameScreen.loadImage(44);
-		GameScreen.loadImage(43);
-		GameScreen.loadImage(42);
+		GameScreen.releaseImage(54);
+		GameScreen.releaseImage(53);
+		GameScreen.releaseImage(52);
+		GameScreen.releaseImage(40);
+		GameScreen.releaseImage(39);
+		GameScreen.releaseImage(38);
+		GameScreen.releaseImage(41);
+		GameScreen.releaseImage(29);
+		GameScreen.releaseImage(5);
+		GameScreen.releaseImage(3);
+		GameScreen.releaseImage(2);
+		GameScreen.releaseImage(32);
+		GameScreen.releaseImage(28);
+		GameScreen.releaseImage(27);
+		GameScreen.releaseImage(31);
+		GameScreen.releaseImage(26);
+		GameScreen.releaseImage(25);
+		GameScreen.releaseImage(30);
+		GameScreen.releaseImage(24);
+		GameScreen.releaseImage(23);
+		GameScreen.releaseImage(19);
+		GameScreen.releaseImage(21);
+		GameScreen.releaseImage(22);
+		GameScreen.releaseImage(56);
+		GameScreen.releaseImage(55);
+		GameScreen.releaseImage(51);
+		GameScreen.releaseImage(48);
+		GameScreen.releaseImage(49);
+		GameScreen.releaseImage(37);
+		GameScreen.releaseImage(4);
+		GameScreen.releaseImage(6);
+		GameScreen.releaseImage(8);
+		GameScreen.releaseImage(13);
+		GameScreen.releaseImage(18);
+		GameScreen.releaseImage(17);
+		GameScreen.releaseImage(16);
+		GameScreen.releaseImage(15);
+		GameScreen.releaseImage(14);
+		GameScreen.releaseImage(12);
+		GameScreen.releaseImage(11);
+		GameScreen.releaseImage(10);
+		GameScreen.releaseImage(46);
+		GameScreen.releaseImage(47);
+		GameScreen.releaseImage(33);
+		GameScreen.releaseImage(45);
+		GameScreen.releaseImage(44);
+		GameScreen.releaseImage(43);
+		GameScreen.releaseImage(42);
 		upButton = null;
 		downButton = null;
 		leftButton = null;
@@ -619,7 +618,6 @@ public final class StuntBikeLevel
 		}
 		try
 		{
-			System.currentTimeMillis();
 			switch (screenState)
 			{
 				case 1:
@@ -819,7 +817,7 @@ public final class StuntBikeLevel
 						// Bits of the screen quarters around the pivot that the elbow or tip box
 						// touches. Only objects sharing a bit are tested below. Objects without a
 						// sprite (zones) are kept whatever their visibility.
-						int mask = 0 | quadrantMask(elbowSprite.getX(), elbowSprite.getY(),
+						int mask = quadrantMask(elbowSprite.getX(), elbowSprite.getY(),
 								elbowSprite.getX() + elbowSprite.getWidth(),
 								elbowSprite.getY() + elbowSprite.getHeight()) | quadrantMask(tipSprite.getX(),
 								tipSprite.getY(), tipSprite.getX() + tipSprite.getWidth(),
@@ -1038,9 +1036,9 @@ public final class StuntBikeLevel
 									do
 									{
 										free = true;
-										target.position.x = (GameScreen.screenWidth - 210) / 2 + randomInt(210) - target.getWidth2() / 2;
+										target.position.x = (GameScreen.screenWidth - 210) / 2 + randomInt(210) - target.getWidth() / 2;
 										target.position.y = (GameScreen.screenHeight - 210 - bottomBar.getHeight() - 50) / 2 + randomInt(210)
-												- target.getHeight2() / 2;
+												- target.getHeight() / 2;
 										target.sprite.setPosition(target.position.x, target.position.y);
 										for (int j = 0; j < obstacles.length && free; j++)
 										{
@@ -1383,7 +1381,7 @@ public final class StuntBikeLevel
 										GameState.currentLevel++;
 										GameState.unlockedLevels = Math.max(GameState.unlockedLevels, GameState.currentLevel);
 									}
-									level_complete = true;
+									levelComplete = true;
 									resultStep++;
 									break;
 								default:
@@ -1395,7 +1393,6 @@ public final class StuntBikeLevel
 				default:
 					break;
 			}
-			System.currentTimeMillis();
 			frameReady = true;
 			return;
 		}
@@ -1583,11 +1580,11 @@ public final class StuntBikeLevel
 							timeIcon.paint(graphics);
 							drawText(graphics, formatTime(timeLeft, false),
 									timeIcon.getX() + (timeIcon.getWidth() - ((fontSprite.getWidth() - 1) << 2)) / 2,
-									timeIcon.getY() + 3 + timeIcon.getHeight(), fontSprite, 4, -1);
+									timeIcon.getY() + 3 + timeIcon.getHeight(), fontSprite, Graphics.LEFT, -1);
 						}
 						drawText(graphics, padNumber(score, 5),
 								scoreIcon.getX() + (scoreIcon.getWidth() - (fontSprite.getWidth() - 1) * 5) / 2,
-								scoreIcon.getY() + 3 + scoreIcon.getHeight(), fontSprite, 4, -1);
+								scoreIcon.getY() + 3 + scoreIcon.getHeight(), fontSprite, Graphics.LEFT, -1);
 						graphics.setColor(-16777216);
 						graphics.fillRect(healthIcon.getX() - 25 - 1 + healthIcon.getWidth() / 2,
 								healthIcon.getY() + healthIcon.getHeight() + 2, 52, 12);
@@ -1616,7 +1613,7 @@ public final class StuntBikeLevel
 						scoreIcon.paint(graphics);
 						drawText(graphics, padNumber(score, 5),
 								scoreIcon.getX() + (scoreIcon.getWidth() - (fontSprite.getWidth() - 1) * 5) / 2,
-								scoreIcon.getY() + 3 + scoreIcon.getHeight(), fontSprite, 4, -1);
+								scoreIcon.getY() + 3 + scoreIcon.getHeight(), fontSprite, Graphics.LEFT, -1);
 						break;
 					case 3:
 					{
@@ -1627,7 +1624,7 @@ public final class StuntBikeLevel
 						for (int i = 0; i < resultLines.length; i++)
 						{
 							drawText(graphics, resultLines[i], (GameScreen.screenWidth - TextMenu.stringWidth(resultLines[i].trim(), fontSprite, -1)) / 2,
-									(ShopMenu.rowHeight + 2) / 2 + top + i * (ShopMenu.rowHeight + 2), fontSprite, 4, -1);
+									(ShopMenu.rowHeight + 2) / 2 + top + i * (ShopMenu.rowHeight + 2), fontSprite, Graphics.LEFT, -1);
 						}
 						int panelTop = top + ((ShopMenu.rowHeight + 2) * (resultLines.length + 1) + 20);
 						// Centres the result panel in the space between the title lines and the
@@ -1635,7 +1632,7 @@ public final class StuntBikeLevel
 						int panelY = panelTop + (GameScreen.screenHeight - panelTop - bottomBar.getHeight() - 6 - resultPanelHeight) / 2;
 						GameScreen.drawGradientFrame(graphics, 0, panelY, GameScreen.screenWidth, resultPanelHeight, 16704256, 16742912, 30, 30, true);
 						bottomBar.paint(graphics);
-						if (level_complete || rewardUnlocked)
+						if (levelComplete || rewardUnlocked)
 						{
 							GameScreen.arrowSprite.setFrame(0);
 							GameScreen.arrowSprite.setPosition(1,
@@ -1657,23 +1654,23 @@ public final class StuntBikeLevel
 							timeIcon.setPosition(GameScreen.screenWidth / 10, panelY + resultPanelPadding - (timeIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
 							timeIcon.paint(graphics);
 							drawText(graphics, GameScreen.strings[90], timeIcon.getX() + timeIcon.getWidth() + 10, panelY + resultPanelPadding, fontSprite,
-									4, -1);
-							drawText(graphics, formatTime(timeLeft, false), GameScreen.screenWidth * 9 / 10 - 15, panelY + resultPanelPadding, fontSprite, 8, -1);
+									Graphics.LEFT, -1);
+							drawText(graphics, formatTime(timeLeft, false), GameScreen.screenWidth * 9 / 10 - 15, panelY + resultPanelPadding, fontSprite, Graphics.RIGHT, -1);
 							row++;
 						}
 						healthIcon.setPosition(GameScreen.screenWidth / 10,
 								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing) - (healthIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
 						drawText(graphics, GameScreen.strings[91], healthIcon.getX() + healthIcon.getWidth() + 10,
-								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 4, -1);
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, Graphics.LEFT, -1);
 						drawText(graphics, String.valueOf(health * 100 / maxHealth), GameScreen.screenWidth * 9 / 10 - 15,
-								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 8, -1);
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, Graphics.RIGHT, -1);
 						row++;
 						scoreIcon.setPosition(GameScreen.screenWidth / 10,
 								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing) - (scoreIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
 						drawText(graphics, GameScreen.strings[92], scoreIcon.getX() + scoreIcon.getWidth() + 10,
-								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 4, -1);
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, Graphics.LEFT, -1);
 						drawText(graphics, String.valueOf(resultScore), GameScreen.screenWidth * 9 / 10 - 15,
-								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 8, -1);
+								panelY + resultPanelPadding + row * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, Graphics.RIGHT, -1);
 						healthIcon.paint(graphics);
 						scoreIcon.paint(graphics);
 						if (GameState.gameMode == 2)
@@ -1682,18 +1679,18 @@ public final class StuntBikeLevel
 									panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing) - (scoreIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
 							scoreIcon.paint(graphics);
 							drawText(graphics, GameScreen.strings[93], scoreIcon.getX() + scoreIcon.getWidth() + 10,
-									panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 4, -1);
+									panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, Graphics.LEFT, -1);
 							drawText(graphics, String.valueOf(resultTotal), GameScreen.screenWidth * 9 / 10 - 15,
-									panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 8, -1);
+									panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, Graphics.RIGHT, -1);
 							break;
 						}
 						timeIcon.setPosition(GameScreen.screenWidth / 10,
 								panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing) - (timeIcon.getHeight() - ShopMenu.rowHeight) / 2 - 1);
 						timeIcon.paint(graphics);
 						drawText(graphics, GameScreen.strings[93], timeIcon.getX() + timeIcon.getWidth() + 10,
-								panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 4, -1);
+								panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, Graphics.LEFT, -1);
 						drawText(graphics, formatTime(resultTime, true), GameScreen.screenWidth * 9 / 10 - 15,
-								panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, 8, -1);
+								panelY + resultPanelPadding + 4 * (ShopMenu.rowHeight + resultRowSpacing), fontSprite, Graphics.RIGHT, -1);
 						break;
 					}
 					default:
@@ -1932,7 +1929,7 @@ public final class StuntBikeLevel
 						sprite.getY() + sprite.getHeight()))
 				{
 					GameActor.startShake(actor, true);
-					GameActor.setShakeTime(actor, (long) frameCounter.getFrames());
+					GameActor.setShakeTime(actor, frameCounter.getFrames());
 					// Two passes with the object's rectangle inset by 4 pixels, first top and
 					// bottom, then left and right, and a hit must meet both. The full rectangle
 					// has to be restored afterwards, because every other test on this sprite uses
@@ -2363,7 +2360,6 @@ public final class StuntBikeLevel
 			}
 			int nextX = px + step;
 			int nextY = py + amplitude * side;
-			approxDistance(nextX - x1, nextY - y1);
 			lastX = x1 + dx * (nextX + step - x1) / length - amplitude * (nextY - amplitude * side - y1) / stepLength;
 			lastY = y1 + direction * (dy * (nextX + step - x1) / length + (nextX + step - x1) * (nextY - amplitude * side - y1) / stepLength);
 			if (steep)
@@ -2593,9 +2589,9 @@ public final class StuntBikeLevel
 				byte spriteIndex = stream.readByte();
 				short x = stream.readShort();
 				short y = stream.readShort();
-				// Indices past GameScreen.keyMap stand for targets (26..30 become 22..26),
+				// Indices past GameScreen.objectImageIds stand for targets (26..30 become 22..26),
 				// partners (31..35 become 27..31) and zones (36 and 37 become 16 and 17).
-				if (GameScreen.keyMap.length <= spriteIndex)
+				if (GameScreen.objectImageIds.length <= spriteIndex)
 				{
 					switch (spriteIndex)
 					{
@@ -2641,7 +2637,7 @@ public final class StuntBikeLevel
 				}
 				else
 				{
-					switch (GameScreen.keyMap[spriteIndex])
+					switch (GameScreen.objectImageIds[spriteIndex])
 					{
 						case 2:
 							type = 1;
@@ -2740,7 +2736,7 @@ public final class StuntBikeLevel
 							path[i + 1] = new Point(this, pathX + offsetX, pathY + offsetY);
 						}
 					}
-					objects[index].spawnOnPath(GameScreen.createSprite(GameScreen.keyMap[spriteIndex]), type, pathSpeed, pathMode, path);
+					objects[index].spawnOnPath(GameScreen.createSprite(GameScreen.objectImageIds[spriteIndex]), type, pathSpeed, pathMode, path);
 					byte linkCount = stream.readByte();
 					for (int i = 0; i < linkCount; i++)
 					{
@@ -2752,7 +2748,7 @@ public final class StuntBikeLevel
 					switch (type)
 					{
 						case 15:
-							objects[index].spawnPair(GameScreen.createSprite(GameScreen.keyMap[spriteIndex]), GameScreen.createSprite(6), x + offsetX, y + offsetY, type);
+							objects[index].spawnPair(GameScreen.createSprite(GameScreen.objectImageIds[spriteIndex]), GameScreen.createSprite(6), x + offsetX, y + offsetY, type);
 							break;
 						case 16:
 						case 17:
@@ -2773,14 +2769,14 @@ public final class StuntBikeLevel
 							objects[index].spawnSprite(GameScreen.createSprite(22), x + offsetX, y + offsetY, type);
 							break;
 						default:
-							objects[index].spawnSprite(GameScreen.createSprite(GameScreen.keyMap[spriteIndex]), x + offsetX, y + offsetY, type);
+							objects[index].spawnSprite(GameScreen.createSprite(GameScreen.objectImageIds[spriteIndex]), x + offsetX, y + offsetY, type);
 							if (type == 1)
 							{
 								GameScreen.createSprite(4);
 								// The pivot centre always comes from objects[0], so the type 1
 								// object must be first in the file.
-								pivotX = objects[0].position.x + objects[0].getWidth2() / 2;
-								pivotY = objects[0].position.y + objects[0].getHeight2() / 2;
+								pivotX = objects[0].position.x + objects[0].getWidth() / 2;
+								pivotY = objects[0].position.y + objects[0].getHeight() / 2;
 							}
 							break;
 					}
@@ -3124,7 +3120,7 @@ public final class StuntBikeLevel
 		GameState.totalTime = resultTime;
 		resultCounter = new FrameCounter();
 		resultStartTick = 0;
-		level_complete = false;
+		levelComplete = false;
 		// The panel is five rows plus one line high, or less on a short screen, and the padding
 		// centres four row steps and one line in it. At full height that is (lineHeight +
 		// rowSpacing) / 2, e.g. (12 + 32) / 2 = 22.
@@ -3135,13 +3131,13 @@ public final class StuntBikeLevel
 		if (GameState.currentLevel == 10)
 		{
 			rewardBox = new TextMenu(GameScreen.screenWidth, resultPanelHeight, 1);
-			rewardBox.setItems(new String[]{GameScreen.strings[73]}, 1);
+			rewardBox.setItems(new String[]{GameScreen.strings[73]}, Graphics.HCENTER);
 			return;
 		}
 		if (GameState.currentLevel == 20)
 		{
 			rewardBox = new TextMenu(GameScreen.screenWidth, resultPanelHeight, 1);
-			rewardBox.setItems(new String[]{GameScreen.strings[72]}, 1);
+			rewardBox.setItems(new String[]{GameScreen.strings[72]}, Graphics.HCENTER);
 		}
 	}
 
@@ -3191,7 +3187,7 @@ public final class StuntBikeLevel
 			GameState.currentLevel++;
 			GameState.unlockedLevels = Math.max(GameState.unlockedLevels, GameState.currentLevel);
 		}
-		level_complete = true;
+		levelComplete = true;
 		resultStep = 3;
 	}
 
@@ -3341,15 +3337,15 @@ public final class StuntBikeLevel
 		return inputDisabled;
 	}
 
-	static int messageTicksOf(StuntBikeLevel level)
+	static int usedCornersOf(StuntBikeLevel level)
 	{
-		return level.messageTicks;
+		return level.usedCorners;
 	}
 
-	static int setMessageTicks(StuntBikeLevel level, int messageTicks)
+	static int setUsedCorners(StuntBikeLevel level, int usedCorners)
 	{
-		level.messageTicks = messageTicks;
-		return messageTicks;
+		level.usedCorners = usedCorners;
+		return usedCorners;
 	}
 
 	static int backgroundBottomColorOf(StuntBikeLevel level)

@@ -575,7 +575,7 @@ public final class TextMenu
     /**
      * Draws text in the sprite font with its top at y; anchor is a Graphics anchor for x (4 left,
      * 1 centre, 8 right). Characters 32 to 126 are frames c - 32 of font; a character that
-     * GameScreen.mapKey maps to a frame f >= 0 is frame f of GameScreen.splashSprite; any other
+     * GameScreen.glyphIndex maps to a frame f >= 0 is frame f of GameScreen.glyphSprite; any other
      * character is left blank. Each one steps the frame width less one. The glyphs are images, so
      * color is not applied (callers pass -1).
      */
@@ -600,12 +600,12 @@ public final class TextMenu
                 font.paint(g);
             } else
             {
-                int frame = GameScreen.mapKey(c);
+                int frame = GameScreen.glyphIndex(c);
                 if(frame >= 0)
                 {
-                    GameScreen.splashSprite.setFrame(frame);
-                    GameScreen.splashSprite.setPosition(x, y);
-                    GameScreen.splashSprite.paint(g);
+                    GameScreen.glyphSprite.setFrame(frame);
+                    GameScreen.glyphSprite.setPosition(x, y);
+                    GameScreen.glyphSprite.paint(g);
                 }
             }
             x += step;

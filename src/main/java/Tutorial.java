@@ -167,7 +167,7 @@ public final class Tutorial
 				frameTypes = hintTypes[kind];
 			}
 		}
-		textBox.setText(new String[]{GameScreen.strings[index]}, 4);
+		textBox.setText(new String[]{GameScreen.strings[index]}, Graphics.LEFT);
 		state = -111;
 		active = true;
 		closed = false;

@@ -141,7 +141,7 @@ class CollisionsTest
         assertEquals(GameScreen.screenWidth - slow.getWidth() - 1, slow.getX(), "the next free corner");
         Play.waitFor("shield over", () -> !Levels.is(level, "shieldActive"));
         Play.waitFor("shield icon gone", () -> !shield.isVisible());
-        assertEquals(0, Levels.getInt(level, "messageTicks") & 1, "its corner is free again");
+        assertEquals(0, Levels.getInt(level, "usedCorners") & 1, "its corner is free again");
         Levels.leaveToMenu();
         // turbo: the arm turns 4 degrees a frame instead of 3
         Levels.startCareer(13);

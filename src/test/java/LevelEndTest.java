@@ -31,7 +31,7 @@ class LevelEndTest
         assertEquals(2025, level.score);
         assertArrayEquals(lines(TextMenu.replace(GameScreen.strings[94], "[NR]", "2")), level.resultLines);
         Play.press(Play.CONFIRM);
-        assertTrue(level.level_complete);
+        assertTrue(level.levelComplete);
         assertEquals(3, GameState.currentLevel);
         assertEquals(3, GameState.unlockedLevels);
         int bonuses = GameState.score - 2025;
@@ -54,7 +54,7 @@ class LevelEndTest
         Levels.closeHints();
         throughBackDoor(level);
         int score = level.score;
-        Play.waitFor("the tally's end", () -> level.level_complete);
+        Play.waitFor("the tally's end", () -> level.levelComplete);
         int time = Levels.getInt(level, "timeBonus");
         int health = Levels.getInt(level, "healthBonus");
         assertTrue(time > 0 && time <= 250, "time bonus " + time);

@@ -48,7 +48,7 @@ class ModesTest
         Play.waitFor("health out", () -> level.messageQueue.healthOutShown);
         Play.waitFor("results", () -> level.screenState == 3);
         Play.press(Play.CONFIRM);
-        assertTrue(level.level_complete);
+        assertTrue(level.levelComplete);
         assertEquals(level.score, GameState.score, "no clock, so no time bonus, and health was out");
         Play.press(Play.CONFIRM);
         Play.waitForState(2);

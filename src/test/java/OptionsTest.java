@@ -30,7 +30,7 @@ class OptionsTest
         Play.waitForState(0);
         assertEquals("2", GameScreen.loadRecord(0));
         assertArrayEquals(Main.readLanguage("/strings_cz.mas"), GameScreen.strings);
-        assertEquals(13, GameScreen.mapKey(0x10C));
+        assertEquals(13, GameScreen.glyphIndex(0x10C));
         Play.tapCorner(false);
         assertEquals(false, Play.field(GameScreen.class, "musicOn"));
         Play.waitForState(1);
@@ -82,7 +82,7 @@ class OptionsTest
         Play.press(Play.CONFIRM);
         assertArrayEquals(Main.readLanguage("/strings_en.mas"), GameScreen.strings);
         assertEquals("7", GameScreen.loadRecord(0));
-        assertEquals(-1, GameScreen.mapKey(0x10C));
+        assertEquals(-1, GameScreen.glyphIndex(0x10C));
         assertEquals(24, Play.subState());
         assertEquals(2, Play.menu().selectedIndex);
         assertEquals("Music off", item(0));

@@ -215,7 +215,7 @@ class PauseShopTest
         assertEquals(score, level.score);
         // back closes the dialog, then the shop
         Play.press(Play.BACK);
-        assertFalse(shop.dirty);
+        assertFalse(shop.helpShown);
         Play.press(Play.BACK);
         Levels.closeHints();
         Play.waitFor("results", () -> level.screenState == 3);

@@ -23,7 +23,7 @@ class PersistenceTest
         if(Emulator.outside(this)) return;
         Play.waitForState(5);
         Play.call(Main.mc, "hideNotify", new Class<?>[0]);
-        assertFalse(GameScreen.loading);
+        assertFalse(GameScreen.splashShowing);
         Play.toMainMenu();
         GameState.unlockedLevels = 11;
         StuntBikeLevel level = Play.startMode(2);
@@ -31,13 +31,13 @@ class PersistenceTest
         Play.waitFor("play", () -> frames.getFrames() > 0);
 
         Play.call(Play.field(Main.mc, "midlet"), "pauseApp", new Class<?>[0]);
-        assertTrue(GameScreen.loading);
+        assertTrue(GameScreen.splashShowing);
         Play.sleep(100); // a frame already under way may still end
         int frozen = frames.getFrames();
         Play.sleep(300);
         assertEquals(frozen, frames.getFrames());
         Play.press(Play.CONFIRM);
-        assertFalse(GameScreen.loading);
+        assertFalse(GameScreen.splashShowing);
         Play.waitFor("play again", () -> frames.getFrames() > frozen);
 
         Play.press(Play.CONFIRM);

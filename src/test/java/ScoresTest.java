@@ -29,7 +29,7 @@ class ScoresTest
         level.health = 0;
         Play.waitFor("the results", () -> level.screenState == 3);
         Play.press(Play.CONFIRM);
-        Play.waitFor("the tally", () -> level.level_complete);
+        Play.waitFor("the tally", () -> level.levelComplete);
         return level;
     }
 
