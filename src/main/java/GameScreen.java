@@ -615,7 +615,7 @@ public final class GameScreen
     }
 
     /**
-     * Draws 21 white bands screenHeight/20 apart, each percent of that spacing tall, so at
+     * Draws 21 white bands screenHeight/20 apart, each band percent per cent of that spacing tall, so at
      * 100 they cover the screen. Example: a 320 px screen gives 16 px spacing, and at 50 each band
      * is 8 px.
      */
